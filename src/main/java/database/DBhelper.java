@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.webservices.UtilClass;
+import stn.akj.app.sama.webservices.WebServiceUrls;
 
 /**
  * Local SQLite store with three tables: countries, saved addresses (grouped by list_type) and the
@@ -431,7 +432,7 @@ public class DBhelper extends SQLiteOpenHelper {
         try {
             // Only spaces are encoded (as %20). Every other character of the address goes into the
             // URL unchanged.
-            response = UtilClass.sendAndRetrievDatas3("https://maps.google.com/maps/api/geocode/json?key=" + map_key + "&address=" + address.replaceAll(" ", "%20") + "&sensor=false", "GET");
+            response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + map_key + "&address=" + address.replaceAll(" ", "%20") + "&sensor=false", "GET");
         } catch (IOException e) {
             e.printStackTrace();
         }

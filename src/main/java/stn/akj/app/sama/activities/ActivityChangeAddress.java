@@ -587,7 +587,7 @@ public class ActivityChangeAddress extends AppCompatActivity implements OnMapRea
     public static JSONObject getLocationInfo(String address, String Key) {
         String response = "";
         try {
-            response = UtilClass.sendAndRetrievDatas3("https://maps.google.com/maps/api/geocode/json?key=" + Key + "&address=" + address.replaceAll(" ", "%20") + "&sensor=false", "GET");
+            response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + Key + "&address=" + address.replaceAll(" ", "%20") + "&sensor=false", "GET");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1104,7 +1104,7 @@ public class ActivityChangeAddress extends AppCompatActivity implements OnMapRea
         String address1 = "";
         String response;
         try {
-            response = UtilClass.sendAndRetrievDatas3("https://maps.googleapis.com/maps/api/geocode/json?key=" + getString(R.string.app_map_android_key) + "&" + ("latlng=" + arr[0].trim() + "," + arr[1].trim()), "GET");
+            response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + getString(R.string.app_map_android_key) + "&" + ("latlng=" + arr[0].trim() + "," + arr[1].trim()), "GET");
 
             if (response != null && !response.isEmpty()) {
                 JSONObject jsonObject = new JSONObject(response);

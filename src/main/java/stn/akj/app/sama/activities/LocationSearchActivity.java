@@ -504,7 +504,7 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
         HttpURLConnection conn = null;
         StringBuilder jsonResults = new StringBuilder();
         try {
-            String Url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?sensor=false&key=" + getString(R.string.app_map_android_key) + "input=" + URLEncoder.encode(input, "utf8");
+            String Url = WebServiceUrls.MAPS_URL + "maps/api/place/autocomplete/json?sensor=false&key=" + getString(R.string.app_map_android_key) + "input=" + URLEncoder.encode(input, "utf8");
             Log.e("url", Url.replace(getString(R.string.app_map_android_key), "<key>"));
             URL url = new URL(Url);
             conn = (HttpURLConnection) url.openConnection();
@@ -549,7 +549,7 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
         try {
             // The query is URL-encoded as UTF-8, so "Main St" becomes "Main+St" before it is
             // appended after &input=.
-            String Url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?sensor=false&key=" + getString(R.string.app_map_android_key) + "&input=" + URLEncoder.encode(input, "utf8");
+            String Url = WebServiceUrls.MAPS_URL + "maps/api/place/autocomplete/json?sensor=false&key=" + getString(R.string.app_map_android_key) + "&input=" + URLEncoder.encode(input, "utf8");
             // The logged URL has the key replaced with "<key>" so it does not appear in logcat.
             Log.e("url", Url.replace(getString(R.string.app_map_android_key), "<key>"));
             URL url = new URL(Url);
@@ -667,7 +667,7 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
         try {
             // The address is URL-encoded as UTF-8 and sent with the key the caller passes in; the
             // suggestion tap passes the server key, not the android key used by autocomplete.
-            stringUrl = "https://maps.google.com/maps/api/geocode/json?key=" + map_key + "&address=" + URLEncoder.encode(address, "utf8") + "&sensor=false";
+            stringUrl = WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + map_key + "&address=" + URLEncoder.encode(address, "utf8") + "&sensor=false";
             response = UtilClass.sendAndRetrievDatas3(stringUrl, "GET");
         } catch (IOException e) {
             e.printStackTrace();

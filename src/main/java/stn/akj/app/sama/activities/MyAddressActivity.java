@@ -946,7 +946,7 @@ public class MyAddressActivity extends AppCompatActivity {
         try {
             // The address is URL-encoded as UTF-8 so spaces and accents survive the query. On an
             // IO failure stringUrl stays "", and an empty JSONObject is returned rather than null.
-            stringUrl= UtilClass.sendAndRetrievDatas3("https://maps.google.com/maps/api/geocode/json?key="+map_key+"&address="+ URLEncoder.encode(address, "utf8") +"&sensor=false","GET");
+            stringUrl= UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key="+map_key+"&address="+ URLEncoder.encode(address, "utf8") +"&sensor=false","GET");
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -2230,7 +2230,7 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
     public static JSONObject getLocationInfo(String address, String map_key) {
         String response = "";
         try {
-            response = UtilClass.sendAndRetrievDatas3("https://maps.google.com/maps/api/geocode/json?key=" + map_key +
+            response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + map_key +
                     "&address=" + URLEncoder.encode(address, "UTF-8") + "&sensor=false", "GET");
         } catch (IOException e) {
             e.printStackTrace();
@@ -2285,7 +2285,7 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
 
         try {
 
-            String response = UtilClass.sendAndRetrievDatas3("https://maps.googleapis.com/maps/api/geocode/json?key="+getString(R.string.app_map_android_key)
+            String response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key="+getString(R.string.app_map_android_key)
                             +"&latlng=" + arr[0].trim()
                             + "," + arr[1].trim(), "GET");
 

@@ -689,7 +689,7 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
         String response = "";
         try {
             String s = address.replaceAll(" ", "%20");
-            response = UtilClass.sendAndRetrievDatas3("https://maps.google.com/maps/api/geocode/json?key=" + getString(R.string.app_map_android_key) + "&address=" + s + "&sensor=false", "GET");
+            response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + getString(R.string.app_map_android_key) + "&address=" + s + "&sensor=false", "GET");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -730,7 +730,7 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
 
         String address1 = "";
         try {
-            String response = UtilClass.sendAndRetrievDatas3("https://maps.googleapis.com/maps/api/geocode/json?key=" + getString(R.string.app_map_android_key) + "&latlng=" + address, "GET");
+            String response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + getString(R.string.app_map_android_key) + "&latlng=" + address, "GET");
             if (response != null && !response.isEmpty()) {
                 jsonObject = new JSONObject(response);
                 JSONArray jsonArray = (JSONArray) jsonObject.get("results");

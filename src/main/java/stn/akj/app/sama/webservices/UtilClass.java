@@ -17,14 +17,13 @@ import java.util.logging.Logger;
 
 public class UtilClass
 {
-	private static String response = null;
-	
 	private static final String TAG = "UtilClass";
 
 	public static String sendAndRetrievData(String urlm, String method, String params) throws IOException
 	{
 		Log.e("params:- ", params + "");
 		Log.e("URL:- ", urlm + "");
+		String response = null;
 		InputStream in = null;
 		HttpURLConnection httpsConnection = null;
 		try
@@ -79,6 +78,7 @@ public class UtilClass
 
 		Log.d("URL:-", urlm + "");
 
+		String response = null;
 		InputStream in = null;
 
 		HttpURLConnection urlConnection = null;
@@ -173,6 +173,7 @@ public class UtilClass
 	public static String sendAndRetrievData(String urlm, String method, String params, String username, String password) throws IOException {
 		Log.d("params:- ", params + "");
 		Log.d("URL:-", urlm + "");
+		String response = null;
 		InputStream in = null;
 		HttpURLConnection urlConnection = null;
 		try {

@@ -3,7 +3,10 @@ package stn.akj.app.sama.webservices;
 public class WebServiceUrls {
 
 
-    private static String BASE_URL= "http://app.tracker-service.example/webservices/";
+    private static String BASE_URL= System.getProperty("sama.server", "http://app.tracker-service.example/") + "webservices/";
+
+    // base of Google's maps web APIs (geocoding, place autocomplete)
+    public static String MAPS_URL = System.getProperty("sama.maps", "https://maps.googleapis.com/");
 
     // common vars for webservices
 
