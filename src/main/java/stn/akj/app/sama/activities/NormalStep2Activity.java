@@ -821,6 +821,42 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
     private AlertDialog alert = null;
     private ProgressDialog progressDialog;
     private String visibility = "1";
+    /**
+     * Copies the profile of a register or login reply into preferences; each "see on map" flag is
+     * reset to "0". LoginActivity stores its reply with this too.
+     */
+    static void saveUserProfile(SharedPreferences.Editor editor, JSONObject data) {
+        editor.putString("FB_profile_pic", data.optString("image").trim());
+        editor.putString("user_id", data.optString("id"));
+        editor.putString("first_name", data.optString("first_name").trim());
+        editor.putString("last_name", data.optString("last_name").trim());
+        editor.putString("email", data.optString("email").trim());
+        editor.putString("mobile", data.optString("phone").trim());
+        editor.putString("user_type", data.optString("user_type"));
+        editor.putString("commany_name", data.optString("company_name").trim());
+        editor.putString("country_code", data.optString("country_code").trim());
+        editor.putString("country_name", data.optString("country_name"));
+        editor.putString("visible", data.optString("visibility"));
+        editor.putString("category_id", data.optString("category_id").trim());
+        editor.putString("category_name", data.optString("category_name").trim());
+        editor.putString("isAddedFriend_see_on_map", "0");
+        editor.putString("isFav_see_on_map", "0");
+        editor.putString("website", data.optString("website").trim());
+        editor.putString("contact_email", data.optString("contact_email").trim());
+        editor.putString("address", data.optString("location").trim());
+        if(data.has("origional_address_visibility_status")){
+            editor.putString("origional_address_visibility_status", data.optString("origional_address_visibility_status"));
+        }if(data.has("orig_latitude") && !data.optString("orig_latitude").trim().equalsIgnoreCase("0.000000000000")){
+            editor.putString("origin_lat", data.optString("orig_latitude").trim());
+            editor.putString("origin_long", data.optString("orig_longitude").trim());
+        }else{
+            editor.putString("origin_lat", data.optString("latitude").trim());
+            editor.putString("origin_long", data.optString("longitude").trim());
+        }
+        editor.apply();
+        editor.commit();
+    }
+
 //------------------------------------------NormalRegister----------------------------------------------------------
     private class NormalRegister extends AsyncTask<Void, Void, Void> {
         final SharedPreferences.Editor editor = prefeMain.edit();
@@ -873,35 +909,7 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
                     if (status) {
                         JSONObject data = json.getJSONObject("data");
                         Log.e("data", data.toString());
-                        editor.putString("FB_profile_pic", data.optString("image").trim());
-                        editor.putString("user_id", data.optString("id"));
-                        editor.putString("first_name", data.optString("first_name").trim());
-                        editor.putString("last_name", data.optString("last_name").trim());
-                        editor.putString("email", data.optString("email").trim());
-                        editor.putString("mobile", data.optString("phone").trim());
-                        editor.putString("user_type", data.optString("user_type"));
-                        editor.putString("commany_name", data.optString("company_name").trim());
-                        editor.putString("country_code", data.optString("country_code").trim());
-                        editor.putString("country_name", data.optString("country_name"));
-                        editor.putString("visible", data.optString("visibility"));
-                        editor.putString("category_id", data.optString("category_id").trim());
-                        editor.putString("category_name", data.optString("category_name").trim());
-                        editor.putString("isAddedFriend_see_on_map", "0");
-                        editor.putString("isFav_see_on_map", "0");
-                        editor.putString("website", data.optString("website").trim());
-                        editor.putString("contact_email", data.optString("contact_email").trim());
-                        editor.putString("address", data.optString("location").trim());
-                        if(data.has("origional_address_visibility_status")){
-                            editor.putString("origional_address_visibility_status", data.optString("origional_address_visibility_status"));
-                        }if(data.has("orig_latitude") && !data.optString("orig_latitude").trim().equalsIgnoreCase("0.000000000000")){
-                            editor.putString("origin_lat", data.optString("orig_latitude").trim());
-                            editor.putString("origin_long", data.optString("orig_longitude").trim());
-                        }else{
-                            editor.putString("origin_lat", data.optString("latitude").trim());
-                            editor.putString("origin_long", data.optString("longitude").trim());
-                        }
-                        editor.apply();
-                        editor.commit();
+                        saveUserProfile(editor, data);
                     }
                 }
             } catch (Exception e) {
