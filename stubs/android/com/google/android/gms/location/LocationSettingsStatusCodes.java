@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services' LocationSettingsStatusCodes: the status codes of the location
+ * settings check (compile-time constants, since the callers switch on them).
+ */
+package com.google.android.gms.location;
+
+public class LocationSettingsStatusCodes {
+
+    public static final int SUCCESS = 0;
+    public static final int RESOLUTION_REQUIRED = 6;
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+
+    private LocationSettingsStatusCodes() {
+    }
+}
