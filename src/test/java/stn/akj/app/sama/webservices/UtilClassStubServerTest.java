@@ -1,11 +1,14 @@
 package stn.akj.app.sama.webservices;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import database.DBhelper;
+import model_classes.CountryModel;
 
 import stn.akj.app.sama.StubServerSupport;
 import stubserver.StubServer;
@@ -15,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** UtilClass's calls against the stub server: the country list, and a login with a wrong password. */
+/** UtilClass's calls against the stub server: the country list into DBhelper, and a login with a wrong password. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilClassStubServerTest {
 
@@ -25,20 +28,21 @@ public class UtilClassStubServerTest {
     }
 
     @Test
-    public void countryListHoldsSenegal() throws Exception {
-        // As the sign-up's Country_code_list sends it.
+    public void countryListReachesTheLocalDatabase() throws Exception {
+        // As the sign-up's Country_code_list fetches and stores it.
         JSONObject reply = new JSONObject(UtilClass.sendAndRetrievData(WebServiceUrls.Country_list, "GET", ""));
-
         assertTrue(reply.getBoolean("status"));
-        JSONArray data = reply.optJSONArray("data");
-        JSONObject senegal = null;
-        for (int i = 0; i < data.length(); i++) {
-            if (data.getJSONObject(i).optString("name").equalsIgnoreCase("Senegal")) {
-                senegal = data.getJSONObject(i);
+        DBhelper dBhelper = new DBhelper(RuntimeEnvironment.getApplication());
+        dBhelper.setCountryData(reply.getJSONArray("data"));
+
+        CountryModel senegal = null;
+        for (CountryModel country : dBhelper.getCountryData()) {
+            if (country.name.equalsIgnoreCase("Senegal")) {
+                senegal = country;
             }
         }
         assertNotNull(senegal);
-        assertEquals("221", senegal.optString("isd_code"));
+        assertEquals("+221", senegal.code);
     }
 
     @Test
