@@ -34,6 +34,7 @@ import stn.akj.app.sama.activities.HomeActivity;
 import stn.akj.app.sama.activities.LoginActivity;
 import stn.akj.app.sama.activities.RegistrationActivity;
 import stn.akj.app.sama.activities.StepOneActivity;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -98,9 +99,7 @@ public class LoginTest {
     public void aWrongPasswordShowsTheServersMessageAndStays() throws Exception {
         JSONObject user = registerUser("Ibrahima", "Fall");
         LoginActivity login = signIn(user.getString("email"), "wrong-" + ScreenHelper.PASSWORD);
-        String shown = latestToast();
-        assertTrue(shown != null && !shown.isEmpty());
-        assertFalse(shown.equals(login.getString(R.string.noresponse)));
+        assertEquals("Mot de passe incorrect.", latestToast());
         assertFalse(login.isFinishing());
         assertNull(startedActivity(login));
         assertEquals("", prefs().getString("user_id", ""));
@@ -138,10 +137,9 @@ public class LoginTest {
         email.setText(user.getString("email"));
         forgot.findViewById(R.id.btn_find_password).performClick();
         ScreenHelper.waitForRequest();
-        String shown = latestToast();
-        assertTrue(shown != null && !shown.isEmpty());
-        assertFalse(shown.equals(forgot.getString(R.string.msg_invalid_email)));
+        assertEquals("Un nouveau mot de passe a \u00e9t\u00e9 envoy\u00e9 \u00e0 " + user.getString("email") + ".", latestToast());
         assertTrue(forgot.isFinishing());
+        assertEquals(user.getString("email"), StubServer.store().mails.get(StubServer.store().mails.size() - 1).to);
     }
 
     @Test

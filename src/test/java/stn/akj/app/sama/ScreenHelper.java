@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stn.akj.app.sama.webservices.MultipartUtility;
@@ -37,7 +38,11 @@ final class ScreenHelper {
     }
 
     static void startServer() {
-        StubServerSupport.start();
+        try {
+            StubServerSupport.ensureStarted();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
