@@ -26,17 +26,17 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.
     private String login_user_id;
 
     class MyViewHolder extends RecyclerView.ViewHolder {
-        private LinearLayout ll_left_bubble, ll_right_bubble;
-        private TextView txt_left_message, txt_left_time, txt_right_message, txt_right_time;
+        private LinearLayout ll_left, ll_right;
+        private TextView tv_message_left, tv_time_left, tv_message_right, tv_time_right;
 
         MyViewHolder(View view) {
             super(view);
-            ll_left_bubble = view.findViewById(R.id.ll_left_bubble);
-            ll_right_bubble = view.findViewById(R.id.ll_right_bubble);
-            txt_left_message = view.findViewById(R.id.txt_left_message);
-            txt_left_time = view.findViewById(R.id.txt_left_time);
-            txt_right_message = view.findViewById(R.id.txt_right_message);
-            txt_right_time = view.findViewById(R.id.txt_right_time);
+            ll_left = view.findViewById(R.id.ll_left);
+            ll_right = view.findViewById(R.id.ll_right);
+            tv_message_left = view.findViewById(R.id.tv_message_left);
+            tv_time_left = view.findViewById(R.id.tv_time_left);
+            tv_message_right = view.findViewById(R.id.tv_message_right);
+            tv_time_right = view.findViewById(R.id.tv_time_right);
         }
     }
 
@@ -60,15 +60,15 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.
         ModelChatHistory chatHistory = chatHistoryList.get(position);
 
         if (login_user_id.equals(chatHistory.getSender_id())) {
-            holder.ll_left_bubble.setVisibility(View.GONE);
-            holder.ll_right_bubble.setVisibility(View.VISIBLE);
-            holder.txt_right_message.setText(chatHistory.getMessage());
-            holder.txt_right_time.setText(chatHistory.getCreated());
+            holder.ll_left.setVisibility(View.GONE);
+            holder.ll_right.setVisibility(View.VISIBLE);
+            holder.tv_message_right.setText(chatHistory.getMessage());
+            holder.tv_time_right.setText(chatHistory.getCreated());
         } else {
-            holder.ll_right_bubble.setVisibility(View.GONE);
-            holder.ll_left_bubble.setVisibility(View.VISIBLE);
-            holder.txt_left_message.setText(chatHistory.getMessage());
-            holder.txt_left_time.setText(chatHistory.getCreated());
+            holder.ll_right.setVisibility(View.GONE);
+            holder.ll_left.setVisibility(View.VISIBLE);
+            holder.tv_message_left.setText(chatHistory.getMessage());
+            holder.tv_time_left.setText(chatHistory.getCreated());
         }
     }
 

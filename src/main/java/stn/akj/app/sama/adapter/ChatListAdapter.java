@@ -125,31 +125,31 @@ public class ChatListAdapter extends BaseAdapter {
         Chat chat = chatList.get(position);
         String time = new SimpleDateFormat("dd MMM, hh:mm a", Locale.getDefault()).format(new Date(chat.getCreated_time()));
         if (chat.getSender_id() == login_user_id) {
-            holder.ll_left_bubble.setVisibility(View.GONE);
-            holder.ll_right_bubble.setVisibility(View.VISIBLE);
-            holder.txt_right_message.setText(chat.getMessage());
-            holder.txt_right_time.setText(time);
+            holder.ll_left.setVisibility(View.GONE);
+            holder.ll_right.setVisibility(View.VISIBLE);
+            holder.tv_message_right.setText(chat.getMessage());
+            holder.tv_time_right.setText(time);
         } else {
-            holder.ll_right_bubble.setVisibility(View.GONE);
-            holder.ll_left_bubble.setVisibility(View.VISIBLE);
-            holder.txt_left_message.setText(chat.getMessage());
-            holder.txt_left_time.setText(time);
+            holder.ll_right.setVisibility(View.GONE);
+            holder.ll_left.setVisibility(View.VISIBLE);
+            holder.tv_message_left.setText(chat.getMessage());
+            holder.tv_time_left.setText(time);
         }
         return convertView;
     }
 
     private class ViewHolder {
 
-        private LinearLayout ll_left_bubble, ll_right_bubble;
-        private TextView txt_left_message, txt_left_time, txt_right_message, txt_right_time;
+        private LinearLayout ll_left, ll_right;
+        private TextView tv_message_left, tv_time_left, tv_message_right, tv_time_right;
 
         ViewHolder(View v) {
-            ll_left_bubble = (LinearLayout) v.findViewById(R.id.ll_left_bubble);
-            ll_right_bubble = (LinearLayout) v.findViewById(R.id.ll_right_bubble);
-            txt_left_message = (TextView) v.findViewById(R.id.txt_left_message);
-            txt_left_time = (TextView) v.findViewById(R.id.txt_left_time);
-            txt_right_message = (TextView) v.findViewById(R.id.txt_right_message);
-            txt_right_time = (TextView) v.findViewById(R.id.txt_right_time);
+            ll_left = (LinearLayout) v.findViewById(R.id.ll_left);
+            ll_right = (LinearLayout) v.findViewById(R.id.ll_right);
+            tv_message_left = (TextView) v.findViewById(R.id.tv_message_left);
+            tv_time_left = (TextView) v.findViewById(R.id.tv_time_left);
+            tv_message_right = (TextView) v.findViewById(R.id.tv_message_right);
+            tv_time_right = (TextView) v.findViewById(R.id.tv_time_right);
         }
     }
 }
