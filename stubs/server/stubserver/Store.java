@@ -62,18 +62,33 @@ public final class Store {
         public String to;
     }
 
-    /** A place a user saved (to is null) or shared with another user (to). */
+    /** A place a user saved (add_address), listed by address_list. */
     public static final class Place {
         public String id;
         public String from;
-        public String to;
         public String type = "";
         public String value = "";
         public String lat = "";
         public String lng = "";
     }
 
-    /** A chat message, also the notification it raises. */
+    /**
+     * A position or place that one user shared with another (share_location), listed by the
+     * receiver's share_location_list. time in ms.
+     */
+    public static final class SharedPlace {
+        public String id;
+        public String from;
+        public String to;
+        public String type = "";
+        public String address = "";
+        public String lat = "";
+        public String lng = "";
+        public String tag = "";
+        public long time;
+    }
+
+    /** A chat message (chat_notification), also the notification it raises; created in ms. */
     public static final class Message {
         public String id;
         public String chat_id;
@@ -82,6 +97,25 @@ public final class Store {
         public String msg;
         public long created;
         public boolean read;
+    }
+
+    /**
+     * The chat room of two users (init_chat), id "<smaller id>_asdf_<larger id>" as the app builds
+     * it; user_one is the smaller id. The deleted times (ms, 0 for never) are when each side last
+     * deleted the chat (delete_chat).
+     */
+    public static final class Chat {
+        public String id;
+        public String user_one;
+        public String user_two;
+        public long user_one_deleted;
+        public long user_two_deleted;
+    }
+
+    /** A push that the web service would send through FCM: to whom, and its data map (RemoteMessage's). */
+    public static final class Notification {
+        public String to;
+        public Map<String, String> data;
     }
 
     /** A report of one user against another. */
@@ -121,8 +155,11 @@ public final class Store {
     public final List<Link> favourites = new ArrayList<>();
     public final List<Link> blocks = new ArrayList<>();
     public final List<Place> places = new ArrayList<>();
-    public final List<Place> sharedPlaces = new ArrayList<>();
+    public final List<SharedPlace> sharedPlaces = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
+    /** Chat rooms by id. */
+    public final Map<String, Chat> chats = new LinkedHashMap<>();
+    public final List<Notification> notifications = new ArrayList<>();
     public final List<Report> reports = new ArrayList<>();
     public final List<Mail> mails = new ArrayList<>();
     /** Files the server serves at uploads/<name>. */
@@ -151,6 +188,10 @@ public final class Store {
         for (int i = 0; i < names.length; i++) {
             categories.put(String.valueOf(i + 1), names[i]);
         }
+        User support = new User();
+        support.id = "1";
+        support.first_name = "Assistance";
+        users.put(support.id, support);
     }
 
     /** A new id for any record but a user. */
@@ -163,6 +204,17 @@ public final class Store {
         user.id = String.valueOf(++lastUserId);
         users.put(user.id, user);
         return user;
+    }
+
+    /** How many chat messages to this user are not read yet. */
+    public int unreadChats(String userId) {
+        int count = 0;
+        for (Message message : messages) {
+            if (userId.equals(message.receiver_id) && !message.read) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The user of this id, or null. */
@@ -225,9 +277,11 @@ public final class Store {
         friendRequests.removeIf(r -> id.equals(r.from) || id.equals(r.to));
         favourites.removeIf(l -> id.equals(l.from) || id.equals(l.to));
         blocks.removeIf(l -> id.equals(l.from) || id.equals(l.to));
-        places.removeIf(p -> id.equals(p.from) || id.equals(p.to));
+        places.removeIf(p -> id.equals(p.from));
         sharedPlaces.removeIf(p -> id.equals(p.from) || id.equals(p.to));
         messages.removeIf(m -> id.equals(m.sender_id) || id.equals(m.receiver_id));
         reports.removeIf(r -> id.equals(r.user_id) || id.equals(r.against_id));
+        chats.values().removeIf(c -> id.equals(c.user_one) || id.equals(c.user_two));
+        notifications.removeIf(n -> id.equals(n.to));
     }
 }
