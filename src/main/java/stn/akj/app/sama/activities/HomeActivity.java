@@ -380,7 +380,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             public void onClick(View v) {
                 // Search stays inert until a location fix fills str_latitude and str_longitude.
                 if (!str_latitude.isEmpty() && !str_longitude.isEmpty()) {
-                    Intent i = new Intent(mActivity, SearchActivity.class);
+                    Intent i = new Intent(mActivity, AddFriendActivity.class);
                     startActivity(i);
                 }
             }
@@ -442,7 +442,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 from_search = true;
                 if (!str_latitude.isEmpty() && !str_longitude.isEmpty()) {
                     if (mayRequestContacts()) {
-                        Intent i = new Intent(mActivity, NewSearchActivity.class);
+                        Intent i = new Intent(mActivity, AddFriendActivity.class);
                         startActivity(i);
 
                     }
@@ -1148,7 +1148,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Opens the search only when the prompt came from the search box.
                 if (from_search) {
-                    Intent i = new Intent(mActivity, NewSearchActivity.class);
+                    Intent i = new Intent(mActivity, AddFriendActivity.class);
                     startActivity(i);
                 }
             }

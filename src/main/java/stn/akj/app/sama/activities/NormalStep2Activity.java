@@ -69,6 +69,7 @@ import hidekeywboard.HideKeyboard;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
@@ -573,9 +574,9 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
         } else {
             if (CheckInternetConection.isInternetConnection(mActivity)) {
                 if(et_search_map.getText().toString().trim().isEmpty()) {
-                    RegistrationActivity.step_data.put("address", edt_address.getText().toString().trim());
+                    getStepData().put("address", edt_address.getText().toString().trim());
                 }else{
-                    RegistrationActivity.step_data.put("address", et_search_map.getText().toString().trim());
+                    getStepData().put("address", et_search_map.getText().toString().trim());
                 }
                 // The address joins the other fields in RegistrationActivity.step_data, and
                 // NormalRegister sends every entry of that map.
@@ -584,6 +585,14 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
                 DialogClasses.showDialogInternetAlert2(mActivity);
             }
         }
+    }
+
+    /**
+     * The sign-up fields that run_web_service completes with the address and NormalRegister
+     * sends: the private sign-up's step one here; StepTwoActivity returns the business one.
+     */
+    protected HashMap<String, String> getStepData() {
+        return RegistrationActivity.step_data;
     }
 
     /**
@@ -848,10 +857,10 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
                 JSONObject jsonObject = new JSONObject();
                 device_gcm_id = MyInstanceIDListenerService.getRefreshedToken();
                 MultipartUtility multipart = new MultipartUtility(WebServiceUrls.Custom_Register, "UTF-8");
-                if (RegistrationActivity.step_data.size() > 0) {
-                    for (String key : RegistrationActivity.step_data.keySet()) {
-                        multipart.addFormField(key, RegistrationActivity.step_data.get(key));
-                        jsonObject.put(key, RegistrationActivity.step_data.get(key));
+                if (getStepData().size() > 0) {
+                    for (String key : getStepData().keySet()) {
+                        multipart.addFormField(key, getStepData().get(key));
+                        jsonObject.put(key, getStepData().get(key));
                     }
                 }
                 multipart.addFormField("orig_latitude", orig_lat);
