@@ -52,6 +52,8 @@ public final class StubServer {
     private static void routes() throws IOException {
         Accounts.routes();
         Google.routes();
+        Social.routes();
+        Friends.routes();
     }
 
     /** Answers requests for this path ("webservices/login"), or for every path under it if it ends with "/". */
