@@ -54,6 +54,8 @@ public final class StubServer {
         Google.routes();
         Places.routes();
         Chats.routes();
+        Social.routes();
+        Friends.routes();
     }
 
     /** Answers requests for this path ("webservices/login"), or for every path under it if it ends with "/". */
