@@ -30,14 +30,14 @@ import stn.akj.app.sama.webservices.WebServiceUrls;
  * What the screen tests share: the stub server, users registered through its register call, the
  * app's preferences, waiting for a screen's request and reading what the user is shown.
  */
-final class ScreenHelper {
-    static final String PASSWORD = "secret12";
+public final class ScreenHelper {
+    public static final String PASSWORD = "secret12";
     private static final AtomicInteger COUNT = new AtomicInteger((int) (System.currentTimeMillis() % 100000));
 
     private ScreenHelper() {
     }
 
-    static void startServer() {
+    public static void startServer() {
         try {
             StubServerSupport.ensureStarted();
         } catch (IOException e) {
@@ -48,9 +48,9 @@ final class ScreenHelper {
     /**
      * Registers a private user as the sign-up's last step sends it and returns the reply's data.
      * Each call makes a new e-mail and phone number, since the server keeps its users for the
-     * whole test run.
+     * whole test run. fields are more name/value pairs, sent after (and so in place of) these.
      */
-    static JSONObject registerUser(String firstName, String lastName) throws Exception {
+    public static JSONObject registerUser(String firstName, String lastName, String... fields) throws Exception {
         int n = COUNT.incrementAndGet();
         MultipartUtility multipart = new MultipartUtility(WebServiceUrls.Custom_Register, "UTF-8");
         multipart.addFormField("user_name", firstName.toLowerCase() + n);
@@ -71,12 +71,15 @@ final class ScreenHelper {
         multipart.addFormField("orig_latitude", "14.6928");
         multipart.addFormField("orig_longitude", "-17.4467");
         multipart.addFormField("origional_address_visibility_status", "1");
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            multipart.addFormField(fields[i], fields[i + 1]);
+        }
         JSONObject json = new JSONObject(multipart.finish1());
         assertTrue(json.toString(), json.getBoolean("status"));
         return json.getJSONObject("data");
     }
 
-    static SharedPreferences prefs() {
+    public static SharedPreferences prefs() {
         Context context = RuntimeEnvironment.getApplication();
         return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
     }
@@ -85,7 +88,7 @@ final class ScreenHelper {
      * Runs the main looper until the screen's request has ended, that is, until its progress
      * dialog has been shown and dismissed again.
      */
-    static void waitForRequest() {
+    public static void waitForRequest() {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -104,12 +107,12 @@ final class ScreenHelper {
     /**
      * The activity that the screen started last, or null.
      */
-    static String startedActivity(Activity activity) {
+    public static String startedActivity(Activity activity) {
         Intent intent = shadowOf(activity).peekNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    static String latestToast() {
+    public static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();
         if (toast == null) {
             return null;

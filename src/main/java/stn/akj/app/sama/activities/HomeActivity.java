@@ -2471,6 +2471,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                         if (mMap != null) {
                             mMap.clear();
                         }
+                        pre_marker = null;
                         String message = "";
                         // A false status means the list was never filled, so the size checks hold.
                         // The message follows the visibility preferences: both "1", only friends
