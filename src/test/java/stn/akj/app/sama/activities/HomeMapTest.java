@@ -15,9 +15,13 @@ import static stn.akj.app.sama.activities.SocialScreens.waitFor;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -26,18 +30,24 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import database.DBhelper;
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
+import stn.akj.app.sama.webservices.UtilClass;
+import stn.akj.app.sama.webservices.WebServiceUrls;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -242,5 +252,126 @@ public class HomeMapTest {
         Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("contact@boulangerie-fall.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    private static HomeActivity home(JSONObject user) throws Exception {
+        return Robolectric.buildActivity(HomeActivity.class, SocialScreens.signIn(user)).setup().get();
+    }
+
+    private static String startedScreen(HomeActivity home) {
+        return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void theDrawerOpensTheUsersScreensAndSharesTheInvitationAndTheCopyright() throws Exception {
+        JSONObject me = registerUser("Aminata", "Sow");
+        HomeActivity home = home(me);
+        assertEquals("Aminata Sow", text(home, R.id.tv_username));
+
+        home.findViewById(R.id.tv_profile).performClick();
+        assertEquals(MyProfileActivity.class.getName(), startedScreen(home));
+        home.findViewById(R.id.tv_faveriot).performClick();
+        assertEquals(FavriotActivity.class.getName(), startedScreen(home));
+        home.findViewById(R.id.tv_location).performClick();
+        assertEquals(MyAddressActivity.class.getName(), startedScreen(home));
+        home.findViewById(R.id.ll_my_friend).performClick();
+        assertEquals(MyFriendsActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        home.findViewById(R.id.tv_invite).performClick();
+        Intent invite = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, invite.getAction());
+        assertEquals(home.getString(R.string.share_msg) + "\nhttp://play.google.com/store/apps/details?id=stn.akj.app.sama",
+                invite.getStringExtra(Intent.EXTRA_TEXT));
+        home.findViewById(R.id.tv_email).performClick();
+        Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("contact@app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        home.findViewById(R.id.iv_drawer_info).performClick();
+        Dialog copyright = ShadowDialog.getLatestDialog();
+        assertTrue(copyright.isShowing());
+        home.onBackPressed();
+        assertFalse(copyright.isShowing());
+    }
+
+    private static int navigationIcon(HomeActivity home) {
+        return shadowOf(((Toolbar) home.findViewById(R.id.toolbar)).getNavigationIcon()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theUnreadChatMarkFollowsTheServersCountAndTheChatNotification() throws Exception {
+        JSONObject me = registerUser("Ndeye", "Diouf");
+        JSONObject sender = registerUser("Saliou", "Mane");
+        JSONObject message = new JSONObject();
+        message.put("sender_id", sender.getString("id"));
+        message.put("receiver_id", me.getString("id"));
+        message.put("msg", "Salut !");
+        message.put("chat_id", "");
+        assertTrue(new JSONObject(UtilClass.sendAndRetrievData(WebServiceUrls.CHAT_Notification, "POST", message.toString())).getBoolean("success"));
+
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, SocialScreens.signIn(me)).setup();
+        final HomeActivity home = controller.get();
+        waitFor(() -> navigationIcon(home) == R.drawable.menu_notify);
+
+        JSONObject read = new JSONObject();
+        read.put("user_id", me.getString("id"));
+        read.put("receiver_id", sender.getString("id"));
+        read.put("chat_id", "");
+        UtilClass.sendAndRetrievData(WebServiceUrls.UPDATE_MSG_READ_STATUS, "POST", read.toString());
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> navigationIcon(home) == R.drawable.menu);
+
+        Intent notification = new Intent("notification");
+        notification.putExtra("notify_type", "chatNotify");
+        RuntimeEnvironment.getApplication().sendBroadcast(notification);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.menu_notify, navigationIcon(home));
+    }
+
+    @Test
+    public void logoutEndsTheSessionEmptiesTheLocalDatabaseAndOpensTheLogin() throws Exception {
+        JSONObject me = registerUser("Babacar", "Ndour");
+        HomeActivity home = openHome(me, 15.30, -8.90);
+        DBhelper db = new DBhelper(home);
+        db.insertJsonArrayAddressData(new JSONArray("[{\"id\":\"1\",\"address_type\":\"Maison\",\"address_value\":\"Thi\u00e8s\","
+                + "\"latitude\":\"14.791\",\"longitude\":\"-16.9359\"}]"), "address");
+        assertEquals(1, db.getAddressData("address").size());
+
+        home.findViewById(R.id.tv_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SharedPreferences prefs = ScreenHelper.prefs();
+        assertEquals("", prefs.getString("user_id", ""));
+        assertTrue(prefs.getBoolean("user_first_time", false));
+        assertEquals("", HomeActivity.lattitude);
+        assertTrue(db.getAddressData("address").isEmpty());
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+        assertTrue(home.isFinishing());
+        assertEquals(home.getString(R.string.msg_logout_successfully), ScreenHelper.latestToast());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerAsksForTheUpdateAndTheSameVersionDoesNot() throws Exception {
+        JSONObject me = registerUser("Mariama", "Ba");
+        Store store = StubServer.store();
+        String version = store.appVersion;
+        store.appVersion = "1.1";
+        try {
+            final HomeActivity home = home(me);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(home.getString(R.string.title_update_new_version),
+                    ((TextView) update.findViewById(android.R.id.message)).getText().toString());
+            update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("market://details?id=stn.akj.app.sama", shadowOf(home).getNextStartedActivity().getDataString());
+        } finally {
+            store.appVersion = version;
+        }
+
+        ShadowDialog.reset();
+        openHome(me, 15.30, -8.90);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 }
