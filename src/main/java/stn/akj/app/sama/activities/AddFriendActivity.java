@@ -240,12 +240,14 @@ public class AddFriendActivity extends AppCompatActivity {
 
             }
             // Contacts whose user type is still empty were not replaced by a server user. They are
-            // added to the search list as entries that open an SMS invite when tapped.
+            // added to the search list as entries that open an SMS invite when tapped, unless an
+            // earlier check added them already (the loop above put this very entry in its place).
             for(UserDetail u:mainContact_list)
             {
                 if(u.getUser_type().isEmpty()) {
                     u.setInMyMobileContact(true);
-                    list_for_search.add(u);
+                    if (!list_for_search.contains(u))
+                        list_for_search.add(u);
                 }
 
             }
@@ -1306,16 +1308,14 @@ public class AddFriendActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // The permission request only happens while this dialog is still showing. When it has
-            // to ask, the method returns before building the list, and after a grant
-            // fetchContact's check rebuilds the list from the callback. When the permission is
-            // already held, the server list is shown without reading contacts.
+            // The permission request only happens while this dialog is still showing. The list is
+            // built either way, so a refusal still leaves the search by name and number; after a
+            // grant fetchContact's check rebuilds the list from the callback. When the permission
+            // is already held, the server list is shown without reading contacts.
             if (progressDialog != null) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
-                    if (!mayRequestContacts()) {
-                        return;
-                    }
+                    mayRequestContacts();
                 }
             }
             if (response != null && response.length() > 0) {

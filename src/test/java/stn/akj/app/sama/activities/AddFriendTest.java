@@ -1,0 +1,244 @@
+package stn.akj.app.sama.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stn.akj.app.sama.ScreenHelper.registerUser;
+import static stn.akj.app.sama.activities.SocialScreens.map;
+import static stn.akj.app.sama.activities.SocialScreens.markerAt;
+import static stn.akj.app.sama.activities.SocialScreens.openHome;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import database.DBhelper;
+import model_classes.UserDetail;
+import stn.akj.app.sama.R;
+import stn.akj.app.sama.ScreenHelper;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Searching people: by name and phone number, the phone's contacts, a friend request, a result on the map. */
+@RunWith(RobolectricTestRunner.class)
+public class AddFriendTest {
+
+    /** The phone's address book, as the contacts provider answers the search screen's query: one phone number a contact. */
+    public static class Contacts extends ContentProvider {
+        static final List<String[]> NAMES_AND_NUMBERS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int id = 0; id < NAMES_AND_NUMBERS.size(); id++) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    switch (projection[i]) {
+                        case ContactsContract.Data.MIMETYPE:
+                            row[i] = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
+                            break;
+                        case ContactsContract.Data.CONTACT_ID:
+                            row[i] = id + 1;
+                            break;
+                        case ContactsContract.Data.DISPLAY_NAME:
+                            row[i] = NAMES_AND_NUMBERS.get(id)[0];
+                            break;
+                        case ContactsContract.CommonDataKinds.Phone.NUMBER:
+                            row[i] = NAMES_AND_NUMBERS.get(id)[1];
+                            break;
+                        default:
+                            row[i] = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
+                            break;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        ScreenHelper.startServer();
+    }
+
+    /** The rows that the list shows, laid out on a phone-sized screen. */
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static String label(View row) {
+        return ((TextView) row.findViewById(R.id.tv_search_text)).getText().toString();
+    }
+
+    private static AddFriendActivity openSearch(Intent intent) {
+        assertEquals(AddFriendActivity.class.getName(), intent.getComponent().getClassName());
+        AddFriendActivity search = Robolectric.buildActivity(AddFriendActivity.class, intent).setup().get();
+        ScreenHelper.waitForRequest();
+        return search;
+    }
+
+    @Test
+    public void aNameGivesTheUserToAskAsFriendAndAPhoneNumberTheUserToSeeOnTheMap() throws Exception {
+        JSONObject me = registerUser("Lamine", "Gaye", "orig_latitude", "15.30", "orig_longitude", "-6.90");
+        JSONObject zeynab = registerUser("Zeynab", "Toure", "orig_latitude", "15.33", "orig_longitude", "-6.90");
+        JSONObject yacine = registerUser("Yacine", "Tall", "orig_latitude", "15.28", "orig_longitude", "-6.90");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        HomeActivity home = openHome(me, 15.30, -6.90);
+        home.findViewById(R.id.card_view_search_layout).performClick();
+        AddFriendActivity search = openSearch(shadowOf(home).getNextStartedActivity());
+        EditText field = (EditText) search.findViewById(R.id.et_search_user);
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.search1_recycler_view);
+
+        field.setText("zeynab t");
+        assertEquals(1, rows(list).size());
+        assertEquals("Zeynab Toure", label(rows(list).get(0)));
+        rows(list).get(0).findViewById(R.id.iv_add_friend).performClick();
+        View row = rows(list).get(0);
+        assertEquals(View.GONE, row.findViewById(R.id.iv_add_friend).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_request_in_wait).getVisibility());
+        Store.FriendRequest request = StubServer.store().friendRequests.get(StubServer.store().friendRequests.size() - 1);
+        assertEquals(me.getString("id"), request.from);
+        assertEquals(zeynab.getString("id"), request.to);
+
+        field.setText(yacine.getString("country_code") + yacine.getString("phone"));
+        assertEquals(1, rows(list).size());
+        assertEquals("Yacine Tall", label(rows(list).get(0)));
+        rows(list).get(0).findViewById(R.id.tv_search_text).performClick();
+        assertTrue(search.isFinishing());
+        Intent onTheMap = shadowOf(search).getNextStartedActivity();
+        assertEquals(HomeSearchActivity.class.getName(), onTheMap.getComponent().getClassName());
+        HomeSearchActivity result = Robolectric.buildActivity(HomeSearchActivity.class, onTheMap).setup().get();
+        ScreenHelper.waitForRequest();
+        GoogleMap map = map(result);
+        assertEquals(1, map.getMarkers().size());
+        assertNotNull(markerAt(map, 15.28, -6.90));
+    }
+
+    @Test
+    public void theContactsInTheAppAreShownAndKeptAndTheOthersInvitedBySms() throws Exception {
+        JSONObject me = registerUser("Omar", "Dieng", "orig_latitude", "15.30", "orig_longitude", "-4.90");
+        JSONObject astou = registerUser("Astou", "Niang");
+        String astouNumber = astou.getString("country_code") + " " + astou.getString("phone");
+        Contacts.NAMES_AND_NUMBERS.clear();
+        Contacts.NAMES_AND_NUMBERS.add(new String[]{"Astou", astouNumber});
+        Contacts.NAMES_AND_NUMBERS.add(new String[]{"Tonton Ali", "+221 78 999 00 00"});
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        HomeActivity home = openHome(me, 15.30, -4.90);
+        home.findViewById(R.id.iv_search_toolbar).performClick();
+        final AddFriendActivity search = openSearch(shadowOf(home).getNextStartedActivity());
+        ShadowActivity.PermissionsRequest asked = shadowOf(search).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        search.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        SocialScreens.waitFor(() -> search.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.search1_recycler_view);
+
+        search.findViewById(R.id.tab_my_mobile).performClick();
+        SocialScreens.waitFor(() -> search.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+        assertEquals(1, rows(list).size());
+        assertEquals("Astou Niang\n" + astouNumber, label(rows(list).get(0)));
+        assertEquals(View.VISIBLE, rows(list).get(0).findViewById(R.id.iv_add_friend).getVisibility());
+        List<String> kept = new ArrayList<>();
+        for (UserDetail contact : new DBhelper(search).getContactList()) {
+            kept.add(contact.getMobile() + " " + contact.getUser_type());
+        }
+        assertTrue(kept.toString(), kept.contains(astou.getString("phone") + " Normal"));
+        assertTrue(kept.toString(), kept.contains("+221789990000 "));
+
+        ((EditText) search.findViewById(R.id.et_search_user)).setText("tonton");
+        assertEquals(1, rows(list).size());
+        rows(list).get(0).findViewById(R.id.tv_search_text).performClick();
+        Intent sms = shadowOf(search).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("sms:+221789990000", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("http://download.example/app"));
+        assertFalse(search.isFinishing());
+    }
+
+    @Test
+    public void withTheContactsRefusedTheSearchFromMyFriendsStillFindsPeopleByName() throws Exception {
+        JSONObject me = registerUser("Issa", "Kane", "orig_latitude", "15.30", "orig_longitude", "-5.90");
+        registerUser("Zeinabou", "Wade");
+        HomeActivity home = openHome(me, 15.30, -5.90);
+        home.findViewById(R.id.card_view_search_layout).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        shadowOf(home).clearNextStartedActivities();
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        home.findViewById(R.id.ll_my_friend).performClick();
+        MyFriendsActivity friends = Robolectric.buildActivity(MyFriendsActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        ScreenHelper.waitForRequest();
+        friends.findViewById(R.id.iv_add).performClick();
+        AddFriendActivity search = openSearch(shadowOf(friends).getNextStartedActivity());
+        asked = shadowOf(search).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        search.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        ((EditText) search.findViewById(R.id.et_search_user)).setText("zeinabou w");
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.search1_recycler_view);
+        assertEquals(1, rows(list).size());
+        assertEquals("Zeinabou Wade", label(rows(list).get(0)));
+    }
+}
