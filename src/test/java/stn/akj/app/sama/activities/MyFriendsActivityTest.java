@@ -1,0 +1,133 @@
+package stn.akj.app.sama.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stn.akj.app.sama.ScreenHelper.befriend;
+import static stn.akj.app.sama.ScreenHelper.next;
+import static stn.akj.app.sama.ScreenHelper.registerUser;
+import static stn.akj.app.sama.ScreenHelper.sendFriendRequest;
+import static stn.akj.app.sama.ScreenHelper.signIn;
+import static stn.akj.app.sama.ScreenHelper.waitForRequest;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stn.akj.app.sama.R;
+import stn.akj.app.sama.ScreenHelper;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** The friends screen, opened from the home map's drawer, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFriendsActivityTest {
+
+    @Before
+    public void setUp() {
+        ScreenHelper.startServer();
+    }
+
+    /** Signs the user in and opens "my friends" from the drawer, once both lists have loaded. */
+    static MyFriendsActivity openMyFriends(JSONObject user) throws Exception {
+        HomeActivity home = signIn(user);
+        home.findViewById(R.id.ll_my_friend).performClick();
+        MyFriendsActivity screen = next(home, MyFriendsActivity.class);
+        waitForRequest();
+        return screen;
+    }
+
+    /** The rows that the list shows. */
+    static List<View> rows(Context screen) {
+        ListView list = (ListView) ((MyFriendsActivity) screen).findViewById(R.id.friend_listview);
+        List<View> rows = new ArrayList<>();
+        if (list.isShown()) {
+            shadowOf(list).populateItems();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    static List<String> names(List<View> rows) {
+        List<String> names = new ArrayList<>();
+        for (View row : rows) {
+            names.add(((TextView) row.findViewById(R.id.tv_friend_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void theFriendsTabListsMyFriendsAndMyWaitingRequestsAndTheOtherTabTheRequestsMadeToMe() throws Exception {
+        JSONObject me = registerUser("Awa", "Diop");
+        JSONObject friend = registerUser("Binta", "Sow");
+        JSONObject asked = registerUser("Cheikh", "Fall");
+        JSONObject asker = registerUser("Dame", "Ndiaye");
+        befriend(friend, me);
+        sendFriendRequest(me, asked);
+        sendFriendRequest(asker, me);
+
+        MyFriendsActivity screen = openMyFriends(me);
+        List<View> rows = rows(screen);
+        assertEquals(Arrays.asList("Binta Sow", "Cheikh Fall"), names(rows));
+        assertFalse(rows.get(0).findViewById(R.id.iv_request_in_wait).isShown());
+        assertTrue(rows.get(0).findViewById(R.id.action_chat).isShown());
+        assertTrue(rows.get(1).findViewById(R.id.iv_request_in_wait).isShown());
+        assertFalse(rows.get(1).findViewById(R.id.action_chat).isShown());
+        assertTrue(screen.findViewById(R.id.option_layout).isShown());
+
+        screen.findViewById(R.id.shared_friend).performClick();
+        assertEquals(Arrays.asList("Dame Ndiaye"), names(rows(screen)));
+        assertFalse(screen.findViewById(R.id.tv_error).isShown());
+        assertFalse(screen.findViewById(R.id.option_layout).isShown());
+    }
+
+    @Test
+    public void theNotificationOfAFriendRequestOpensTheRequestsTabAndAnEmptyTabShowsItsText() throws Exception {
+        JSONObject me = registerUser("Fatou", "Kane");
+        JSONObject asker = registerUser("Gora", "Mbaye");
+        signIn(me);
+        sendFriendRequest(asker, me);
+
+        // The server's push, delivered by the host to the app's messaging service.
+        Store.Notification push = null;
+        for (Store.Notification each : StubServer.store().notifications) {
+            if (each.to.equals(me.getString("id"))) {
+                push = each;
+            }
+        }
+        Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(new RemoteMessage("server", push.data));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        Intent tap = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+
+        MyFriendsActivity screen = Robolectric.buildActivity(MyFriendsActivity.class, tap).setup().get();
+        waitForRequest();
+        assertTrue(screen.findViewById(R.id.shared_friend).isSelected());
+        assertEquals(Arrays.asList("Gora Mbaye"), names(rows(screen)));
+
+        screen.findViewById(R.id.added_friend).performClick();
+        assertTrue(screen.findViewById(R.id.tv_error).isShown());
+        assertTrue(rows(screen).isEmpty());
+    }
+}
