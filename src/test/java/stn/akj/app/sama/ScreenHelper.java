@@ -182,6 +182,12 @@ public final class ScreenHelper {
         assertTrue(post(WebServiceUrls.Add_remove_friend, params).getBoolean("status"));
     }
 
+    /** Takes back the user's friend request (or ends a friendship), as the map's friend button sends it. */
+    public static void cancelFriendRequest(JSONObject from, JSONObject to) throws Exception {
+        JSONObject params = new JSONObject().put("user_id", from.getString("id")).put("friend_id", to.getString("id")).put("type", "0");
+        assertTrue(post(WebServiceUrls.Add_remove_friend, params).getBoolean("status"));
+    }
+
     /** Makes the users friends: a request from the first, accepted by the second as the friends screen accepts it. */
     public static void befriend(JSONObject first, JSONObject second) throws Exception {
         sendFriendRequest(first, second);

@@ -1294,13 +1294,14 @@ public class MyFriendsActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
 
                 if (response != null && response.length() > 0) {
                     if (status) {
                         // The accepted row is removed by the position captured when its row was
                         // bound. The friends list is then reloaded so the new friend appears. That
-                        // reload chains GetRequestList, which dismisses the dialog shown in
-                        // onPreExecute.
+                        // reload shows the dialog again until GetRequestList has ended.
                         friendsRequestList.remove(position);
                         requestListAdapter.notifyDataSetChanged();
                         new GetFriendsList().execute();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stn.akj.app.sama.ScreenHelper.befriend;
+import static stn.akj.app.sama.ScreenHelper.cancelFriendRequest;
+import static stn.akj.app.sama.ScreenHelper.latestToast;
 import static stn.akj.app.sama.ScreenHelper.next;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
 import static stn.akj.app.sama.ScreenHelper.sendFriendRequest;
@@ -14,7 +16,10 @@ import static stn.akj.app.sama.ScreenHelper.waitForRequest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
@@ -129,5 +135,102 @@ public class MyFriendsActivityTest {
         screen.findViewById(R.id.added_friend).performClick();
         assertTrue(screen.findViewById(R.id.tv_error).isShown());
         assertTrue(rows(screen).isEmpty());
+    }
+
+    @Test
+    public void acceptingARequestMakesUsFriendsOnBothSidesAndMovesTheRowToMyFriends() throws Exception {
+        JSONObject me = registerUser("Ibou", "Sarr");
+        JSONObject asker = registerUser("Jeanne", "Faye");
+        sendFriendRequest(asker, me);
+        MyFriendsActivity screen = openMyFriends(me);
+        screen.findViewById(R.id.shared_friend).performClick();
+
+        rows(screen).get(0).findViewById(R.id.iv_accept_request).performClick();
+        waitForRequest();
+        assertTrue(screen.findViewById(R.id.added_friend).isSelected());
+        List<View> rows = rows(screen);
+        assertEquals(Arrays.asList("Jeanne Faye"), names(rows));
+        assertFalse(rows.get(0).findViewById(R.id.iv_request_in_wait).isShown());
+        assertTrue(friends(me, asker) && friends(asker, me));
+
+        screen.findViewById(R.id.shared_friend).performClick();
+        assertTrue(screen.findViewById(R.id.tv_error).isShown());
+    }
+
+    @Test
+    public void aRejectedRequestGoesAfterTheConfirmationAndABlockedRequesterAtOnce() throws Exception {
+        JSONObject me = registerUser("Khady", "Gueye");
+        JSONObject rejected = registerUser("Lamine", "Ba");
+        JSONObject blocked = registerUser("Mariama", "Cisse");
+        sendFriendRequest(rejected, me);
+        sendFriendRequest(blocked, me);
+        MyFriendsActivity screen = openMyFriends(me);
+        screen.findViewById(R.id.shared_friend).performClick();
+        assertEquals(Arrays.asList("Lamine Ba", "Mariama Cisse"), names(rows(screen)));
+
+        rows(screen).get(0).findViewById(R.id.iv_reject_request).performClick();
+        confirm();
+        waitForRequest();
+        assertEquals(Arrays.asList("Mariama Cisse"), names(rows(screen)));
+        assertFalse(waiting(rejected, me));
+
+        rows(screen).get(0).findViewById(R.id.iv_block_user).performClick();
+        waitForRequest();
+        assertTrue(rows(screen).isEmpty());
+        assertFalse(waiting(blocked, me));
+        boolean kept = false;
+        for (Store.Link block : StubServer.store().blocks) {
+            kept |= block.from.equals(me.getString("id")) && block.to.equals(blocked.getString("id"));
+        }
+        assertTrue(kept);
+    }
+
+    @Test
+    public void aFailedAcceptShowsTheServersMessageAndClosesTheWaitingDialog() throws Exception {
+        JSONObject me = registerUser("Ndeye", "Diallo");
+        JSONObject asker = registerUser("Omar", "Sy");
+        sendFriendRequest(asker, me);
+        MyFriendsActivity screen = openMyFriends(me);
+        screen.findViewById(R.id.shared_friend).performClick();
+        cancelFriendRequest(asker, me);
+
+        rows(screen).get(0).findViewById(R.id.iv_accept_request).performClick();
+        waitForRequest();
+        assertEquals("Cette demande d'ami n'existe plus.", latestToast());
+        assertFalse(friends(me, asker));
+    }
+
+    /** Taps the confirmation dialog's yes. */
+    static void confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the server holds the two users as friends. */
+    static boolean friends(JSONObject a, JSONObject b) throws Exception {
+        return relation(a, b, "Accepted");
+    }
+
+    /** Whether the server holds a waiting friend request from the first user to the second. */
+    static boolean waiting(JSONObject from, JSONObject to) throws Exception {
+        for (Store.FriendRequest request : StubServer.store().friendRequests) {
+            if (request.from.equals(from.getString("id")) && request.to.equals(to.getString("id")) && request.status.equals("Waiting")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean relation(JSONObject a, JSONObject b, String status) throws Exception {
+        for (Store.FriendRequest request : StubServer.store().friendRequests) {
+            boolean between = (request.from.equals(a.getString("id")) && request.to.equals(b.getString("id")))
+                    || (request.from.equals(b.getString("id")) && request.to.equals(a.getString("id")));
+            if (between && request.status.equals(status)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
