@@ -7,23 +7,33 @@ import static org.robolectric.Shadows.shadowOf;
 import static stn.akj.app.sama.ScreenHelper.befriend;
 import static stn.akj.app.sama.ScreenHelper.cancelFriendRequest;
 import static stn.akj.app.sama.ScreenHelper.latestToast;
+import static stn.akj.app.sama.ScreenHelper.locate;
 import static stn.akj.app.sama.ScreenHelper.next;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
 import static stn.akj.app.sama.ScreenHelper.sendFriendRequest;
+import static stn.akj.app.sama.ScreenHelper.setPrivacy;
 import static stn.akj.app.sama.ScreenHelper.signIn;
 import static stn.akj.app.sama.ScreenHelper.waitForRequest;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
@@ -198,6 +208,105 @@ public class MyFriendsActivityTest {
         waitForRequest();
         assertEquals("Cette demande d'ami n'existe plus.", latestToast());
         assertFalse(friends(me, asker));
+    }
+
+    @Test
+    public void removingAFriendAfterTheConfirmationEndsTheFriendshipAtTheServer() throws Exception {
+        JSONObject me = registerUser("Pape", "Thiam");
+        JSONObject friend = registerUser("Rama", "Seck");
+        befriend(me, friend);
+        MyFriendsActivity screen = openMyFriends(me);
+
+        rows(screen).get(0).findViewById(R.id.delete).performClick();
+        confirm();
+        waitForRequest();
+        assertTrue(rows(screen).isEmpty());
+        assertTrue(screen.findViewById(R.id.tv_error).isShown());
+        assertFalse(friends(me, friend));
+    }
+
+    @Test
+    public void aFriendsRowCallsNavigatesToTheFriendAndOpensTheChatWithTheFriend() throws Exception {
+        JSONObject me = registerUser("Saliou", "Ka");
+        JSONObject friend = registerUser("Tening", "Dieng");
+        befriend(me, friend);
+        signIn(friend);
+        locate(14.7, -17.45);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        MyFriendsActivity screen = openMyFriends(me);
+        View row = rows(screen).get(0);
+
+        row.findViewById(R.id.action_call).performClick();
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+221" + friend.getString("phone"), call.getDataString());
+
+        row.findViewById(R.id.go_to_location).performClick();
+        Intent maps = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, maps.getAction());
+        assertTrue(maps.getDataString(), maps.getDataString().startsWith("http://maps.google.com/maps?daddr=14.700000,-17.450000"));
+
+        row.findViewById(R.id.action_chat).performClick();
+        ChatHistoryActivity chat = next(screen, ChatHistoryActivity.class);
+        assertEquals("Tening Dieng", ((TextView) chat.findViewById(R.id.txt_name)).getText().toString());
+    }
+
+    @Test
+    public void aFriendsNameOpensTheMapWithTheFriendInGreenUnlessThePrivacyOrTheMapSwitchesRefuseIt() throws Exception {
+        JSONObject me = registerUser("Ousmane", "Wade");
+        JSONObject hidden = registerUser("Aida", "Mane");
+        JSONObject friend = registerUser("Yacine", "Niang");
+        befriend(me, hidden);
+        befriend(me, friend);
+        setPrivacy(hidden, "Only Me");
+        HomeActivity home = signIn(me);
+        locate(14.69, -17.44);
+        // Only favourites on the map: the favourites screen's switch on, the friends' off.
+        home.findViewById(R.id.tv_faveriot).performClick();
+        FavriotActivity favourites = next(home, FavriotActivity.class);
+        waitForRequest();
+        if (!favourites.findViewById(R.id.option_switch).isSelected()) {
+            favourites.findViewById(R.id.option_switch).performClick();
+        }
+        home.findViewById(R.id.ll_my_friend).performClick();
+        MyFriendsActivity screen = next(home, MyFriendsActivity.class);
+        waitForRequest();
+        assertFalse(screen.findViewById(R.id.option_switch).isSelected());
+
+        rows(screen).get(0).findViewById(R.id.tv_friend_name).performClick();
+        assertEquals(screen.getString(R.string.msg_search_user_only_me), latestToast());
+        rows(screen).get(1).findViewById(R.id.tv_friend_name).performClick();
+        assertEquals(screen.getString(R.string.only_fav_can_display), latestToast());
+        assertFalse(screen.isFinishing());
+
+        screen.findViewById(R.id.option_switch).performClick();
+        rows(screen).get(1).findViewById(R.id.tv_friend_name).performClick();
+        assertTrue(screen.isFinishing());
+        HomeSearchActivity map = next(screen, HomeSearchActivity.class);
+        waitForRequest();
+        List<Marker> markers = markers(map);
+        assertEquals(1, markers.size());
+        assertTrue(green(markers.get(0)));
+    }
+
+    /** The markers on the screen's map. */
+    static List<Marker> markers(Activity screen) {
+        final List<Marker> markers = new ArrayList<>();
+        ((MapView) screen.findViewById(R.id.mapview)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap map) {
+                markers.addAll(map.getMarkers());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return markers;
+    }
+
+    /** Whether the marker's pin is drawn green (in the pin's body, under its white hole). */
+    static boolean green(Marker marker) {
+        Bitmap pin = marker.getIcon().getBitmap();
+        int pixel = pin.getPixel(pin.getWidth() / 2, pin.getHeight() * 3 / 5);
+        return Color.green(pixel) > 2 * Color.red(pixel) && Color.green(pixel) > 2 * Color.blue(pixel);
     }
 
     /** Taps the confirmation dialog's yes. */
