@@ -36,6 +36,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -287,6 +288,33 @@ public class MyFriendsActivityTest {
         List<Marker> markers = markers(map);
         assertEquals(1, markers.size());
         assertTrue(green(markers.get(0)));
+    }
+
+    @Test
+    public void theMapSwitchIsKeptAndTheHomeMapThenShowsMyFriendsOnly() throws Exception {
+        JSONObject me = registerUser("Abdou", "Sene");
+        JSONObject friend = registerUser("Coumba", "Ly");
+        registerUser("Daouda", "Toure");
+        befriend(me, friend);
+        HomeActivity home = signIn(me);
+        locate(14.69, -17.44);
+        assertTrue(markers(home).size() > 1);
+
+        home.findViewById(R.id.ll_my_friend).performClick();
+        MyFriendsActivity screen = next(home, MyFriendsActivity.class);
+        waitForRequest();
+        screen.findViewById(R.id.option_switch).performClick();
+        assertTrue(screen.findViewById(R.id.option_switch).isSelected());
+        screen.onBackPressed();
+
+        // The home map's next fix comes after its update interval, five minutes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        locate(14.691, -17.441);
+        List<Marker> markers = markers(home);
+        assertEquals(1, markers.size());
+        assertEquals(14.6928, markers.get(0).getPosition().latitude, 1e-6);
+        home.findViewById(R.id.ll_my_friend).performClick();
+        assertTrue(next(home, MyFriendsActivity.class).findViewById(R.id.option_switch).isSelected());
     }
 
     /** The markers on the screen's map. */
