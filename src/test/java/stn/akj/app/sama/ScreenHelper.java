@@ -235,7 +235,8 @@ public final class ScreenHelper {
         assertTrue(new JSONObject(multipart.finish1()).getBoolean("status"));
     }
 
-    private static JSONObject post(String url, JSONObject params) throws Exception {
+    /** A call to the web service as the app sends it (UtilClass), and its reply. */
+    public static JSONObject post(String url, JSONObject params) throws Exception {
         return new JSONObject(UtilClass.sendAndRetrievData(url, "POST", "" + params));
     }
 }

@@ -9,6 +9,7 @@ import static stn.akj.app.sama.ScreenHelper.cancelFriendRequest;
 import static stn.akj.app.sama.ScreenHelper.latestToast;
 import static stn.akj.app.sama.ScreenHelper.locate;
 import static stn.akj.app.sama.ScreenHelper.next;
+import static stn.akj.app.sama.ScreenHelper.post;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
 import static stn.akj.app.sama.ScreenHelper.sendFriendRequest;
 import static stn.akj.app.sama.ScreenHelper.setPrivacy;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
+import stn.akj.app.sama.webservices.WebServiceUrls;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -315,6 +318,36 @@ public class MyFriendsActivityTest {
         assertEquals(14.6928, markers.get(0).getPosition().latitude, 1e-6);
         home.findViewById(R.id.ll_my_friend).performClick();
         assertTrue(next(home, MyFriendsActivity.class).findViewById(R.id.option_switch).isSelected());
+    }
+
+    @Test
+    public void sharingMyPositionWithAFriendPutsItAmongThePlacesSharedWithHimButNeedsAStoredPosition() throws Exception {
+        JSONObject me = registerUser("Babacar", "Gaye");
+        JSONObject friend = registerUser("Dior", "Samb");
+        befriend(me, friend);
+        MyFriendsActivity screen = openMyFriends(me);
+
+        rows(screen).get(0).findViewById(R.id.tv_share_location).performClick();
+        confirm();
+        waitForRequest();
+        assertEquals(screen.getString(R.string.noresponse), latestToast());
+        assertEquals(0, sharedWith(friend).length());
+
+        locate(14.71, -17.46);
+        rows(screen).get(0).findViewById(R.id.tv_share_location).performClick();
+        confirm();
+        waitForRequest();
+        assertEquals("Position partag\u00e9e avec Dior Samb.", latestToast());
+        JSONArray shared = sharedWith(friend);
+        assertEquals(1, shared.length());
+        assertEquals("14.71,-17.46", shared.getJSONObject(0).getString("address_value"));
+        assertEquals("My Location", shared.getJSONObject(0).getString("address_type"));
+        assertEquals("Babacar", shared.getJSONObject(0).getString("first_name"));
+    }
+
+    /** The places that others shared with the user, as the server lists them to him. */
+    static JSONArray sharedWith(JSONObject user) throws Exception {
+        return post(WebServiceUrls.share_location_list, new JSONObject().put("user_id", user.getString("id"))).getJSONArray("data");
     }
 
     /** The markers on the screen's map. */
