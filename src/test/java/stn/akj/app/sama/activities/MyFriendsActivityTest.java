@@ -76,9 +76,13 @@ public class MyFriendsActivityTest {
         return screen;
     }
 
+    /** The rows that the screen's friend list shows. */
+    static List<View> rows(Activity screen) {
+        return rows((ListView) screen.findViewById(R.id.friend_listview));
+    }
+
     /** The rows that the list shows. */
-    static List<View> rows(Context screen) {
-        ListView list = (ListView) ((MyFriendsActivity) screen).findViewById(R.id.friend_listview);
+    static List<View> rows(ListView list) {
         List<View> rows = new ArrayList<>();
         if (list.isShown()) {
             shadowOf(list).populateItems();

@@ -1,0 +1,110 @@
+package stn.akj.app.sama.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static stn.akj.app.sama.ScreenHelper.befriend;
+import static stn.akj.app.sama.ScreenHelper.locate;
+import static stn.akj.app.sama.ScreenHelper.next;
+import static stn.akj.app.sama.ScreenHelper.post;
+import static stn.akj.app.sama.ScreenHelper.registerUser;
+import static stn.akj.app.sama.ScreenHelper.sendFriendRequest;
+import static stn.akj.app.sama.ScreenHelper.signIn;
+import static stn.akj.app.sama.ScreenHelper.waitForRequest;
+import static stn.akj.app.sama.activities.MyFriendsActivityTest.confirm;
+import static stn.akj.app.sama.activities.MyFriendsActivityTest.names;
+import static stn.akj.app.sama.activities.MyFriendsActivityTest.rows;
+import static stn.akj.app.sama.activities.MyFriendsActivityTest.sharedWith;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stn.akj.app.sama.R;
+import stn.akj.app.sama.ScreenHelper;
+import stn.akj.app.sama.webservices.WebServiceUrls;
+
+/** Sharing a place with a friend, from the home map's "share my position" and from a saved place. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareLocationActivityTest {
+
+    @Before
+    public void setUp() {
+        ScreenHelper.startServer();
+    }
+
+    /** Taps the friend's row and confirms; returns what the server then lists to the friend. */
+    private static JSONArray shareWith(ShareLocationActivity screen, int row, JSONObject friend) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.friend_listview);
+        List<View> rows = rows(list);
+        list.performItemClick(rows.get(row), row, row);
+        confirm();
+        waitForRequest();
+        assertTrue(screen.isFinishing());
+        return sharedWith(friend);
+    }
+
+    @Test
+    public void shareMyPositionOnTheHomeMapListsMyFriendsAndSharesMyPositionWithTheOneTapped() throws Exception {
+        JSONObject me = registerUser("Elhadji", "Mbodj");
+        JSONObject first = registerUser("Fama", "Diouf");
+        JSONObject second = registerUser("Goundo", "Kante");
+        JSONObject asked = registerUser("Habib", "Sall");
+        befriend(me, first);
+        befriend(second, me);
+        sendFriendRequest(me, asked);
+        HomeActivity home = signIn(me);
+        locate(14.73, -17.48);
+
+        home.findViewById(R.id.share_position).performClick();
+        ShareLocationActivity screen = next(home, ShareLocationActivity.class);
+        waitForRequest();
+        assertEquals(Arrays.asList("Fama Diouf", "Goundo Kante"), names(rows(screen)));
+
+        JSONArray shared = shareWith(screen, 1, second);
+        assertEquals(1, shared.length());
+        assertEquals("14.73,-17.48", shared.getJSONObject(0).getString("address_value"));
+        assertEquals("My Location", shared.getJSONObject(0).getString("address_type"));
+        assertEquals("Elhadji", shared.getJSONObject(0).getString("first_name"));
+    }
+
+    @Test
+    public void aSavedPlacesShareButtonSharesThatPlaceWithTheFriendTapped() throws Exception {
+        JSONObject me = registerUser("Insa", "Badji");
+        JSONObject friend = registerUser("Jules", "Mendy");
+        befriend(me, friend);
+        // The place as the "name your address" screen saves it.
+        post(WebServiceUrls.add_address, new JSONObject().put("user_id", me.getString("id")).put("address_type", "Bureau")
+                .put("address_value", "Rue 10, Dakar").put("address_lat", "14.72").put("address_lang", "-17.47"));
+        HomeActivity home = signIn(me);
+
+        home.findViewById(R.id.tv_location).performClick();
+        MyAddressActivity places = next(home, MyAddressActivity.class);
+        waitForRequest();
+        View place = null;
+        for (View row : rows((ListView) places.findViewById(R.id.address_listview))) {
+            if (((TextView) row.findViewById(R.id.tv_address_name)).getText().toString().equals("Rue 10, Dakar")) {
+                place = row;
+            }
+        }
+        place.findViewById(R.id.share).performClick();
+        ShareLocationActivity screen = next(places, ShareLocationActivity.class);
+        waitForRequest();
+        assertEquals(Arrays.asList("Jules Mendy"), names(rows(screen)));
+
+        JSONArray shared = shareWith(screen, 0, friend);
+        assertEquals(1, shared.length());
+        assertEquals("Rue 10, Dakar", shared.getJSONObject(0).getString("address_value"));
+        assertEquals("Bureau", shared.getJSONObject(0).getString("address_type"));
+        assertEquals("14.72", shared.getJSONObject(0).getString("latitude"));
+    }
+}
