@@ -1,9 +1,11 @@
 package stn.akj.app.sama;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -12,10 +14,13 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,21 +28,24 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import stn.akj.app.sama.activities.HomeActivity;
+import stn.akj.app.sama.activities.LoginActivity;
 import stn.akj.app.sama.webservices.MultipartUtility;
+import stn.akj.app.sama.webservices.UtilClass;
 import stn.akj.app.sama.webservices.WebServiceUrls;
 
 /**
  * What the screen tests share: the stub server, users registered through its register call, the
  * app's preferences, waiting for a screen's request and reading what the user is shown.
  */
-final class ScreenHelper {
-    static final String PASSWORD = "secret12";
+public final class ScreenHelper {
+    public static final String PASSWORD = "secret12";
     private static final AtomicInteger COUNT = new AtomicInteger((int) (System.currentTimeMillis() % 100000));
 
     private ScreenHelper() {
     }
 
-    static void startServer() {
+    public static void startServer() {
         try {
             StubServerSupport.ensureStarted();
         } catch (IOException e) {
@@ -50,7 +58,7 @@ final class ScreenHelper {
      * Each call makes a new e-mail and phone number, since the server keeps its users for the
      * whole test run.
      */
-    static JSONObject registerUser(String firstName, String lastName) throws Exception {
+    public static JSONObject registerUser(String firstName, String lastName) throws Exception {
         int n = COUNT.incrementAndGet();
         MultipartUtility multipart = new MultipartUtility(WebServiceUrls.Custom_Register, "UTF-8");
         multipart.addFormField("user_name", firstName.toLowerCase() + n);
@@ -76,7 +84,7 @@ final class ScreenHelper {
         return json.getJSONObject("data");
     }
 
-    static SharedPreferences prefs() {
+    public static SharedPreferences prefs() {
         Context context = RuntimeEnvironment.getApplication();
         return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
     }
@@ -85,7 +93,7 @@ final class ScreenHelper {
      * Runs the main looper until the screen's request has ended, that is, until its progress
      * dialog has been shown and dismissed again.
      */
-    static void waitForRequest() {
+    public static void waitForRequest() {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -104,12 +112,12 @@ final class ScreenHelper {
     /**
      * The activity that the screen started last, or null.
      */
-    static String startedActivity(Activity activity) {
+    public static String startedActivity(Activity activity) {
         Intent intent = shadowOf(activity).peekNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    static String latestToast() {
+    public static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();
         if (toast == null) {
             return null;
@@ -135,5 +143,49 @@ final class ScreenHelper {
             }
         }
         return null;
+    }
+
+    /**
+     * Signs the user in on the login screen, with the location permission granted, and returns the
+     * home map that the login opens.
+     */
+    public static HomeActivity signIn(JSONObject user) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_email)).setText(user.getString("email"));
+        ((EditText) login.findViewById(R.id.edt_password)).setText(PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        waitForRequest();
+        return next(login, HomeActivity.class);
+    }
+
+    /** Builds and shows the screen that the activity started last, as the host would; it must be of this class. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** A friend request from one user to the other, as the friend buttons of the map and the search send it. */
+    public static void sendFriendRequest(JSONObject from, JSONObject to) throws Exception {
+        JSONObject params = new JSONObject().put("user_id", from.getString("id")).put("friend_id", to.getString("id")).put("type", "1");
+        assertTrue(post(WebServiceUrls.Add_remove_friend, params).getBoolean("status"));
+    }
+
+    /** Makes the users friends: a request from the first, accepted by the second as the friends screen accepts it. */
+    public static void befriend(JSONObject first, JSONObject second) throws Exception {
+        sendFriendRequest(first, second);
+        JSONArray requests = post(WebServiceUrls.friend_request, new JSONObject().put("user_id", second.getString("id"))).getJSONArray("data");
+        for (int i = 0; i < requests.length(); i++) {
+            if (requests.getJSONObject(i).getString("id").equals(first.getString("id"))) {
+                JSONObject params = new JSONObject().put("user_id", second.getString("id")).put("friend_id", first.getString("id"))
+                        .put("request_id", requests.getJSONObject(i).getString("request_id")).put("status", "Accepted");
+                assertTrue(post(WebServiceUrls.Accept_friend_request, params).getBoolean("status"));
+            }
+        }
+    }
+
+    private static JSONObject post(String url, JSONObject params) throws Exception {
+        return new JSONObject(UtilClass.sendAndRetrievData(url, "POST", "" + params));
     }
 }

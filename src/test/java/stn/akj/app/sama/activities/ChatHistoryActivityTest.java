@@ -1,0 +1,150 @@
+package stn.akj.app.sama.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static stn.akj.app.sama.ScreenHelper.befriend;
+import static stn.akj.app.sama.ScreenHelper.latestToast;
+import static stn.akj.app.sama.ScreenHelper.next;
+import static stn.akj.app.sama.ScreenHelper.registerUser;
+import static stn.akj.app.sama.ScreenHelper.signIn;
+import static stn.akj.app.sama.ScreenHelper.waitForRequest;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stn.akj.app.sama.R;
+import stn.akj.app.sama.ScreenHelper;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** The chat with a friend, opened from "my friends", against the stub server and the Firebase stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatHistoryActivityTest {
+
+    @Before
+    public void setUp() {
+        ScreenHelper.startServer();
+    }
+
+    /** Runs the main looper until the condition holds. */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("the screen did not get there");
+    }
+
+    /** Signs the user in, opens "my friends" from the drawer and the chat from the friend's row, and waits for the room. */
+    static ChatHistoryActivity openChat(JSONObject user, JSONObject friend) throws Exception {
+        HomeActivity home = signIn(user);
+        home.findViewById(R.id.ll_my_friend).performClick();
+        MyFriendsActivity friends = next(home, MyFriendsActivity.class);
+        waitForRequest();
+        friendRow(friends, friend).findViewById(R.id.action_chat).performClick();
+        final ChatHistoryActivity chat = next(friends, ChatHistoryActivity.class);
+        waitUntil(() -> chat.findViewById(R.id.ll_sendMessageOuter).getVisibility() == View.VISIBLE
+                && chat.findViewById(R.id.listView).getVisibility() == View.VISIBLE);
+        return chat;
+    }
+
+    /** The row of the friend in the friends list. */
+    static View friendRow(MyFriendsActivity friends, JSONObject friend) throws Exception {
+        ListView list = (ListView) friends.findViewById(R.id.friend_listview);
+        String name = friend.getString("first_name") + " " + friend.getString("last_name");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.tv_friend_name)).getText().toString().equals(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError(name + " is not in the list");
+    }
+
+    /** The messages the chat shows, "> " for the user's own, "< " for the friend's. */
+    static List<String> messages(ChatHistoryActivity chat) {
+        ListView list = (ListView) chat.findViewById(R.id.listView);
+        ListAdapter adapter = list.getAdapter();
+        List<String> messages = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            boolean mine = row.findViewById(R.id.ll_right).getVisibility() == View.VISIBLE;
+            TextView text = (TextView) row.findViewById(mine ? R.id.tv_message_right : R.id.tv_message_left);
+            messages.add((mine ? "> " : "< ") + text.getText());
+        }
+        return messages;
+    }
+
+    static void type(ChatHistoryActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.edt_message)).setText(text);
+        chat.findViewById(R.id.iv_send).performClick();
+    }
+
+    /** Sends the message and waits until the server holds its push for the friend. */
+    static void send(ChatHistoryActivity chat, JSONObject friend, String text) throws Exception {
+        final int before = pushes(friend).size();
+        type(chat, text);
+        waitUntil(() -> pushes(friend).size() > before);
+    }
+
+    /** The chat pushes that the server keeps for the user. */
+    static List<Store.Notification> pushes(JSONObject user) throws Exception {
+        List<Store.Notification> pushes = new ArrayList<>();
+        for (Store.Notification each : new ArrayList<>(StubServer.store().notifications)) {
+            if (each.to.equals(user.getString("id")) && each.data.get("message").contains("chatNotify")) {
+                pushes.add(each);
+            }
+        }
+        return pushes;
+    }
+
+    @Test
+    public void twoFriendsSeeEachOthersMessagesInTheirRoomAndEachIsKeptWithItsPush() throws Exception {
+        JSONObject awa = registerUser("Awa", "Diop");
+        JSONObject moussa = registerUser("Moussa", "Sow");
+        befriend(awa, moussa);
+
+        ChatHistoryActivity awaChat = openChat(awa, moussa);
+        assertEquals("Moussa Sow", ((TextView) awaChat.findViewById(R.id.txt_name)).getText().toString());
+        type(awaChat, "   ");
+        assertEquals(awaChat.getString(R.string.msg_enter_message), latestToast());
+        send(awaChat, moussa, "Bonjour Moussa");
+        assertEquals(Arrays.asList("> Bonjour Moussa"), messages(awaChat));
+        assertEquals("", ((EditText) awaChat.findViewById(R.id.edt_message)).getText().toString());
+
+        ChatHistoryActivity moussaChat = openChat(moussa, awa);
+        assertEquals(Arrays.asList("< Bonjour Moussa"), messages(moussaChat));
+        send(moussaChat, awa, "Salut Awa");
+        waitUntil(() -> messages(awaChat).size() == 2);
+        assertEquals(Arrays.asList("> Bonjour Moussa", "< Salut Awa"), messages(awaChat));
+        assertEquals(Arrays.asList("< Bonjour Moussa", "> Salut Awa"), messages(moussaChat));
+
+        Store.Message last = StubServer.store().messages.get(StubServer.store().messages.size() - 1);
+        String room = Math.min(awa.getInt("id"), moussa.getInt("id")) + "_asdf_" + Math.max(awa.getInt("id"), moussa.getInt("id"));
+        assertEquals(room, last.chat_id);
+        assertEquals(moussa.getString("id"), last.sender_id);
+        assertEquals("Salut Awa", last.msg);
+        assertEquals(1, pushes(moussa).size());
+        assertTrue(pushes(moussa).get(0).data.get("message").contains("Bonjour Moussa"));
+    }
+}
