@@ -11,9 +11,13 @@ import static stn.akj.app.sama.ScreenHelper.registerUser;
 import static stn.akj.app.sama.ScreenHelper.signIn;
 import static stn.akj.app.sama.ScreenHelper.waitForRequest;
 
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,11 +27,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
@@ -38,9 +47,20 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryActivityTest {
 
+    /** The chat screens a test opened; they are left (paused and stopped) after it, as the statics of the chat stay in the JVM. */
+    private static final List<ActivityController<ChatHistoryActivity>> chats = new ArrayList<>();
+
     @Before
     public void setUp() {
         ScreenHelper.startServer();
+    }
+
+    @After
+    public void leaveTheChats() {
+        for (ActivityController<ChatHistoryActivity> chat : chats) {
+            chat.pause().stop().destroy();
+        }
+        chats.clear();
     }
 
     /** Runs the main looper until the condition holds. */
@@ -62,7 +82,15 @@ public class ChatHistoryActivityTest {
         MyFriendsActivity friends = next(home, MyFriendsActivity.class);
         waitForRequest();
         friendRow(friends, friend).findViewById(R.id.action_chat).performClick();
-        final ChatHistoryActivity chat = next(friends, ChatHistoryActivity.class);
+        return openedChat(friends);
+    }
+
+    /** The chat that the screen opened, once it shows the room. */
+    static ChatHistoryActivity openedChat(Activity from) throws Exception {
+        ActivityController<ChatHistoryActivity> controller = Robolectric.buildActivity(ChatHistoryActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup();
+        chats.add(controller);
+        final ChatHistoryActivity chat = controller.get();
         waitUntil(() -> chat.findViewById(R.id.ll_sendMessageOuter).getVisibility() == View.VISIBLE
                 && chat.findViewById(R.id.listView).getVisibility() == View.VISIBLE);
         return chat;
@@ -146,5 +174,41 @@ public class ChatHistoryActivityTest {
         assertEquals("Salut Awa", last.msg);
         assertEquals(1, pushes(moussa).size());
         assertTrue(pushes(moussa).get(0).data.get("message").contains("Bonjour Moussa"));
+    }
+
+    /** The drawable resource that the image shows. */
+    static int drawable(Drawable image) {
+        return shadowOf(image).getCreatedFromResId();
+    }
+
+    @Test
+    public void openingTheChatMarksTheFriendsMessagesReadAndTheUnreadMarksOfTheMapAndTheFriendsFollow() throws Exception {
+        JSONObject awa = registerUser("Awa", "Ndoye");
+        JSONObject moussa = registerUser("Moussa", "Gueye");
+        befriend(awa, moussa);
+        send(openChat(awa, moussa), moussa, "Tu viens ce soir ?");
+
+        HomeActivity home = signIn(moussa);
+        final Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
+        waitUntil(() -> drawable(toolbar.getNavigationIcon()) == R.drawable.menu_notify);
+        home.findViewById(R.id.ll_my_friend).performClick();
+        MyFriendsActivity friends = next(home, MyFriendsActivity.class);
+        waitForRequest();
+        ImageView bubble = (ImageView) friendRow(friends, awa).findViewById(R.id.action_chat);
+        assertEquals(R.drawable.speech_bubble_notify, drawable(bubble.getDrawable()));
+
+        bubble.performClick();
+        ChatHistoryActivity chat = openedChat(friends);
+        assertEquals(Arrays.asList("< Tu viens ce soir ?"), messages(chat));
+        waitUntil(() -> StubServer.store().unreadChats(moussa.getString("id")) == 0);
+        chat.onBackPressed();
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
+        waitUntil(() -> drawable(toolbar.getNavigationIcon()) == R.drawable.menu);
+        home.findViewById(R.id.ll_my_friend).performClick();
+        friends = next(home, MyFriendsActivity.class);
+        waitForRequest();
+        bubble = (ImageView) friendRow(friends, awa).findViewById(R.id.action_chat);
+        assertEquals(R.drawable.speech_bubble, drawable(bubble.getDrawable()));
     }
 }
