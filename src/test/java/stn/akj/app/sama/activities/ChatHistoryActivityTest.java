@@ -12,8 +12,10 @@ import static stn.akj.app.sama.ScreenHelper.signIn;
 import static stn.akj.app.sama.ScreenHelper.waitForRequest;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
@@ -210,5 +213,52 @@ public class ChatHistoryActivityTest {
         waitForRequest();
         bubble = (ImageView) friendRow(friends, awa).findViewById(R.id.action_chat);
         assertEquals(R.drawable.speech_bubble, drawable(bubble.getDrawable()));
+    }
+
+    /** Picks the item of the chat's menu and answers its confirmation with the button. */
+    static void fromTheMenu(ChatHistoryActivity chat, int item, int button) {
+        assertTrue(shadowOf(chat).clickMenuItem(item));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
+    @Test
+    public void theUserIsReportedOnlyAfterTheConfirmationAndBlockingEndsTheChat() throws Exception {
+        JSONObject awa = registerUser("Awa", "Fall");
+        JSONObject moussa = registerUser("Moussa", "Diallo");
+        befriend(awa, moussa);
+        ChatHistoryActivity chat = openChat(awa, moussa);
+        int reports = StubServer.store().reports.size();
+
+        fromTheMenu(chat, R.id.action_report, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(reports, StubServer.store().reports.size());
+        fromTheMenu(chat, R.id.action_report, DialogInterface.BUTTON_POSITIVE);
+        waitForRequest();
+        assertEquals("Votre signalement a \u00e9t\u00e9 envoy\u00e9.", latestToast());
+        Store.Report report = StubServer.store().reports.get(StubServer.store().reports.size() - 1);
+        assertEquals(awa.getString("id") + " " + moussa.getString("id") + " Reported", report.user_id + " " + report.against_id + " " + report.report);
+
+        fromTheMenu(chat, R.id.action_block, DialogInterface.BUTTON_POSITIVE);
+        waitForRequest();
+        assertTrue(chat.isFinishing());
+        assertEquals("Moussa Diallo a \u00e9t\u00e9 bloqu\u00e9.", latestToast());
+        Store.Link block = StubServer.store().blocks.get(StubServer.store().blocks.size() - 1);
+        assertEquals(awa.getString("id") + " " + moussa.getString("id"), block.from + " " + block.to);
+    }
+
+    @Test
+    public void deletingTheChatHidesTheEarlierMessagesForMeOnly() throws Exception {
+        JSONObject awa = registerUser("Awa", "Sy");
+        JSONObject moussa = registerUser("Moussa", "Cisse");
+        befriend(awa, moussa);
+        final ChatHistoryActivity awaChat = openChat(awa, moussa);
+        send(awaChat, moussa, "Avant");
+
+        fromTheMenu(awaChat, R.id.action_delete_chat, DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> messages(awaChat).isEmpty());
+        send(awaChat, moussa, "Apr\u00e8s");
+        assertEquals(Arrays.asList("> Apr\u00e8s"), messages(awaChat));
+
+        ChatHistoryActivity moussaChat = openChat(moussa, awa);
+        assertEquals(Arrays.asList("< Avant", "< Apr\u00e8s"), messages(moussaChat));
     }
 }
