@@ -13,9 +13,11 @@ import static stn.akj.app.sama.ScreenHelper.waitForRequest;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -43,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
+import stn.akj.app.sama.webservices.UtilClass;
+import stn.akj.app.sama.webservices.WebServiceUrls;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -59,7 +63,11 @@ public class ChatHistoryActivityTest {
     }
 
     @After
-    public void leaveTheChats() {
+    public void tearDown() {
+        leaveTheChats();
+    }
+
+    static void leaveTheChats() {
         for (ActivityController<ChatHistoryActivity> chat : chats) {
             chat.pause().stop().destroy();
         }
@@ -90,12 +98,17 @@ public class ChatHistoryActivityTest {
 
     /** The chat that the screen opened, once it shows the room. */
     static ChatHistoryActivity openedChat(Activity from) throws Exception {
-        ActivityController<ChatHistoryActivity> controller = Robolectric.buildActivity(ChatHistoryActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup();
+        return openedChat(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The chat that the intent opens, once it shows the room. */
+    static ChatHistoryActivity openedChat(Intent intent) throws Exception {
+        ActivityController<ChatHistoryActivity> controller = Robolectric.buildActivity(ChatHistoryActivity.class, intent).setup();
         chats.add(controller);
         final ChatHistoryActivity chat = controller.get();
         waitUntil(() -> chat.findViewById(R.id.ll_sendMessageOuter).getVisibility() == View.VISIBLE
-                && chat.findViewById(R.id.listView).getVisibility() == View.VISIBLE);
+                && chat.findViewById(R.id.listView).getVisibility() == View.VISIBLE
+                || chat.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE);
         return chat;
     }
 
@@ -118,12 +131,29 @@ public class ChatHistoryActivityTest {
         ListAdapter adapter = list.getAdapter();
         List<String> messages = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            boolean mine = row.findViewById(R.id.ll_right).getVisibility() == View.VISIBLE;
-            TextView text = (TextView) row.findViewById(mine ? R.id.tv_message_right : R.id.tv_message_left);
-            messages.add((mine ? "> " : "< ") + text.getText());
+            messages.add(message(adapter.getView(i, null, list)));
         }
         return messages;
+    }
+
+    /** The messages that the support's conversation shows. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static List<String> history(ChatHistoryActivity chat) {
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> messages = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            messages.add(message(row.itemView));
+        }
+        return messages;
+    }
+
+    private static String message(View row) {
+        boolean mine = row.findViewById(R.id.ll_right).getVisibility() == View.VISIBLE;
+        TextView text = (TextView) row.findViewById(mine ? R.id.tv_message_right : R.id.tv_message_left);
+        return (mine ? "> " : "< ") + text.getText();
     }
 
     static void type(ChatHistoryActivity chat, String text) {
@@ -260,5 +290,22 @@ public class ChatHistoryActivityTest {
 
         ChatHistoryActivity moussaChat = openChat(moussa, awa);
         assertEquals(Arrays.asList("< Avant", "< Apr\u00e8s"), messages(moussaChat));
+    }
+
+    @Test
+    public void theSupportsConversationIsTheServersHistoryAndCannotBeAnswered() throws Exception {
+        JSONObject awa = registerUser("Awa", "Seck");
+        signIn(awa);
+        JSONObject params = new JSONObject().put("sender_id", "1").put("receiver_id", awa.getString("id"))
+                .put("msg", "Bienvenue sur Sama !").put("chat_id", "1_asdf_" + awa.getString("id"));
+        UtilClass.sendAndRetrievData(WebServiceUrls.CHAT_Notification, "POST", "" + params);
+        Store.Notification push = pushes(awa).get(0);
+
+        ChatHistoryActivity chat = openedChat(MyFcmListenerServiceTest.tap(MyFcmListenerServiceTest.deliver(push)));
+        waitUntil(() -> history(chat).size() == 1);
+        assertEquals(Arrays.asList("< Bienvenue sur Sama !"), history(chat));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.iv_back).getVisibility());
+        assertEquals(View.INVISIBLE, chat.findViewById(R.id.ll_sendMessageOuter).getVisibility());
+        waitUntil(() -> StubServer.store().unreadChats(awa.getString("id")) == 0);
     }
 }
