@@ -1,6 +1,7 @@
 package stn.akj.app.sama;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,15 +9,25 @@ import static stn.akj.app.sama.ScreenHelper.registerUser;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,13 +36,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import database.DBhelper;
 import stn.akj.app.sama.activities.HomeActivity;
+import stn.akj.app.sama.activities.HomeSearchActivity;
 import stn.akj.app.sama.activities.LoginActivity;
 import stn.akj.app.sama.activities.MyAddressActivity;
+import stn.akj.app.sama.activities.ShareLocationActivity;
 import stn.akj.app.sama.webservices.UtilClass;
 import stn.akj.app.sama.webservices.WebServiceUrls;
+import stubserver.Store;
+import stubserver.StubServer;
 
 /**
  * My places (issue 10): the saved and shared lists, a place's row, adding a place and finding one.
@@ -80,6 +97,118 @@ public class MyPlacesTest {
         assertEquals(View.GONE, places.findViewById(R.id.address_listview).getVisibility());
     }
 
+    @Test
+    public void aPlacesRowNavigatesToItSharesItWithAFriendAndOpensItOnTheMap() throws Exception {
+        JSONObject me = registerUser("Mariama", "Faye");
+        JSONObject friend = registerUser("Cheikh", "Gueye");
+        makeFriends(me, friend);
+        savePlace(me, "Bureau", "Plateau, Dakar, Senegal", "14.6708", "-17.4381");
+        savePlace(me, "Club", "Fann", "", "");
+        MyAddressActivity places = openMyPlaces(home(me));
+        ListView list = (ListView) places.findViewById(R.id.address_listview);
+
+        // Saved without coordinates: geocoded from its name.
+        row(list, 1).findViewById(R.id.go_to_location).performClick();
+        Intent navigation = shadowOf(places).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, navigation.getAction());
+        assertEquals("http://maps.google.com/maps?daddr=14.688000,-17.465000 (Club)", navigation.getData().toString());
+
+        row(list, 2).findViewById(R.id.share).performClick();
+        ShareLocationActivity share = next(places, ShareLocationActivity.class);
+        settle();
+        ListView friends = (ListView) share.findViewById(R.id.friend_listview);
+        assertEquals("Cheikh Gueye", text(row(friends, 0), R.id.tv_friend_name));
+        friends.performItemClick(row(friends, 0), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(share.isFinishing());
+        Store.SharedPlace shared = StubServer.store().sharedPlaces.get(StubServer.store().sharedPlaces.size() - 1);
+        assertEquals(me.getString("id"), shared.from);
+        assertEquals(friend.getString("id"), shared.to);
+        assertEquals("Bureau", shared.type);
+        assertEquals("Plateau, Dakar, Senegal", shared.address);
+        assertEquals("14.6708,-17.4381", shared.lat + "," + shared.lng);
+
+        row(list, 2).findViewById(R.id.tv_address_name).performClick();
+        assertTrue(places.isFinishing());
+        int toasts = ShadowToast.shownToastCount();
+        HomeSearchActivity search = next(places, HomeSearchActivity.class);
+        settle();
+        // The place alone, with no search for users (nor its "no user found").
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        List<Marker> markers = map(search, R.id.mapview).getMarkers();
+        assertEquals(1, markers.size());
+        assertEquals("Plateau, Dakar, Senegal", markers.get(0).getTitle());
+        assertEquals(14.6708, markers.get(0).getPosition().latitude, 1e-9);
+        assertEquals(-17.4381, markers.get(0).getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void aPlaceIsDeletedOnlyAfterTheConfirmationAtTheServerAndOnTheDevice() throws Exception {
+        JSONObject me = registerUser("Ndeye", "Mbaye");
+        JSONObject friend = registerUser("Modou", "Kane");
+        makeFriends(me, friend);
+        savePlace(me, "Bureau", "Plateau, Dakar, Senegal", "14.6708", "-17.4381");
+        sharePlace(friend, me, "Plage", "Yoff, Dakar, Senegal", "14.7561", "-17.475");
+        MyAddressActivity places = openMyPlaces(home(me));
+        ListView list = (ListView) places.findViewById(R.id.address_listview);
+        DBhelper db = new DBhelper(places);
+
+        row(list, 1).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(1, placesOf(me).size());
+        row(list, 1).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, placesOf(me).size());
+        assertEquals(0, db.getAddressData("saved").size());
+        assertEquals(1, list.getAdapter().getCount());
+
+        places.findViewById(R.id.shared_address).performClick();
+        row(list, 0).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        for (Store.SharedPlace shared : StubServer.store().sharedPlaces) {
+            assertFalse(me.getString("id").equals(shared.to));
+        }
+        assertEquals(0, db.getAddressData("shared").size());
+        assertEquals(View.VISIBLE, places.findViewById(R.id.tv_error).getVisibility());
+    }
+
+    @Test
+    public void aPlaceSetAsMyAddressBecomesTheProfilesAddressAndTheFirstRow() throws Exception {
+        JSONObject me = registerUser("Binta", "Camara");
+        savePlace(me, "Bureau", "Plateau, Dakar, Senegal", "14.6708", "-17.4381");
+        MyAddressActivity places = openMyPlaces(home(me));
+        ListView list = (ListView) places.findViewById(R.id.address_listview);
+
+        row(list, 1).findViewById(R.id.tv_set_as_main_address).performClick();
+        settle();
+        Store.User user = StubServer.store().user(me.getString("id"));
+        assertEquals("Plateau, Dakar, Senegal", user.location);
+        assertEquals("14.6708,-17.4381", user.orig_latitude + "," + user.orig_longitude);
+        assertEquals("Plateau, Dakar, Senegal", ScreenHelper.prefs().getString("address", ""));
+        assertRow(list, 0, "PRINCIPALE", "Plateau, Dakar, Senegal");
+        assertEquals("Votre nouvelle adresse principale a bien \u00e9t\u00e9 d\u00e9finie.", ScreenHelper.latestToast());
+        assertFalse(progressShown());
+    }
+
+    @Test
+    public void aRefusedSetAsMyAddressClosesItsProgressDialog() throws Exception {
+        JSONObject me = registerUser("Lamine", "Diouf");
+        savePlace(me, "Bureau", "Plateau, Dakar, Senegal", "14.6708", "-17.4381");
+        MyAddressActivity places = openMyPlaces(home(me));
+        ListView list = (ListView) places.findViewById(R.id.address_listview);
+        post(WebServiceUrls.Delete_account, new JSONObject().put("user_id", me.getString("id")));
+
+        row(list, 1).findViewById(R.id.tv_set_as_main_address).performClick();
+        settle();
+        assertFalse(progressShown());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Dakar, Senegal", ScreenHelper.prefs().getString("address", ""));
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** Signs in through the login screen and opens the home map it starts. */
@@ -124,6 +253,35 @@ public class MyPlacesTest {
             }
         }
         fail("the background work did not end");
+    }
+
+    /** The places that the server holds for the user. */
+    static List<Store.Place> placesOf(JSONObject user) throws Exception {
+        List<Store.Place> places = new ArrayList<>();
+        for (Store.Place place : StubServer.store().places) {
+            if (user.getString("id").equals(place.from)) {
+                places.add(place);
+            }
+        }
+        return places;
+    }
+
+    /** Whether a progress dialog is still up. */
+    static boolean progressShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The map of the screen's MapView. */
+    static GoogleMap map(Activity activity, int id) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapView) activity.findViewById(id)).getMapAsync(googleMap -> map[0] = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
     }
 
     static View row(ListView list, int position) {

@@ -216,10 +216,9 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     protected void onStart() {
         super.onStart();
-        // Only an "address" extra whose value is the word "address" (any case) skips the user
-        // search and shows a single pin. setUpMap's own branch checks only that the extra exists.
-        // This runs on every start, so returning to the screen fetches the users again.
-        if ((getIntent().getExtras() != null) && getIntent().hasExtra("address") && getIntent().getStringExtra("address").equalsIgnoreCase("address")) {
+        // An "address" extra skips the user search and shows a single pin. This runs on every
+        // start, so returning to the screen fetches the users again.
+        if ((getIntent().getExtras() != null) && getIntent().hasExtra("address")) {
             setUpMap();
         } else {
             change_Toolbar_icon();
@@ -662,6 +661,9 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                         Double.valueOf(prefeMain.getString("current_long", ""))), 11));
             }
         }
+        if ((getIntent().getExtras() != null) && getIntent().hasExtra("address")) {
+            setUpMap();
+        }
     }
 
     @Override
@@ -751,14 +753,15 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     /**
-     * Everything below uses mMap at once, so onMapReady must already have set it. getMapAsync here
-     * only schedules that callback.
+     * Everything below uses mMap, so before onMapReady has set it, this only schedules that
+     * callback (which draws a given address).
      */
     private void setUpMap() {
 
         System.gc();
         if (mMap == null) {
             mMapView.getMapAsync(this);
+            return;
         }
         // Clearing removes every marker and circle, so the old selection is dropped as well.
         mMap.clear();

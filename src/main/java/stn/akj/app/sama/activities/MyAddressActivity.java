@@ -1013,6 +1013,9 @@ public class MyAddressActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 // A null or empty response, including one left null by an exception in
                 // doInBackground, produces no toast and no preference change.
                 if (response != null && !response.isEmpty()) {
