@@ -11,8 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import database.DBhelper;
+import stn.akj.app.sama.activities.AddPlaceActivity;
 import stn.akj.app.sama.activities.HomeActivity;
 import stn.akj.app.sama.activities.HomeSearchActivity;
 import stn.akj.app.sama.activities.LoginActivity;
@@ -209,6 +213,34 @@ public class MyPlacesTest {
         assertEquals("Dakar, Senegal", ScreenHelper.prefs().getString("address", ""));
     }
 
+    @Test
+    public void registerMyPositionFromTheHomeMapSavesItUnderItsNameAndMyPlacesShowsIt() throws Exception {
+        JSONObject me = registerUser("Fatou", "Ndiaye");
+        setFix(14.7447, -17.5155);
+        HomeActivity home = home(me);
+        home.findViewById(R.id.tv_register_my_position).performClick();
+        AddPlaceActivity add = next(home, AddPlaceActivity.class);
+        assertEquals("14.7447,-17.5155", text(add.getWindow().getDecorView(), R.id.tv_current_address));
+
+        add.findViewById(R.id.btn_register_address).performClick();
+        settle();
+        assertEquals(add.getString(R.string.alert_address_type_empty), ScreenHelper.latestToast());
+        assertEquals(0, placesOf(me).size());
+        assertFalse(add.isFinishing());
+
+        ((EditText) add.findViewById(R.id.edt_address_type)).setText("Maison");
+        add.findViewById(R.id.btn_register_address).performClick();
+        settle();
+        assertTrue(add.isFinishing());
+        Store.Place place = placesOf(me).get(0);
+        assertEquals("Maison", place.type);
+        assertEquals("14.7447,-17.5155", place.value);
+        assertEquals("14.7447,-17.5155", place.lat + "," + place.lng);
+        MyAddressActivity places = next(add, MyAddressActivity.class);
+        settle();
+        assertRow((ListView) places.findViewById(R.id.address_listview), 1, "MAISON", "14.7447,-17.5155");
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** Signs in through the login screen and opens the home map it starts. */
@@ -253,6 +285,17 @@ public class MyPlacesTest {
             }
         }
         fail("the background work did not end");
+    }
+
+    /** The device's GPS fix. */
+    static void setFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
     }
 
     /** The places that the server holds for the user. */
