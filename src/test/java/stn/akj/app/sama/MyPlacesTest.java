@@ -1,0 +1,376 @@
+package stn.akj.app.sama;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static stn.akj.app.sama.ScreenHelper.registerUser;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import database.DBhelper;
+import stn.akj.app.sama.activities.AddPlaceActivity;
+import stn.akj.app.sama.activities.HomeActivity;
+import stn.akj.app.sama.activities.HomeSearchActivity;
+import stn.akj.app.sama.activities.LoginActivity;
+import stn.akj.app.sama.activities.MyAddressActivity;
+import stn.akj.app.sama.activities.ShareLocationActivity;
+import stn.akj.app.sama.webservices.UtilClass;
+import stn.akj.app.sama.webservices.WebServiceUrls;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * My places (issue 10): the saved and shared lists, a place's row, adding a place and finding one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyPlacesTest {
+
+    @Before
+    public void setUp() {
+        ScreenHelper.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @Test
+    public void myPlacesListsMySavedPlacesAndThePlacesFriendsSharedWithMe() throws Exception {
+        JSONObject me = registerUser("Khady", "Sow");
+        JSONObject friend = registerUser("Awa", "Diop");
+        savePlace(me, "Bureau", "Plateau, Dakar, Senegal", "14.6708", "-17.4381");
+        savePlace(me, "Maison", "14.7447,-17.5155", "14.7447", "-17.5155");
+        makeFriends(me, friend);
+        sharePlace(friend, me, "Plage", "Yoff, Dakar, Senegal", "14.7561", "-17.475");
+
+        MyAddressActivity places = openMyPlaces(home(me));
+        ListView list = (ListView) places.findViewById(R.id.address_listview);
+        assertEquals(3, list.getAdapter().getCount());
+        assertRow(list, 0, "PRINCIPALE", "Dakar, Senegal");
+        assertRow(list, 1, "MAISON", "14.7447,-17.5155");
+        assertRow(list, 2, "BUREAU", "Plateau, Dakar, Senegal");
+
+        places.findViewById(R.id.shared_address).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        View row = assertRow(list, 0, "Plage", "Yoff, Dakar, Senegal");
+        assertEquals("de Awa Diop", text(row, R.id.tv_address_sender_name));
+        assertTrue(row.findViewById(R.id.tv_address_sender_name).getVisibility() == View.VISIBLE);
+
+        DBhelper db = new DBhelper(places);
+        assertEquals(2, db.getAddressData("saved").size());
+        assertEquals(1, db.getAddressData("shared").size());
+    }
+
+    @Test
+    public void anEmptyTabShowsItsEmptyText() throws Exception {
+        MyAddressActivity places = openMyPlaces(home(registerUser("Ousmane", "Diallo")));
+        places.findViewById(R.id.shared_address).performClick();
+        assertEquals(View.VISIBLE, places.findViewById(R.id.tv_error).getVisibility());
+        assertEquals(View.GONE, places.findViewById(R.id.address_listview).getVisibility());
+    }
+
+    @Test
+    public void aPlacesRowNavigatesToItSharesItWithAFriendAndOpensItOnTheMap() throws Exception {
+        JSONObject me = registerUser("Mariama", "Faye");
+        JSONObject friend = registerUser("Cheikh", "Gueye");
+        makeFriends(me, friend);
+        savePlace(me, "Bureau", "Plateau, Dakar, Senegal", "14.6708", "-17.4381");
+        savePlace(me, "Club", "Fann", "", "");
+        MyAddressActivity places = openMyPlaces(home(me));
+        ListView list = (ListView) places.findViewById(R.id.address_listview);
+
+        // Saved without coordinates: geocoded from its name.
+        row(list, 1).findViewById(R.id.go_to_location).performClick();
+        Intent navigation = shadowOf(places).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, navigation.getAction());
+        assertEquals("http://maps.google.com/maps?daddr=14.688000,-17.465000 (Club)", navigation.getData().toString());
+
+        row(list, 2).findViewById(R.id.share).performClick();
+        ShareLocationActivity share = next(places, ShareLocationActivity.class);
+        settle();
+        ListView friends = (ListView) share.findViewById(R.id.friend_listview);
+        assertEquals("Cheikh Gueye", text(row(friends, 0), R.id.tv_friend_name));
+        friends.performItemClick(row(friends, 0), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(share.isFinishing());
+        Store.SharedPlace shared = StubServer.store().sharedPlaces.get(StubServer.store().sharedPlaces.size() - 1);
+        assertEquals(me.getString("id"), shared.from);
+        assertEquals(friend.getString("id"), shared.to);
+        assertEquals("Bureau", shared.type);
+        assertEquals("Plateau, Dakar, Senegal", shared.address);
+        assertEquals("14.6708,-17.4381", shared.lat + "," + shared.lng);
+
+        row(list, 2).findViewById(R.id.tv_address_name).performClick();
+        assertTrue(places.isFinishing());
+        int toasts = ShadowToast.shownToastCount();
+        HomeSearchActivity search = next(places, HomeSearchActivity.class);
+        settle();
+        // The place alone, with no search for users (nor its "no user found").
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        List<Marker> markers = map(search, R.id.mapview).getMarkers();
+        assertEquals(1, markers.size());
+        assertEquals("Plateau, Dakar, Senegal", markers.get(0).getTitle());
+        assertEquals(14.6708, markers.get(0).getPosition().latitude, 1e-9);
+        assertEquals(-17.4381, markers.get(0).getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void aPlaceIsDeletedOnlyAfterTheConfirmationAtTheServerAndOnTheDevice() throws Exception {
+        JSONObject me = registerUser("Ndeye", "Mbaye");
+        JSONObject friend = registerUser("Modou", "Kane");
+        makeFriends(me, friend);
+        savePlace(me, "Bureau", "Plateau, Dakar, Senegal", "14.6708", "-17.4381");
+        sharePlace(friend, me, "Plage", "Yoff, Dakar, Senegal", "14.7561", "-17.475");
+        MyAddressActivity places = openMyPlaces(home(me));
+        ListView list = (ListView) places.findViewById(R.id.address_listview);
+        DBhelper db = new DBhelper(places);
+
+        row(list, 1).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(1, placesOf(me).size());
+        row(list, 1).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, placesOf(me).size());
+        assertEquals(0, db.getAddressData("saved").size());
+        assertEquals(1, list.getAdapter().getCount());
+
+        places.findViewById(R.id.shared_address).performClick();
+        row(list, 0).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        for (Store.SharedPlace shared : StubServer.store().sharedPlaces) {
+            assertFalse(me.getString("id").equals(shared.to));
+        }
+        assertEquals(0, db.getAddressData("shared").size());
+        assertEquals(View.VISIBLE, places.findViewById(R.id.tv_error).getVisibility());
+    }
+
+    @Test
+    public void aPlaceSetAsMyAddressBecomesTheProfilesAddressAndTheFirstRow() throws Exception {
+        JSONObject me = registerUser("Binta", "Camara");
+        savePlace(me, "Bureau", "Plateau, Dakar, Senegal", "14.6708", "-17.4381");
+        MyAddressActivity places = openMyPlaces(home(me));
+        ListView list = (ListView) places.findViewById(R.id.address_listview);
+
+        row(list, 1).findViewById(R.id.tv_set_as_main_address).performClick();
+        settle();
+        Store.User user = StubServer.store().user(me.getString("id"));
+        assertEquals("Plateau, Dakar, Senegal", user.location);
+        assertEquals("14.6708,-17.4381", user.orig_latitude + "," + user.orig_longitude);
+        assertEquals("Plateau, Dakar, Senegal", ScreenHelper.prefs().getString("address", ""));
+        assertRow(list, 0, "PRINCIPALE", "Plateau, Dakar, Senegal");
+        assertEquals("Votre nouvelle adresse principale a bien \u00e9t\u00e9 d\u00e9finie.", ScreenHelper.latestToast());
+        assertFalse(progressShown());
+    }
+
+    @Test
+    public void aRefusedSetAsMyAddressClosesItsProgressDialog() throws Exception {
+        JSONObject me = registerUser("Lamine", "Diouf");
+        savePlace(me, "Bureau", "Plateau, Dakar, Senegal", "14.6708", "-17.4381");
+        MyAddressActivity places = openMyPlaces(home(me));
+        ListView list = (ListView) places.findViewById(R.id.address_listview);
+        post(WebServiceUrls.Delete_account, new JSONObject().put("user_id", me.getString("id")));
+
+        row(list, 1).findViewById(R.id.tv_set_as_main_address).performClick();
+        settle();
+        assertFalse(progressShown());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Dakar, Senegal", ScreenHelper.prefs().getString("address", ""));
+    }
+
+    @Test
+    public void registerMyPositionFromTheHomeMapSavesItUnderItsNameAndMyPlacesShowsIt() throws Exception {
+        JSONObject me = registerUser("Fatou", "Ndiaye");
+        setFix(14.7447, -17.5155);
+        HomeActivity home = home(me);
+        home.findViewById(R.id.tv_register_my_position).performClick();
+        AddPlaceActivity add = next(home, AddPlaceActivity.class);
+        assertEquals("14.7447,-17.5155", text(add.getWindow().getDecorView(), R.id.tv_current_address));
+
+        add.findViewById(R.id.btn_register_address).performClick();
+        settle();
+        assertEquals(add.getString(R.string.alert_address_type_empty), ScreenHelper.latestToast());
+        assertEquals(0, placesOf(me).size());
+        assertFalse(add.isFinishing());
+
+        ((EditText) add.findViewById(R.id.edt_address_type)).setText("Maison");
+        add.findViewById(R.id.btn_register_address).performClick();
+        settle();
+        assertTrue(add.isFinishing());
+        Store.Place place = placesOf(me).get(0);
+        assertEquals("Maison", place.type);
+        assertEquals("14.7447,-17.5155", place.value);
+        assertEquals("14.7447,-17.5155", place.lat + "," + place.lng);
+        MyAddressActivity places = next(add, MyAddressActivity.class);
+        settle();
+        assertRow((ListView) places.findViewById(R.id.address_listview), 1, "MAISON", "14.7447,-17.5155");
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** Signs in through the login screen and opens the home map it starts. */
+    static HomeActivity home(JSONObject user) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_email)).setText(user.getString("email"));
+        ((EditText) login.findViewById(R.id.edt_password)).setText(ScreenHelper.PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        settle();
+        HomeActivity home = next(login, HomeActivity.class);
+        settle();
+        return home;
+    }
+
+    /** My places, from the home map's drawer. */
+    static MyAddressActivity openMyPlaces(HomeActivity home) {
+        home.findViewById(R.id.tv_location).performClick();
+        MyAddressActivity places = next(home, MyAddressActivity.class);
+        settle();
+        return places;
+    }
+
+    /** Builds the activity that {@code from} started last, from its intent, as the host would. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until no AsyncTask is left running and nothing is due on the looper. */
+    static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("the background work did not end");
+    }
+
+    /** The device's GPS fix. */
+    static void setFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** The places that the server holds for the user. */
+    static List<Store.Place> placesOf(JSONObject user) throws Exception {
+        List<Store.Place> places = new ArrayList<>();
+        for (Store.Place place : StubServer.store().places) {
+            if (user.getString("id").equals(place.from)) {
+                places.add(place);
+            }
+        }
+        return places;
+    }
+
+    /** Whether a progress dialog is still up. */
+    static boolean progressShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The map of the screen's MapView. */
+    static GoogleMap map(Activity activity, int id) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapView) activity.findViewById(id)).getMapAsync(googleMap -> map[0] = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static View assertRow(ListView list, int position, String type, String name) {
+        View row = row(list, position);
+        assertEquals(type, text(row, R.id.tv_address_type));
+        assertEquals(name, text(row, R.id.tv_address_name));
+        return row;
+    }
+
+    static JSONObject post(String url, JSONObject body) throws Exception {
+        return new JSONObject(UtilClass.sendAndRetrievData(url, "POST", body.toString()));
+    }
+
+    /** A place saved as AddPlaceActivity sends it. */
+    static void savePlace(JSONObject user, String name, String value, String lat, String lng) throws Exception {
+        JSONObject reply = post(WebServiceUrls.add_address, new JSONObject().put("user_id", user.getString("id"))
+                .put("address_type", name).put("address_value", value).put("address_lat", lat).put("address_lang", lng));
+        assertTrue(reply.toString(), reply.getBoolean("status"));
+    }
+
+    /** {@code friend} asks {@code user} to be friends and {@code user} accepts, as the map's panel sends it. */
+    static void makeFriends(JSONObject user, JSONObject friend) throws Exception {
+        JSONObject reply = post(WebServiceUrls.Add_remove_friend, new JSONObject().put("user_id", friend.getString("id"))
+                .put("friend_id", user.getString("id")).put("type", "1"));
+        assertTrue(reply.toString(), reply.getBoolean("status"));
+        JSONObject status = post(WebServiceUrls.Chk_request_status, new JSONObject().put("user_id", user.getString("id"))
+                .put("friend_id", friend.getString("id")));
+        reply = post(WebServiceUrls.Accept_friend_request, new JSONObject().put("user_id", user.getString("id"))
+                .put("friend_id", friend.getString("id")).put("request_id", status.getJSONObject("data").getString("request_id"))
+                .put("status", "Accepted"));
+        assertTrue(reply.toString(), reply.getBoolean("status"));
+    }
+
+    /** {@code from} shares a saved place with {@code to}, as ShareLocationActivity sends it. */
+    static void sharePlace(JSONObject from, JSONObject to, String type, String address, String lat, String lng) throws Exception {
+        JSONObject reply = post(WebServiceUrls.share_location, new JSONObject().put("user_id", from.getString("id"))
+                .put("lat", lat).put("lng", lng).put("receiver_id", to.getString("id")).put("type", type)
+                .put("tag", "share_address").put("address", address));
+        assertTrue(reply.toString(), reply.getBoolean("status"));
+    }
+}
