@@ -30,14 +30,14 @@ import stn.akj.app.sama.webservices.WebServiceUrls;
  * What the screen tests share: the stub server, users registered through its register call, the
  * app's preferences, waiting for a screen's request and reading what the user is shown.
  */
-final class ScreenHelper {
-    static final String PASSWORD = "secret12";
+public final class ScreenHelper {
+    public static final String PASSWORD = "secret12";
     private static final AtomicInteger COUNT = new AtomicInteger((int) (System.currentTimeMillis() % 100000));
 
     private ScreenHelper() {
     }
 
-    static void startServer() {
+    public static void startServer() {
         try {
             StubServerSupport.ensureStarted();
         } catch (IOException e) {
@@ -50,7 +50,7 @@ final class ScreenHelper {
      * Each call makes a new e-mail and phone number, since the server keeps its users for the
      * whole test run.
      */
-    static JSONObject registerUser(String firstName, String lastName) throws Exception {
+    public static JSONObject registerUser(String firstName, String lastName) throws Exception {
         int n = COUNT.incrementAndGet();
         MultipartUtility multipart = new MultipartUtility(WebServiceUrls.Custom_Register, "UTF-8");
         multipart.addFormField("user_name", firstName.toLowerCase() + n);
@@ -76,7 +76,7 @@ final class ScreenHelper {
         return json.getJSONObject("data");
     }
 
-    static SharedPreferences prefs() {
+    public static SharedPreferences prefs() {
         Context context = RuntimeEnvironment.getApplication();
         return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
     }
@@ -85,7 +85,7 @@ final class ScreenHelper {
      * Runs the main looper until the screen's request has ended, that is, until its progress
      * dialog has been shown and dismissed again.
      */
-    static void waitForRequest() {
+    public static void waitForRequest() {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -109,7 +109,7 @@ final class ScreenHelper {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    static String latestToast() {
+    public static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();
         if (toast == null) {
             return null;

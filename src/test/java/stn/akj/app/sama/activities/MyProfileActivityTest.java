@@ -1,0 +1,170 @@
+package stn.akj.app.sama.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stn.akj.app.sama.R;
+import stn.akj.app.sama.ScreenHelper;
+import stn.akj.app.sama.webservices.MultipartUtility;
+import stn.akj.app.sama.webservices.WebServiceUrls;
+
+/** The user's own profile screen, reached from the app's start, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileActivityTest {
+    private static final AtomicInteger proCount = new AtomicInteger((int) (System.currentTimeMillis() % 1000000));
+
+    @Before
+    public void setUp() {
+        ScreenHelper.startServer();
+    }
+
+    @Test
+    public void theDrawerOpensTheStoredProfileThenTheServers() throws Exception {
+        JSONObject user = ScreenHelper.registerUser("Moussa", "Ndiaye");
+        HomeActivity home = signIn(user);
+        // The profile changes on the server after the sign-in (from another device).
+        MultipartUtility edit = new MultipartUtility(WebServiceUrls.Edit_profile, "UTF-8");
+        edit.addFormField("user_id", user.getString("id"));
+        edit.addFormField("first_name", "Mamadou");
+        edit.finish1();
+
+        // The screen's requests wait until the stored profile has been seen.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> awaitQuietly(hold));
+        home.findViewById(R.id.tv_profile).performClick();
+        MyProfileActivity profile = next(home, MyProfileActivity.class);
+        assertEquals("Moussa", text(profile, R.id.profile_first_name));
+        assertEquals("Ndiaye", text(profile, R.id.profile_name));
+        assertEquals(user.getString("email"), text(profile, R.id.edt_email));
+        assertTrue(profile.findViewById(R.id.tv_privacy_setting).isShown());
+        assertTrue(profile.findViewById(R.id.unblock_all_users).isShown());
+        // The sign-in kept no account type: the password row waits for the server's profile.
+        assertEquals(View.GONE, profile.findViewById(R.id.edt_pass_inputlayout).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.profile_address_layout).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.edt_name_bussiness_inputlayout).getVisibility());
+
+        hold.countDown();
+        ScreenHelper.waitForRequest();
+        assertEquals("Mamadou", text(profile, R.id.profile_first_name));
+        assertEquals(user.getString("user_name"), text(profile, R.id.profile_user_name));
+        assertTrue(profile.findViewById(R.id.edt_pass_inputlayout).isShown());
+        assertEquals("+221", text(profile, R.id.country_code));
+        assertEquals("Mamadou", ScreenHelper.prefs().getString("first_name", ""));
+    }
+
+    @Test
+    public void theHeaderPhotoOpensAProfessionalsProfileWithItsBusinessFields() throws Exception {
+        JSONObject pro = registerPro("Fall Plomberie", "2");
+        HomeActivity home = signIn(pro);
+        home.findViewById(R.id.iv_profile_image).performClick();
+        MyProfileActivity profile = next(home, MyProfileActivity.class);
+        ScreenHelper.waitForRequest();
+
+        for (int hidden : new int[]{R.id.first_name_input_layout, R.id.last_name_input_layout, R.id.tv_privacy_setting,
+                R.id.ll_original_address_visibility_layout, R.id.unblock_all_users, R.id.ll_address_change}) {
+            assertEquals(View.GONE, profile.findViewById(hidden).getVisibility());
+        }
+        assertTrue(profile.findViewById(R.id.profile_address_layout).isShown());
+        assertEquals("Fall Plomberie", text(profile, R.id.edt_name_bussiness));
+        assertEquals("Plomberie", text(profile, R.id.tv_services));
+        assertEquals("Plateau, Dakar, Senegal", text(profile, R.id.et_search_map));
+        LatLng pin = map(profile).getMarkers().get(0).getPosition();
+        assertEquals(14.6708, pin.latitude, 1e-6);
+        assertEquals(-17.4381, pin.longitude, 1e-6);
+    }
+
+    /** Registers a professional as the business sign-up (StepOneActivity, StepTwoActivity) sends it. */
+    static JSONObject registerPro(String company, String categoryId) throws Exception {
+        String n = String.format(Locale.ROOT, "%07d", proCount.incrementAndGet() % 10000000);
+        MultipartUtility multipart = new MultipartUtility(WebServiceUrls.Custom_Register, "UTF-8");
+        multipart.addFormField("user_name", "pro" + n);
+        multipart.addFormField("last_name", "Fall");
+        multipart.addFormField("company_name", company);
+        multipart.addFormField("first_name", "Ibrahima");
+        multipart.addFormField("email", "pro" + n + "@example.com");
+        multipart.addFormField("mobile", "78" + n);
+        multipart.addFormField("category_id", categoryId);
+        multipart.addFormField("password", ScreenHelper.PASSWORD);
+        multipart.addFormField("country_code", "+221");
+        multipart.addFormField("country_name", "Senegal");
+        multipart.addFormField("device_id", "device" + n);
+        multipart.addFormField("user_type", "Pro");
+        multipart.addFormField("account_type", "normal");
+        multipart.addFormField("device_type", "Android");
+        multipart.addFormField("device_token", "token" + n);
+        multipart.addFormField("visibility", "1");
+        multipart.addFormField("address", "Plateau, Dakar, Senegal");
+        multipart.addFormField("orig_latitude", "14.6708");
+        multipart.addFormField("orig_longitude", "-17.4381");
+        multipart.addFormField("origional_address_visibility_status", "1");
+        JSONObject json = new JSONObject(multipart.finish1());
+        assertTrue(json.toString(), json.getBoolean("status"));
+        return json.getJSONObject("data");
+    }
+
+    /** The map that the screen's MapView hands out. */
+    static GoogleMap map(Activity activity) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) activity.findViewById(R.id.profile_mapview)).getMapAsync(googleMap -> map[0] = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    /** The app from its start: the intro's skip, the login with the user's e-mail, the home map. */
+    static HomeActivity signIn(JSONObject user) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.btn_skip).performClick();
+        LoginActivity login = next(splash, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edt_email)).setText(user.getString("email"));
+        ((EditText) login.findViewById(R.id.edt_password)).setText(ScreenHelper.PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        ScreenHelper.waitForRequest();
+        return next(login, HomeActivity.class);
+    }
+
+    /** The screen that this one started last, built from its intent as the host would. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void awaitQuietly(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
