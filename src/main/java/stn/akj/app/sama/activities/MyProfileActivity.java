@@ -262,8 +262,8 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
                     MyCustomeToast.showToast(mActivity, getString(R.string.alert_telephone_invalid));
                     edt_telephone.requestFocus();
                 }else {
-                    // Non-facebook accounts need a username and a valid email. Facebook accounts
-                    // skip both, and the visible website and contact email are checked instead.
+                    // Non-facebook accounts need a username and a valid email, and a typed website
+                    // and contact email must be valid. Facebook accounts skip the first two.
                     if(!prefeMain.getString("account_type","").equalsIgnoreCase("facebook")){
                         if (profile_user_name.getText().toString().trim().isEmpty()) {
                             MyCustomeToast.showToast(mActivity, getString(R.string.msg_user_name_empty));
@@ -271,6 +271,12 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
                         } else if (edt_email.getText().toString().trim().isEmpty() || !isEmailValid(edt_email.getText().toString().trim())) {
                             MyCustomeToast.showToast(mActivity, getString(R.string.msg_invalid_email));
                             edt_email.requestFocus();
+                        } else if (!edt_website.getText().toString().trim().isEmpty() && !isWebsiteValid(edt_website.getText().toString().trim())) {
+                            MyCustomeToast.showToast(mActivity, getString(R.string.msg_invalid_website));
+                            edt_website.requestFocus();
+                        } else if (!edt_contact_email.getText().toString().trim().isEmpty() && !isEmailValid(edt_contact_email.getText().toString().trim())) {
+                            MyCustomeToast.showToast(mActivity, getString(R.string.msg_invalid_email));
+                            edt_contact_email.requestFocus();
                         }  else if(!edt_telephone.getText().toString().trim().isEmpty() && !validateUsing_libphonenumber(country_code,edt_telephone.getText().toString().trim())){
                             MyCustomeToast.showToast(mActivity, getString(R.string.alert_telephone_invalid));
                             edt_telephone.requestFocus();
@@ -1025,7 +1031,7 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
             }
 
             // Only "Only Me" clears the confidential switch, which matches EditProfile mapping
-            // selected to "Everyone" and cleared to "Only Me".
+            // selected to the stored "My Friends" or else "Everyone", and cleared to "Only Me".
             if(prefeMain.getString("Confidential_status", "").equalsIgnoreCase("Only Me")){
                 confidential_switch.setSelected(false);
             }else {
@@ -1992,7 +1998,7 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
             str_first_name = profile_first_name.getText().toString().trim();
             str_last_name = profile_name.getText().toString().trim();
             if (confidential_switch.isSelected()) {
-                str_confidential_status = "Everyone";
+                str_confidential_status = prefeMain.getString("Confidential_status", "").equals("My Friends") ? "My Friends" : "Everyone";
             } else {
                 str_confidential_status = "Only Me";
             }
@@ -2065,6 +2071,8 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
                   if(address.isEmpty() && orig_lat.isEmpty()){
                       multipart.addFormField("origional_address_visibility_status", "1");
                   }
+                } else {
+                    multipart.addFormField("origional_address_visibility_status", str_origional_address_visibility);
                 }
 
 

@@ -1,16 +1,24 @@
 package stn.akj.app.sama.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -24,15 +32,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
 import stn.akj.app.sama.webservices.MultipartUtility;
 import stn.akj.app.sama.webservices.WebServiceUrls;
+import stubserver.StubServer;
+import stubserver.Store;
 
 /** The user's own profile screen, reached from the app's start, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +111,94 @@ public class MyProfileActivityTest {
         assertEquals(-17.4381, pin.longitude, 1e-6);
     }
 
+    @Test
+    public void aPrivateUsersEditsReachTheServerAndThePrefs() throws Exception {
+        JSONObject user = ScreenHelper.registerUser("Awa", "Diallo");
+        MyProfileActivity profile = openProfile(signIn(user));
+        type(profile, R.id.profile_first_name, "Aïssatou");
+        type(profile, R.id.profile_name, "Ba");
+        type(profile, R.id.profile_user_name, "aissa ba");
+        type(profile, R.id.edt_email, "aissatou.ba" + user.getString("id") + "@example.fr");
+        profile.findViewById(R.id.country_code_layout).performClick();
+        Dialog countries = ShadowDialog.getLatestDialog();
+        ((EditText) countries.findViewById(R.id.et_search_country)).setText("fra");
+        clickRow((ListView) countries.findViewById(R.id.filter_categories_layout), "France");
+        type(profile, R.id.edt_telephone, "612345678");
+        profile.findViewById(R.id.visibility_switch).performClick();
+        profile.findViewById(R.id.original_address_visibility_switch).performClick();
+        profile.findViewById(R.id.tv_save).performClick();
+        ScreenHelper.waitForRequest();
+
+        assertTrue(profile.isFinishing());
+        Store.User held = StubServer.store().user(user.getString("id"));
+        assertEquals("Aïssatou Ba aissaba", held.first_name + " " + held.last_name + " " + held.user_name);
+        assertEquals("aissatou.ba" + user.getString("id") + "@example.fr", held.email);
+        assertEquals("+33 France 612345678", held.country_code + " " + held.country_name + " " + held.phone);
+        assertEquals("0", held.visibility);
+        assertEquals("0", held.origional_address_visibility_status);
+        SharedPreferences prefs = ScreenHelper.prefs();
+        assertEquals("Aïssatou", prefs.getString("first_name", ""));
+        assertEquals("+33", prefs.getString("country_code", ""));
+        assertEquals("612345678", prefs.getString("mobile", ""));
+        assertEquals("0", prefs.getString("visible", ""));
+        assertEquals("0", prefs.getString("origional_address_visibility_status", ""));
+    }
+
+    @Test
+    public void aProfessionalsEditsKeepTheirPrivacyLevel() throws Exception {
+        JSONObject pro = registerPro("Fall Plomberie", "2");
+        // The level that the privacy screen sends, chosen before (Pro users no longer reach it).
+        MultipartUtility privacy = new MultipartUtility(WebServiceUrls.Edit_profile, "UTF-8");
+        privacy.addFormField("user_id", pro.getString("id"));
+        privacy.addFormField("confidentialite_status", "My Friends");
+        privacy.finish1();
+        MyProfileActivity profile = openProfile(signIn(pro));
+        type(profile, R.id.edt_name_bussiness, "Fall Coiffure");
+        type(profile, R.id.edt_description, "Coupes et tresses");
+        type(profile, R.id.edt_website, "www.fall-coiffure.sn");
+        type(profile, R.id.edt_contact_email, "contact@fall-coiffure.sn");
+        profile.findViewById(R.id.tv_services).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.filter_categories_layout) != null);
+        clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.filter_categories_layout), "Coiffure");
+        assertEquals("Coiffure", text(profile, R.id.tv_services));
+        profile.findViewById(R.id.tv_save).performClick();
+        ScreenHelper.waitForRequest();
+
+        assertTrue(profile.isFinishing());
+        Store.User held = StubServer.store().user(pro.getString("id"));
+        assertEquals("Fall Coiffure", held.company_name);
+        assertEquals("Coupes et tresses", held.description);
+        assertEquals("www.fall-coiffure.sn contact@fall-coiffure.sn", held.website + " " + held.contact_email);
+        assertEquals("4", held.category_id);
+        assertEquals("My Friends", held.confidentialite_status);
+        assertEquals("Coiffure", ScreenHelper.prefs().getString("category_name", ""));
+        assertEquals("My Friends", ScreenHelper.prefs().getString("Confidential_status", ""));
+    }
+
+    @Test
+    public void anInvalidEmailOrWebsiteIsRefusedBeforeAnyRequest() throws Exception {
+        JSONObject pro = registerPro("Sow Transport", "6");
+        MyProfileActivity profile = openProfile(signIn(pro));
+        Dialog before = ShadowDialog.getLatestDialog();
+        type(profile, R.id.edt_email, "ibrahima.fall@");
+        profile.findViewById(R.id.tv_save).performClick();
+        assertEquals(profile.getString(R.string.msg_invalid_email), ScreenHelper.latestToast());
+
+        type(profile, R.id.edt_email, pro.getString("email"));
+        type(profile, R.id.edt_website, "sow transport");
+        profile.findViewById(R.id.tv_save).performClick();
+        assertEquals(profile.getString(R.string.msg_invalid_website), ScreenHelper.latestToast());
+
+        type(profile, R.id.edt_website, "sow-transport.sn");
+        type(profile, R.id.edt_contact_email, "contact@sow");
+        profile.findViewById(R.id.tv_save).performClick();
+        assertEquals(profile.getString(R.string.msg_invalid_email), ScreenHelper.latestToast());
+
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertFalse(profile.isFinishing());
+        assertEquals("", StubServer.store().user(pro.getString("id")).website);
+    }
+
     /** Registers a professional as the business sign-up (StepOneActivity, StepTwoActivity) sends it. */
     static JSONObject registerPro(String company, String categoryId) throws Exception {
         String n = String.format(Locale.ROOT, "%07d", proCount.incrementAndGet() % 10000000);
@@ -134,6 +234,54 @@ public class MyProfileActivityTest {
         ((MapView) activity.findViewById(R.id.profile_mapview)).getMapAsync(googleMap -> map[0] = googleMap);
         shadowOf(Looper.getMainLooper()).idle();
         return map[0];
+    }
+
+    /** The drawer's profile entry, and the screen once the server's profile is in. */
+    static MyProfileActivity openProfile(HomeActivity home) {
+        home.findViewById(R.id.tv_profile).performClick();
+        MyProfileActivity profile = next(home, MyProfileActivity.class);
+        ScreenHelper.waitForRequest();
+        return profile;
+    }
+
+    /** A tap on the field (which makes it editable), then the text. */
+    static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.performClick();
+        field.setText(text);
+    }
+
+    /** A tap on the list's row that shows the text. */
+    static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(firstText(list.getAdapter().getView(i, null, list)))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("no row " + text);
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = firstText(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds (the screen's work runs on other threads too). */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** The app from its start: the intro's skip, the login with the user's e-mail, the home map. */
