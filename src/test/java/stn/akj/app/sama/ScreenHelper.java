@@ -59,18 +59,9 @@ public final class ScreenHelper {
     /**
      * Registers a private user as the sign-up's last step sends it and returns the reply's data.
      * Each call makes a new e-mail and phone number, since the server keeps its users for the
-     * whole test run.
+     * whole test run. fields are more name/value pairs, sent after (and so in place of) these.
      */
-    public static JSONObject registerUser(String firstName, String lastName) throws Exception {
-        return register(firstName, lastName, "Normal", "");
-    }
-
-    /** Registers a Pro user (a business) as the business sign-up sends it. */
-    public static JSONObject registerProUser(String company, String firstName, String lastName) throws Exception {
-        return register(firstName, lastName, "Pro", company);
-    }
-
-    private static JSONObject register(String firstName, String lastName, String userType, String company) throws Exception {
+    public static JSONObject registerUser(String firstName, String lastName, String... fields) throws Exception {
         int n = COUNT.incrementAndGet();
         MultipartUtility multipart = new MultipartUtility(WebServiceUrls.Custom_Register, "UTF-8");
         multipart.addFormField("user_name", firstName.toLowerCase() + n);
@@ -79,8 +70,7 @@ public final class ScreenHelper {
         multipart.addFormField("email", firstName.toLowerCase() + n + "@example.com");
         multipart.addFormField("password", PASSWORD);
         multipart.addFormField("mobile", String.valueOf(770000000 + n));
-        multipart.addFormField("user_type", userType);
-        multipart.addFormField("company_name", company);
+        multipart.addFormField("user_type", "Normal");
         multipart.addFormField("country_code", "+221");
         multipart.addFormField("country_name", "Senegal");
         multipart.addFormField("account_type", "normal");
@@ -92,9 +82,17 @@ public final class ScreenHelper {
         multipart.addFormField("orig_latitude", "14.6928");
         multipart.addFormField("orig_longitude", "-17.4467");
         multipart.addFormField("origional_address_visibility_status", "1");
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            multipart.addFormField(fields[i], fields[i + 1]);
+        }
         JSONObject json = new JSONObject(multipart.finish1());
         assertTrue(json.toString(), json.getBoolean("status"));
         return json.getJSONObject("data");
+    }
+
+    /** Registers a Pro user (a business) as the business sign-up sends it. */
+    public static JSONObject registerProUser(String company, String firstName, String lastName) throws Exception {
+        return registerUser(firstName, lastName, "user_type", "Pro", "company_name", company);
     }
 
     public static SharedPreferences prefs() {
