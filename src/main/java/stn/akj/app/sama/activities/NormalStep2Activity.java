@@ -296,6 +296,7 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
         Log.e("isRequestFilterOk", "isRequestFilterOk: ");
         mLastLocation = location;
         setLocationData();
+        if (orig_lat.isEmpty()) setupmap(false);
     }
 
     //------------------------------------------setLocationUpdatedRequest----------------------------------------------------------
@@ -637,7 +638,6 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
                 edt_address.setText(String.format("%s,%s", orig_lat, orig_lng));
                 try {
                     String title = "";
-                    et_search_map.setText(title);
                     if (et_search_map.getText().toString().trim().isEmpty()) {
                         title = new GetAddressFromCordinates().execute().get();
                         et_search_map.setText(title);

@@ -259,7 +259,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 MyCustomeToast.showToast(mActivity, getString(R.string.msg_password_lessthen_six_error));
             }
             edt_password.requestFocus();
-        } else if (edt_confirm_password.getText().toString().isEmpty() || !edt_confirm_password.getText().toString().equalsIgnoreCase(edt_password.getText().toString())) {
+        } else if (edt_confirm_password.getText().toString().isEmpty() || !edt_confirm_password.getText().toString().equals(edt_password.getText().toString())) {
             if (edt_confirm_password.getText().toString().isEmpty()) {
                 MyCustomeToast.showToast(mActivity, getString(R.string.alert_confirm_password_blank));
             } else {
@@ -322,7 +322,7 @@ public class RegistrationActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        boolean isValid = phoneUtil.isValidNumber(phoneNumber);
+        boolean isValid = phoneNumber != null && phoneUtil.isValidNumber(phoneNumber);
         if (isValid) {
             String internationalFormat = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             Log.d("", "Phone Number is Valid " + internationalFormat);

@@ -261,7 +261,7 @@ public class StepOneActivity extends AppCompatActivity {
             }
             edt_password.requestFocus();
         } else if (edt_confirm_password.getText().toString().isEmpty() ||
-                !edt_confirm_password.getText().toString().equalsIgnoreCase(edt_password.getText().toString())) {
+                !edt_confirm_password.getText().toString().equals(edt_password.getText().toString())) {
             if (edt_confirm_password.getText().toString().isEmpty()) {
                 MyCustomeToast.showToast(mActivity, getString(R.string.alert_confirm_password_blank));
             } else {
