@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static stn.akj.app.sama.ScreenHelper.latestToast;
+import static stn.akj.app.sama.ScreenHelper.locate;
+import static stn.akj.app.sama.ScreenHelper.next;
 import static stn.akj.app.sama.ScreenHelper.prefs;
 import static stn.akj.app.sama.ScreenHelper.waitForRequest;
 
@@ -15,11 +17,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -210,10 +209,7 @@ public class SignUpTest {
         stepOne.findViewById(R.id.continue_to_step2).performClick();
 
         StepTwoActivity stepTwo = next(stepOne, StepTwoActivity.class);
-        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(locationManager).simulateLocation(fix(14.7910, -16.9359));
-        shadowOf(Looper.getMainLooper()).idle();
+        locate(14.7910, -16.9359);
         assertEquals("Thi\u00e8s,Thi\u00e8s,Senegal", text(stepTwo, R.id.et_search_map));
         stepTwo.findViewById(R.id.btn_register).performClick();
         waitForRequest();
@@ -284,9 +280,7 @@ public class SignUpTest {
     /** The address step asks for the permission; the user grants it and the device has a fix. */
     private GoogleMap grantAndFix(NormalStep2Activity step2, double lat, double lng) {
         answerPermission(step2, PackageManager.PERMISSION_GRANTED);
-        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).simulateLocation(fix(lat, lng));
-        shadowOf(Looper.getMainLooper()).idle();
+        locate(lat, lng);
         return map(step2);
     }
 
@@ -303,15 +297,6 @@ public class SignUpTest {
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Location fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        return location;
     }
 
     private static GoogleMap map(Activity step2) {
@@ -337,13 +322,6 @@ public class SignUpTest {
         form.findViewById(button).performClick();
         assertEquals(form.getString(message), latestToast());
         assertNull(shadowOf(form).getNextStartedActivity());
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private static void type(Activity activity, int id, String text) {
