@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +27,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -40,12 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import database.DBhelper;
 import stn.akj.app.sama.activities.AddPlaceActivity;
 import stn.akj.app.sama.activities.HomeActivity;
 import stn.akj.app.sama.activities.HomeSearchActivity;
+import stn.akj.app.sama.activities.LocationSearchActivity;
 import stn.akj.app.sama.activities.LoginActivity;
 import stn.akj.app.sama.activities.MyAddressActivity;
 import stn.akj.app.sama.activities.ShareLocationActivity;
@@ -60,10 +63,24 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MyPlacesTest {
 
+    private static final AtomicInteger TASKS = new AtomicInteger();
+
     @Before
     public void setUp() {
         ScreenHelper.startServer();
+        // The app's AsyncTasks run as before, one after the other, and are counted till they end.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            TASKS.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    TASKS.decrementAndGet();
+                }
+            });
+        });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     @Test
@@ -86,7 +103,7 @@ public class MyPlacesTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = assertRow(list, 0, "Plage", "Yoff, Dakar, Senegal");
         assertEquals("de Awa Diop", text(row, R.id.tv_address_sender_name));
-        assertTrue(row.findViewById(R.id.tv_address_sender_name).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_address_sender_name).getVisibility());
 
         DBhelper db = new DBhelper(places);
         assertEquals(2, db.getAddressData("saved").size());
@@ -241,10 +258,66 @@ public class MyPlacesTest {
         assertRow((ListView) places.findViewById(R.id.address_listview), 1, "MAISON", "14.7447,-17.5155");
     }
 
+    @Test
+    public void withoutAPositionAPlaceIsFoundByNameAndSavedUnderTheGivenName() throws Exception {
+        JSONObject me = registerUser("Aissatou", "Ba");
+        MyAddressActivity places = openMyPlaces(home(me));
+        places.findViewById(R.id.iv_add).performClick();
+        AddPlaceActivity add = next(places, AddPlaceActivity.class);
+        assertEquals(View.GONE, add.findViewById(R.id.tv_current_address).getVisibility());
+        ((EditText) add.findViewById(R.id.edt_address_type)).setText("Ecole");
+        add.findViewById(R.id.btn_register_address).performClick();
+        assertTrue(add.isFinishing());
+
+        LocationSearchActivity search = next(add, LocationSearchActivity.class);
+        settle();
+        ((EditText) search.findViewById(R.id.et_search_map)).setText("Ouak");
+        settle();
+        RecyclerView suggestions = (RecyclerView) search.findViewById(R.id.search_recycler_view);
+        assertEquals(1, suggestions.getAdapter().getItemCount());
+        View suggestion = suggestion(suggestions, 0);
+        assertEquals("Ouakam, Dakar, Senegal", text(suggestion, R.id.tv_search_text));
+        suggestion.findViewById(R.id.tv_search_text).performClick();
+        settle();
+        assertTrue(search.isFinishing());
+        Store.Place place = placesOf(me).get(0);
+        assertEquals("Ecole", place.type);
+        assertEquals("Ouakam, Dakar, Senegal", place.value);
+        assertEquals("14.7236,-17.4908", place.lat + "," + place.lng);
+    }
+
+    @Test
+    public void withoutAPositionTheCurrentPositionIsSavedFromTheSearchOnceItArrives() throws Exception {
+        JSONObject me = registerUser("Pape", "Sarr");
+        HomeActivity home = home(me);
+        home.findViewById(R.id.tv_register_my_position).performClick();
+        AddPlaceActivity add = next(home, AddPlaceActivity.class);
+        assertEquals("", text(add.getWindow().getDecorView(), R.id.tv_current_address));
+        ((EditText) add.findViewById(R.id.edt_address_type)).setText("Travail");
+        add.findViewById(R.id.btn_register_address).performClick();
+
+        LocationSearchActivity search = next(add, LocationSearchActivity.class);
+        settle();
+        search.findViewById(R.id.iv_Current_location).performClick();
+        settle();
+        setFix(14.6836, -17.4497);
+        settle();
+        assertEquals("14.6836, -17.4497", text(search.getWindow().getDecorView(), R.id.et_search_map));
+        View save = search.findViewById(R.id.tv_current_address);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        save.performClick();
+        settle();
+        assertTrue(search.isFinishing());
+        Store.Place place = placesOf(me).get(0);
+        assertEquals("Travail", place.type);
+        assertEquals("14.6836, -17.4497", place.value);
+        assertEquals("14.6836,-17.4497", place.lat + "," + place.lng);
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** Signs in through the login screen and opens the home map it starts. */
-    static HomeActivity home(JSONObject user) throws Exception {
+    private static HomeActivity home(JSONObject user) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_email)).setText(user.getString("email"));
         ((EditText) login.findViewById(R.id.edt_password)).setText(ScreenHelper.PASSWORD);
@@ -256,7 +329,7 @@ public class MyPlacesTest {
     }
 
     /** My places, from the home map's drawer. */
-    static MyAddressActivity openMyPlaces(HomeActivity home) {
+    private static MyAddressActivity openMyPlaces(HomeActivity home) {
         home.findViewById(R.id.tv_location).performClick();
         MyAddressActivity places = next(home, MyAddressActivity.class);
         settle();
@@ -264,18 +337,17 @@ public class MyPlacesTest {
     }
 
     /** Builds the activity that {@code from} started last, from its intent, as the host would. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper until no AsyncTask is left running and nothing is due on the looper. */
-    static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+    /** Runs the main looper until no AsyncTask is left and nothing is due on the looper. */
+    private static void settle() {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (TASKS.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
             try {
@@ -288,18 +360,20 @@ public class MyPlacesTest {
     }
 
     /** The device's GPS fix. */
-    static void setFix(double latitude, double longitude) {
+    private static void setFix(double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).simulateLocation(fix);
+        shadowOf(locationManager()).simulateLocation(fix);
+    }
+
+    private static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** The places that the server holds for the user. */
-    static List<Store.Place> placesOf(JSONObject user) throws Exception {
+    private static List<Store.Place> placesOf(JSONObject user) throws Exception {
         List<Store.Place> places = new ArrayList<>();
         for (Store.Place place : StubServer.store().places) {
             if (user.getString("id").equals(place.from)) {
@@ -310,7 +384,7 @@ public class MyPlacesTest {
     }
 
     /** Whether a progress dialog is still up. */
-    static boolean progressShown() {
+    private static boolean progressShown() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof ProgressDialog && dialog.isShowing()) {
                 return true;
@@ -320,18 +394,27 @@ public class MyPlacesTest {
     }
 
     /** The map of the screen's MapView. */
-    static GoogleMap map(Activity activity, int id) {
+    private static GoogleMap map(Activity activity, int id) {
         final GoogleMap[] map = new GoogleMap[1];
         ((MapView) activity.findViewById(id)).getMapAsync(googleMap -> map[0] = googleMap);
         shadowOf(Looper.getMainLooper()).idle();
         return map[0];
     }
 
-    static View row(ListView list, int position) {
+    /** A suggestion's row, as the list binds it. */
+    @SuppressWarnings("unchecked")
+    private static View suggestion(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
-    static String text(View view, int id) {
+    private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
@@ -342,19 +425,19 @@ public class MyPlacesTest {
         return row;
     }
 
-    static JSONObject post(String url, JSONObject body) throws Exception {
+    private static JSONObject post(String url, JSONObject body) throws Exception {
         return new JSONObject(UtilClass.sendAndRetrievData(url, "POST", body.toString()));
     }
 
     /** A place saved as AddPlaceActivity sends it. */
-    static void savePlace(JSONObject user, String name, String value, String lat, String lng) throws Exception {
+    private static void savePlace(JSONObject user, String name, String value, String lat, String lng) throws Exception {
         JSONObject reply = post(WebServiceUrls.add_address, new JSONObject().put("user_id", user.getString("id"))
                 .put("address_type", name).put("address_value", value).put("address_lat", lat).put("address_lang", lng));
         assertTrue(reply.toString(), reply.getBoolean("status"));
     }
 
     /** {@code friend} asks {@code user} to be friends and {@code user} accepts, as the map's panel sends it. */
-    static void makeFriends(JSONObject user, JSONObject friend) throws Exception {
+    private static void makeFriends(JSONObject user, JSONObject friend) throws Exception {
         JSONObject reply = post(WebServiceUrls.Add_remove_friend, new JSONObject().put("user_id", friend.getString("id"))
                 .put("friend_id", user.getString("id")).put("type", "1"));
         assertTrue(reply.toString(), reply.getBoolean("status"));
@@ -367,7 +450,7 @@ public class MyPlacesTest {
     }
 
     /** {@code from} shares a saved place with {@code to}, as ShareLocationActivity sends it. */
-    static void sharePlace(JSONObject from, JSONObject to, String type, String address, String lat, String lng) throws Exception {
+    private static void sharePlace(JSONObject from, JSONObject to, String type, String address, String lat, String lng) throws Exception {
         JSONObject reply = post(WebServiceUrls.share_location, new JSONObject().put("user_id", from.getString("id"))
                 .put("lat", lat).put("lng", lng).put("receiver_id", to.getString("id")).put("type", type)
                 .put("tag", "share_address").put("address", address));
