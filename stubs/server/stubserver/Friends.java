@@ -10,7 +10,8 @@ import static stubserver.StubServer.reply;
 
 /*
  * Part of the stub server; stands in for the web service's calls on the relations between users:
- * friend requests (add_remove_friend_latest, accept_friend_request), favourites (user_favorite),
+ * friend requests (add_remove_friend_latest, with the FCM push it would send to the asked user, kept in
+ * Store.notifications; accept_friend_request), favourites (user_favorite),
  * blocks (block_request, unblock_request), the lists of the friends and favourites screens
  * (user_friends_and_favorite, friend_request, favorite_user_list_latest) and sharing a position
  * with a friend (share_location, kept in Store.sharedPlaces).
@@ -94,6 +95,14 @@ final class Friends {
             request.from = me.id;
             request.to = other.id;
             store.friendRequests.add(request);
+            Store.Notification push = new Store.Notification();
+            push.to = other.id;
+            push.data = new LinkedHashMap<>();
+            push.data.put("user_id", other.id);
+            push.data.put("notify_type", "friend_request");
+            push.data.put("title", name(me));
+            push.data.put("message", name(me) + " vous a envoy\u00e9 une demande d'ami.");
+            store.notifications.add(push);
             reply = reply(true, "Demande d'ami envoy\u00e9e \u00e0 " + name(other) + ".");
         } else {
             if (request == null) {
@@ -243,7 +252,8 @@ final class Friends {
 
     /**
      * JSON {user_id, receiver_id, lat, lng, type, tag, address}: shares a position with a friend,
-     * kept as a Store.SharedPlace in sharedPlaces (from user_id, to receiver_id, type, address, lat, lng, tag).
+     * kept as a Store.SharedPlace in sharedPlaces (from user_id, to receiver_id, type, address, lat, lng, tag),
+     * with the FCM push it would send to the friend, kept in Store.notifications.
      */
     private static Object shareLocation(Request r) {
         Store store = StubServer.store();
@@ -266,6 +276,19 @@ final class Friends {
         place.tag = r.get("tag");
         place.time = System.currentTimeMillis();
         store.sharedPlaces.add(place);
+        Store.Notification push = new Store.Notification();
+        push.to = other.id;
+        push.data = new LinkedHashMap<>();
+        push.data.put("user_id", other.id);
+        push.data.put("notify_type", "share_location");
+        push.data.put("title", name(me));
+        push.data.put("message", name(me) + " a partag\u00e9 une position avec vous.");
+        push.data.put("lat", place.lat);
+        push.data.put("lng", place.lng);
+        push.data.put("address", place.address);
+        push.data.put("sender_name", name(me));
+        push.data.put("sender_id", me.id);
+        store.notifications.add(push);
         return reply(true, "Position partag\u00e9e avec " + name(other) + ".");
     }
 

@@ -214,8 +214,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (intent != null && send_noti) {
 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // FLAG_ONE_SHOT lets this pending intent fire only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // FLAG_ONE_SHOT lets this pending intent fire only once. The request code is the
+            // notification's ID and FLAG_UPDATE_CURRENT puts in this payload's extras, so each
+            // notification opens what it shows.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Bitmap bm_notify_large = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
