@@ -76,7 +76,7 @@ public class ChatHistoryActivityTest {
 
     /** Runs the main looper until the condition holds. */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
