@@ -252,7 +252,8 @@ final class Friends {
 
     /**
      * JSON {user_id, receiver_id, lat, lng, type, tag, address}: shares a position with a friend,
-     * kept as a Store.SharedPlace in sharedPlaces (from user_id, to receiver_id, type, address, lat, lng, tag).
+     * kept as a Store.SharedPlace in sharedPlaces (from user_id, to receiver_id, type, address, lat, lng, tag),
+     * with the FCM push it would send to the friend, kept in Store.notifications.
      */
     private static Object shareLocation(Request r) {
         Store store = StubServer.store();
@@ -275,6 +276,19 @@ final class Friends {
         place.tag = r.get("tag");
         place.time = System.currentTimeMillis();
         store.sharedPlaces.add(place);
+        Store.Notification push = new Store.Notification();
+        push.to = other.id;
+        push.data = new LinkedHashMap<>();
+        push.data.put("user_id", other.id);
+        push.data.put("notify_type", "share_location");
+        push.data.put("title", name(me));
+        push.data.put("message", name(me) + " a partag\u00e9 une position avec vous.");
+        push.data.put("lat", place.lat);
+        push.data.put("lng", place.lng);
+        push.data.put("address", place.address);
+        push.data.put("sender_name", name(me));
+        push.data.put("sender_id", me.id);
+        store.notifications.add(push);
         return reply(true, "Position partag\u00e9e avec " + name(other) + ".");
     }
 
