@@ -12,6 +12,7 @@ import static stn.akj.app.sama.activities.SocialScreens.markerAt;
 import static stn.akj.app.sama.activities.SocialScreens.openHome;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -130,9 +131,8 @@ public class AddFriendTest {
         return ((TextView) row.findViewById(R.id.tv_search_text)).getText().toString();
     }
 
-    private static AddFriendActivity openSearch(Intent intent) {
-        assertEquals(AddFriendActivity.class.getName(), intent.getComponent().getClassName());
-        AddFriendActivity search = Robolectric.buildActivity(AddFriendActivity.class, intent).setup().get();
+    private static AddFriendActivity openSearch(Activity from) {
+        AddFriendActivity search = ScreenHelper.next(from, AddFriendActivity.class);
         ScreenHelper.waitForRequest();
         return search;
     }
@@ -145,7 +145,7 @@ public class AddFriendTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         HomeActivity home = openHome(me, 15.30, -6.90);
         home.findViewById(R.id.card_view_search_layout).performClick();
-        AddFriendActivity search = openSearch(shadowOf(home).getNextStartedActivity());
+        AddFriendActivity search = openSearch(home);
         EditText field = (EditText) search.findViewById(R.id.et_search_user);
         RecyclerView list = (RecyclerView) search.findViewById(R.id.search1_recycler_view);
 
@@ -165,9 +165,7 @@ public class AddFriendTest {
         assertEquals("Yacine Tall", label(rows(list).get(0)));
         rows(list).get(0).findViewById(R.id.tv_search_text).performClick();
         assertTrue(search.isFinishing());
-        Intent onTheMap = shadowOf(search).getNextStartedActivity();
-        assertEquals(HomeSearchActivity.class.getName(), onTheMap.getComponent().getClassName());
-        HomeSearchActivity result = Robolectric.buildActivity(HomeSearchActivity.class, onTheMap).setup().get();
+        HomeSearchActivity result = ScreenHelper.next(search, HomeSearchActivity.class);
         ScreenHelper.waitForRequest();
         GoogleMap map = map(result);
         assertEquals(1, map.getMarkers().size());
@@ -185,7 +183,7 @@ public class AddFriendTest {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         HomeActivity home = openHome(me, 15.30, -4.90);
         home.findViewById(R.id.iv_search_toolbar).performClick();
-        final AddFriendActivity search = openSearch(shadowOf(home).getNextStartedActivity());
+        final AddFriendActivity search = openSearch(home);
         ShadowActivity.PermissionsRequest asked = shadowOf(search).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -228,11 +226,10 @@ public class AddFriendTest {
         assertNull(shadowOf(home).getNextStartedActivity());
 
         home.findViewById(R.id.ll_my_friend).performClick();
-        MyFriendsActivity friends = Robolectric.buildActivity(MyFriendsActivity.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        MyFriendsActivity friends = ScreenHelper.next(home, MyFriendsActivity.class);
         ScreenHelper.waitForRequest();
         friends.findViewById(R.id.iv_add).performClick();
-        AddFriendActivity search = openSearch(shadowOf(friends).getNextStartedActivity());
+        AddFriendActivity search = openSearch(friends);
         asked = shadowOf(search).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
         search.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});

@@ -37,8 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import database.DBhelper;
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
-import stn.akj.app.sama.webservices.UtilClass;
 import stn.akj.app.sama.webservices.WebServiceUrls;
 import stubserver.Store;
 import stubserver.StubServer;
@@ -115,7 +114,7 @@ public class HomeMapTest {
         map.performMarkerClick(markerAt(map, 15.35, -12.90));
         assertTrue(shown(home, R.id.detail_layout));
 
-        SocialScreens.moveDevice(home, 16.80, -12.90);
+        SocialScreens.moveDevice(16.80, -12.90);
         assertTrue(map.getMarkers().isEmpty());
         assertEquals(home.getString(R.string.no_user_found), ScreenHelper.latestToast());
         home.onBackPressed();
@@ -151,7 +150,7 @@ public class HomeMapTest {
         JSONObject me = registerUser("Cheikh", "Ba", "orig_latitude", "15.30", "orig_longitude", "-11.90");
         JSONObject awa = registerUser("Awa", "Gueye", "orig_latitude", "15.35", "orig_longitude", "-11.90");
         JSONObject bamba = registerUser("Bamba", "Kane", "orig_latitude", "15.25", "orig_longitude", "-11.90");
-        SocialScreens.sendFriendRequest(bamba, me);
+        ScreenHelper.sendFriendRequest(bamba, me);
         HomeActivity home = openHome(me, 15.30, -11.90);
         GoogleMap map = map(home);
         Store store = StubServer.store();
@@ -254,10 +253,6 @@ public class HomeMapTest {
         assertEquals("contact@boulangerie-fall.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
-    private static HomeActivity home(JSONObject user) throws Exception {
-        return Robolectric.buildActivity(HomeActivity.class, SocialScreens.signIn(user)).setup().get();
-    }
-
     private static String startedScreen(HomeActivity home) {
         return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
     }
@@ -265,7 +260,7 @@ public class HomeMapTest {
     @Test
     public void theDrawerOpensTheUsersScreensAndSharesTheInvitationAndTheCopyright() throws Exception {
         JSONObject me = registerUser("Aminata", "Sow");
-        HomeActivity home = home(me);
+        HomeActivity home = ScreenHelper.signIn(me);
         assertEquals("Aminata Sow", text(home, R.id.tv_username));
 
         home.findViewById(R.id.tv_profile).performClick();
@@ -306,9 +301,12 @@ public class HomeMapTest {
         message.put("receiver_id", me.getString("id"));
         message.put("msg", "Salut !");
         message.put("chat_id", "");
-        assertTrue(new JSONObject(UtilClass.sendAndRetrievData(WebServiceUrls.CHAT_Notification, "POST", message.toString())).getBoolean("success"));
+        assertTrue(ScreenHelper.post(WebServiceUrls.CHAT_Notification, message).getBoolean("success"));
 
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, SocialScreens.signIn(me)).setup();
+        ScreenHelper.signIn(me);
+        SplashActivity start = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup();
         final HomeActivity home = controller.get();
         waitFor(() -> navigationIcon(home) == R.drawable.menu_notify);
 
@@ -316,7 +314,7 @@ public class HomeMapTest {
         read.put("user_id", me.getString("id"));
         read.put("receiver_id", sender.getString("id"));
         read.put("chat_id", "");
-        UtilClass.sendAndRetrievData(WebServiceUrls.UPDATE_MSG_READ_STATUS, "POST", read.toString());
+        ScreenHelper.post(WebServiceUrls.UPDATE_MSG_READ_STATUS, read);
         controller.pause().stop().restart().start().resume();
         waitFor(() -> navigationIcon(home) == R.drawable.menu);
 
@@ -358,7 +356,7 @@ public class HomeMapTest {
         String version = store.appVersion;
         store.appVersion = "1.1";
         try {
-            final HomeActivity home = home(me);
+            final HomeActivity home = ScreenHelper.signIn(me);
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(home.getString(R.string.title_update_new_version),

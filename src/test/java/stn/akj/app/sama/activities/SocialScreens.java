@@ -1,21 +1,14 @@
 package stn.akj.app.sama.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -24,7 +17,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -37,50 +29,28 @@ import javax.imageio.ImageIO;
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
 import stn.akj.app.sama.webservices.MultipartUtility;
-import stn.akj.app.sama.webservices.UtilClass;
 import stn.akj.app.sama.webservices.WebServiceUrls;
 
 /**
- * What the tests of the map and search screens share: signing in through the login screen, the
- * device's position, the map of a screen and its pins, and what other users do through the server.
+ * What the tests of the map and search screens share besides ScreenHelper: the home map at a
+ * position, the next fixes, the map of a screen and its pins, a profile photo, a maps app.
  */
 final class SocialScreens {
 
     private SocialScreens() {
     }
 
-    /** Signs the user in on the login screen (with the location permission) and gives the intent of the home map it opens. */
-    static Intent signIn(JSONObject user) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_email)).setText(user.getString("email"));
-        ((EditText) login.findViewById(R.id.edt_password)).setText(ScreenHelper.PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        ScreenHelper.waitForRequest();
-        Intent home = shadowOf(login).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        return home;
-    }
-
     /** Signs the user in and opens the home map with the device at (lat, lng), once the users around it are in. */
     static HomeActivity openHome(JSONObject user, double lat, double lng) throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn(user)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        moveDevice(home, lat, lng);
+        HomeActivity home = ScreenHelper.signIn(user);
+        moveDevice(lat, lng);
         return home;
     }
 
-    /** The next GPS fix, five minutes on, at (lat, lng), and the search that the screen runs on it. */
-    static void moveDevice(Context context, double lat, double lng) {
+    /** The next GPS fix, five minutes on (the screens ask for one every five minutes), at (lat, lng). */
+    static void moveDevice(double lat, double lng) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        ScreenHelper.waitForRequest();
+        ScreenHelper.locate(lat, lng);
     }
 
     static GoogleMap map(Activity activity) {
@@ -133,15 +103,6 @@ final class SocialScreens {
         multipart.addFilePart("image", png);
         assertTrue(new JSONObject(multipart.finish1()).getBoolean("status"));
         png.delete();
-    }
-
-    /** The user sends a friend request to another, as the map panel sends it. */
-    static void sendFriendRequest(JSONObject from, JSONObject to) throws Exception {
-        JSONObject json = new JSONObject();
-        json.put("user_id", from.getString("id"));
-        json.put("friend_id", to.getString("id"));
-        json.put("type", "1");
-        assertTrue(new JSONObject(UtilClass.sendAndRetrievData(WebServiceUrls.Add_remove_friend, "POST", json.toString())).getBoolean("status"));
     }
 
     /** A maps app on the device that takes the navigation intents. */
