@@ -116,7 +116,7 @@ public class AddFriendTest {
     }
 
     /** The rows that the list shows, laid out on a phone-sized screen. */
-    private static List<View> rows(RecyclerView list) {
+    static List<View> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
