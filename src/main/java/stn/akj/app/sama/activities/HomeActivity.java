@@ -2116,6 +2116,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                                 } else {
                                     action_friend.setSelected(false);
+                                    action_friend.setVisibility(View.VISIBLE);
+                                    request_in_wait.setVisibility(View.GONE);
                                     xyz.setIsFriend(false);
                                     xyz.setIs_waiting(false);
                                 }
@@ -2123,6 +2125,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 xyz.setBlock(true);
                                 xyz.setIsFriend(false);
                                 xyz.setIs_waiting(false);
+                                action_friend.setVisibility(View.GONE);
+                                request_in_wait.setVisibility(View.GONE);
+                                action_isBlock.setVisibility(View.VISIBLE);
                             }
                             if ((Integer) marker.getTag() != -1) {
                                 userDetailList.set((Integer) marker.getTag(), xyz);

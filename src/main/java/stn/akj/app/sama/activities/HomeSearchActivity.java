@@ -1223,6 +1223,8 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                                             xyz.setIs_waiting(false);
                                         } else {
                                             action_friend.setSelected(false);
+                                            action_friend.setVisibility(View.VISIBLE);
+                                            request_in_wait.setVisibility(View.GONE);
                                             xyz.setIsFriend(false);
                                             xyz.setIs_waiting(false);
                                         }
@@ -1230,6 +1232,9 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                                         xyz.setBlock(true);
                                         xyz.setIsFriend(false);
                                         xyz.setIs_waiting(false);
+                                        action_friend.setVisibility(View.GONE);
+                                        request_in_wait.setVisibility(View.GONE);
+                                        action_isBlock.setVisibility(View.VISIBLE);
                                     }
 
                                     // xyz is the object taken from mUserlist, so this puts the

@@ -187,6 +187,31 @@ public class HomeMapTest {
     }
 
     @Test
+    public void aRefusedFriendRequestShowsTheFriendButtonAgainOrTheBlockNotTheHourglass() throws Exception {
+        JSONObject me = registerUser("Idrissa", "Gomis", "orig_latitude", "15.30", "orig_longitude", "-1.90");
+        JSONObject awa = registerUser("Awa", "Dia", "orig_latitude", "15.35", "orig_longitude", "-1.90");
+        JSONObject bamba = registerUser("Bamba", "Sall", "orig_latitude", "15.25", "orig_longitude", "-1.90");
+        HomeActivity home = openHome(me, 15.30, -1.90);
+        GoogleMap map = map(home);
+        ImageView friend = (ImageView) home.findViewById(R.id.action_friend);
+
+        tap(map, 15.25, -1.90);
+        ScreenHelper.sendFriendRequest(bamba, me);
+        friend.performClick();
+        assertTrue(friend.isShown());
+        assertFalse(friend.isSelected());
+        assertFalse(shown(home, R.id.action_request_is_wait));
+
+        tap(map, 15.35, -1.90);
+        ScreenHelper.post(WebServiceUrls.Block_request, new JSONObject().put("user_id", awa.getString("id")).put("blocked_id", me.getString("id")));
+        friend.performClick();
+        assertTrue(shown(home, R.id.action_isBlock));
+        assertFalse(friend.isShown());
+        assertFalse(shown(home, R.id.action_request_is_wait));
+        assertNull(request(me, awa));
+    }
+
+    @Test
     public void theMoreMenuBlocksTheUser() throws Exception {
         JSONObject me = registerUser("Ousmane", "Sy", "orig_latitude", "15.30", "orig_longitude", "-10.90");
         JSONObject awa = registerUser("Awa", "Thiam", "orig_latitude", "15.35", "orig_longitude", "-10.90");

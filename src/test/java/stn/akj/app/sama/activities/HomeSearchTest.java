@@ -182,6 +182,38 @@ public class HomeSearchTest {
     }
 
     @Test
+    public void aFriendRequestRefusedOnTheSearchMapShowsTheButtonAgainOrTheBlock() throws Exception {
+        JSONObject me = registerUser("Mamadou", "Ly", "orig_latitude", "15.30", "orig_longitude", "-0.90");
+        JSONObject ndella = registerUser("Ndella", "Seye", "orig_latitude", "15.31", "orig_longitude", "-0.90");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        HomeActivity home = openHome(me, 15.30, -0.90);
+        home.findViewById(R.id.card_view_search_layout).performClick();
+        AddFriendActivity people = next(home, AddFriendActivity.class);
+        waitForRequest();
+        ((EditText) people.findViewById(R.id.et_search_user)).setText("ndella s");
+        AddFriendTest.rows((RecyclerView) people.findViewById(R.id.search1_recycler_view)).get(0)
+                .findViewById(R.id.tv_search_text).performClick();
+        HomeSearchActivity search = next(people, HomeSearchActivity.class);
+        waitForRequest();
+        GoogleMap map = map(search);
+        map.performMarkerClick(markerAt(map, 15.31, -0.90));
+        shadowOf(Looper.getMainLooper()).idle();
+        View friend = search.findViewById(R.id.action_friend);
+
+        ScreenHelper.sendFriendRequest(ndella, me);
+        friend.performClick();
+        assertTrue(friend.isShown());
+        assertFalse(search.findViewById(R.id.action_request_is_wait).isShown());
+
+        ScreenHelper.cancelFriendRequest(ndella, me);
+        ScreenHelper.post(WebServiceUrls.Block_request, new JSONObject().put("user_id", ndella.getString("id")).put("blocked_id", me.getString("id")));
+        friend.performClick();
+        assertTrue(search.findViewById(R.id.action_isBlock).isShown());
+        assertFalse(friend.isShown());
+        assertFalse(search.findViewById(R.id.action_request_is_wait).isShown());
+    }
+
+    @Test
     public void aSavedPlaceIsOneGreenPinThatTheMapsAppNavigatesTo() throws Exception {
         JSONObject me = registerUser("Fama", "Camara");
         JSONObject saved = ScreenHelper.post(WebServiceUrls.add_address, new JSONObject().put("user_id", me.getString("id"))
