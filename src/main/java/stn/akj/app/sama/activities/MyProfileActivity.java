@@ -1229,8 +1229,8 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
 
 
     /**
-     * Downsamples the image file and rewrites it in place as a full-quality JPEG. It returns the
-     * same File on success and null on any failure.
+     * Downsamples the image file into a full-quality JPEG of the same name in the cache directory,
+     * leaving the picked file as it is. It returns the new File on success and null on any failure.
      */
     private File saveBitmapToFile(File file){
         try {
@@ -1271,8 +1271,8 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
 
             Log.e("size after reduce",""+sizeOf(selectedBitmap));
 
-            // The source file itself is overwritten. createNewFile does nothing when the file
-            // already exists.
+            // createNewFile does nothing when the file already exists.
+            file = new File(getCacheDir(), file.getName());
             file.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(file);
 
@@ -2020,7 +2020,7 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
             }
 
             if (mCurrentPhotoPath != null && !mCurrentPhotoPath.isEmpty()) {
-                // The chosen photo is downsampled and rewritten before upload, on the UI thread.
+                // The chosen photo is downsampled into a copy before upload, on the UI thread.
                 image_file = saveBitmapToFile(new File(mCurrentPhotoPath));
             }
             if (visibility_switch.isSelected()) {

@@ -1,5 +1,6 @@
 package stn.akj.app.sama.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,9 +13,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,15 +36,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
+import stn.akj.app.sama.camera_custom.CameraActivity;
 import stn.akj.app.sama.webservices.MultipartUtility;
 import stn.akj.app.sama.webservices.WebServiceUrls;
 import stubserver.StubServer;
@@ -197,6 +214,88 @@ public class MyProfileActivityTest {
         assertSame(before, ShadowDialog.getLatestDialog());
         assertFalse(profile.isFinishing());
         assertEquals("", StubServer.store().user(pro.getString("id")).website);
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsServedAtTheProfilesImageUrl() throws Exception {
+        JSONObject user = ScreenHelper.registerUser("Khady", "Sarr");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MyProfileActivity profile = openProfile(signIn(user));
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IMG_0042.jpg");
+        byte[] original = writePhoto(picture, 0x2255CC);
+        // A gallery app's picture, which it answers with its file path in the DATA column.
+        Uri uri = Uri.parse("content://gallery.example/images/42");
+        RoboCursor media = new RoboCursor();
+        media.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        media.setResults(new Object[][]{{picture.getAbsolutePath()}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, media);
+
+        profile.findViewById(R.id.pic_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        profile.findViewById(R.id.tv_save).performClick();
+        ScreenHelper.waitForRequest();
+
+        assertTrue(profile.isFinishing());
+        assertServedPhoto(user, 0x2255CC);
+        assertArrayEquals(original, Files.readAllBytes(picture.toPath()));
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsServedAtTheProfilesImageUrl() throws Exception {
+        JSONObject user = ScreenHelper.registerUser("Ousmane", "Faye");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyProfileActivity profile = openProfile(signIn(user));
+        profile.findViewById(R.id.pic_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult toCamera = shadowOf(profile).getNextStartedActivityForResult();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera.intent).setup().get();
+
+        // The camera app writes its picture into the file it was asked for (the FileProvider's
+        // "photos" path, res/xml/camera_paths.xml).
+        ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("photos", output.getPathSegments().get(0));
+        writePhoto(new File(new File(camera.getFilesDir(), "photos"), output.getLastPathSegment()), 0xCC3322);
+        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertTrue(camera.isFinishing());
+        shadowOf(profile).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        profile.findViewById(R.id.tv_save).performClick();
+        ScreenHelper.waitForRequest();
+
+        assertTrue(profile.isFinishing());
+        assertServedPhoto(user, 0xCC3322);
+    }
+
+    /** Writes a 300x200 JPEG of one colour, as a camera or the gallery would hold it. */
+    static byte[] writePhoto(File file, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        file.getParentFile().mkdirs();
+        ImageIO.write(image, "jpg", file);
+        return Files.readAllBytes(file.toPath());
+    }
+
+    /** The profile's image URL (on the server and in the prefs) serves the user's new photo. */
+    static void assertServedPhoto(JSONObject user, int rgb) throws Exception {
+        String url = StubServer.store().user(user.getString("id")).image;
+        assertEquals(url, ScreenHelper.prefs().getString("FB_profile_pic", ""));
+        BufferedImage served;
+        try (InputStream in = new URL(url).openStream()) {
+            served = ImageIO.read(in);
+        }
+        int centre = served.getRGB(served.getWidth() / 2, served.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertEquals((rgb >> shift) & 0xFF, (centre >> shift) & 0xFF, 8);
+        }
     }
 
     /** Registers a professional as the business sign-up (StepOneActivity, StepTwoActivity) sends it. */
