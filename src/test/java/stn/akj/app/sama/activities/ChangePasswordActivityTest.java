@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static stn.akj.app.sama.activities.MyProfileActivityTest.next;
+import static stn.akj.app.sama.ScreenHelper.next;
+import static stn.akj.app.sama.ScreenHelper.registerUser;
+import static stn.akj.app.sama.ScreenHelper.signIn;
 import static stn.akj.app.sama.activities.MyProfileActivityTest.openProfile;
-import static stn.akj.app.sama.activities.MyProfileActivityTest.signIn;
 import static stn.akj.app.sama.activities.MyProfileActivityTest.type;
 
 import android.app.Dialog;
@@ -34,7 +35,7 @@ public class ChangePasswordActivityTest {
 
     @Test
     public void theNewPasswordIsTheOneTheNextLoginNeeds() throws Exception {
-        JSONObject user = ScreenHelper.registerUser("Fatou", "Gueye");
+        JSONObject user = registerUser("Fatou", "Gueye");
         ChangePasswordActivity change = openChangePassword(user);
         type(change, R.id.old_password, ScreenHelper.PASSWORD);
         type(change, R.id.new_password, "baobab2024");
@@ -58,7 +59,7 @@ public class ChangePasswordActivityTest {
 
     @Test
     public void aShortOrUnmatchedPasswordIsRefusedBeforeAnyRequestAndAWrongOneByTheServer() throws Exception {
-        JSONObject user = ScreenHelper.registerUser("Mariama", "Cisse");
+        JSONObject user = registerUser("Mariama", "Cisse");
         ChangePasswordActivity change = openChangePassword(user);
         Dialog before = ShadowDialog.getLatestDialog();
         type(change, R.id.old_password, ScreenHelper.PASSWORD);

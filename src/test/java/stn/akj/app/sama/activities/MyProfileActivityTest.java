@@ -7,6 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static stn.akj.app.sama.ScreenHelper.next;
+import static stn.akj.app.sama.ScreenHelper.registerUser;
+import static stn.akj.app.sama.ScreenHelper.setPrivacy;
+import static stn.akj.app.sama.ScreenHelper.signIn;
+import static stn.akj.app.sama.activities.SocialScreens.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -17,7 +22,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,10 +52,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -66,7 +67,6 @@ import stubserver.Store;
 /** The user's own profile screen, reached from the app's start, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileActivityTest {
-    private static final AtomicInteger proCount = new AtomicInteger((int) (System.currentTimeMillis() % 1000000));
 
     @Before
     public void setUp() {
@@ -75,7 +75,7 @@ public class MyProfileActivityTest {
 
     @Test
     public void theDrawerOpensTheStoredProfileThenTheServers() throws Exception {
-        JSONObject user = ScreenHelper.registerUser("Moussa", "Ndiaye");
+        JSONObject user = registerUser("Moussa", "Ndiaye");
         HomeActivity home = signIn(user);
         // The profile changes on the server after the sign-in (from another device).
         MultipartUtility edit = new MultipartUtility(WebServiceUrls.Edit_profile, "UTF-8");
@@ -109,7 +109,8 @@ public class MyProfileActivityTest {
 
     @Test
     public void theHeaderPhotoOpensAProfessionalsProfileWithItsBusinessFields() throws Exception {
-        JSONObject pro = registerPro("Fall Plomberie", "2");
+        JSONObject pro = registerUser("Ibrahima", "Fall", "user_type", "Pro", "company_name", "Fall Plomberie",
+                "category_id", "2", "address", "Plateau, Dakar, Senegal", "orig_latitude", "14.6708", "orig_longitude", "-17.4381");
         HomeActivity home = signIn(pro);
         home.findViewById(R.id.iv_profile_image).performClick();
         MyProfileActivity profile = next(home, MyProfileActivity.class);
@@ -123,14 +124,14 @@ public class MyProfileActivityTest {
         assertEquals("Fall Plomberie", text(profile, R.id.edt_name_bussiness));
         assertEquals("Plomberie", text(profile, R.id.tv_services));
         assertEquals("Plateau, Dakar, Senegal", text(profile, R.id.et_search_map));
-        LatLng pin = map(profile).getMarkers().get(0).getPosition();
+        LatLng pin = profileMap(profile).getMarkers().get(0).getPosition();
         assertEquals(14.6708, pin.latitude, 1e-6);
         assertEquals(-17.4381, pin.longitude, 1e-6);
     }
 
     @Test
     public void aPrivateUsersEditsReachTheServerAndThePrefs() throws Exception {
-        JSONObject user = ScreenHelper.registerUser("Awa", "Diallo");
+        JSONObject user = registerUser("Awa", "Diallo");
         MyProfileActivity profile = openProfile(signIn(user));
         type(profile, R.id.profile_first_name, "Aïssatou");
         type(profile, R.id.profile_name, "Ba");
@@ -163,12 +164,10 @@ public class MyProfileActivityTest {
 
     @Test
     public void aProfessionalsEditsKeepTheirPrivacyLevel() throws Exception {
-        JSONObject pro = registerPro("Fall Plomberie", "2");
+        JSONObject pro = registerUser("Ibrahima", "Fall", "user_type", "Pro", "company_name", "Fall Plomberie",
+                "category_id", "2", "address", "Plateau, Dakar, Senegal", "orig_latitude", "14.6708", "orig_longitude", "-17.4381");
         // The level that the privacy screen sends, chosen before (Pro users no longer reach it).
-        MultipartUtility privacy = new MultipartUtility(WebServiceUrls.Edit_profile, "UTF-8");
-        privacy.addFormField("user_id", pro.getString("id"));
-        privacy.addFormField("confidentialite_status", "My Friends");
-        privacy.finish1();
+        setPrivacy(pro, "My Friends");
         MyProfileActivity profile = openProfile(signIn(pro));
         type(profile, R.id.edt_name_bussiness, "Fall Coiffure");
         type(profile, R.id.edt_description, "Coupes et tresses");
@@ -194,7 +193,7 @@ public class MyProfileActivityTest {
 
     @Test
     public void anInvalidEmailOrWebsiteIsRefusedBeforeAnyRequest() throws Exception {
-        JSONObject pro = registerPro("Sow Transport", "6");
+        JSONObject pro = ScreenHelper.registerProUser("Sow Transport", "Ibrahima", "Sow");
         MyProfileActivity profile = openProfile(signIn(pro));
         Dialog before = ShadowDialog.getLatestDialog();
         type(profile, R.id.edt_email, "ibrahima.fall@");
@@ -218,7 +217,7 @@ public class MyProfileActivityTest {
 
     @Test
     public void aPhotoFromTheGalleryIsServedAtTheProfilesImageUrl() throws Exception {
-        JSONObject user = ScreenHelper.registerUser("Khady", "Sarr");
+        JSONObject user = registerUser("Khady", "Sarr");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MyProfileActivity profile = openProfile(signIn(user));
         File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IMG_0042.jpg");
@@ -245,7 +244,7 @@ public class MyProfileActivityTest {
 
     @Test
     public void aPhotoFromTheCameraIsServedAtTheProfilesImageUrl() throws Exception {
-        JSONObject user = ScreenHelper.registerUser("Ousmane", "Faye");
+        JSONObject user = registerUser("Ousmane", "Faye");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MyProfileActivity profile = openProfile(signIn(user));
@@ -298,37 +297,8 @@ public class MyProfileActivityTest {
         }
     }
 
-    /** Registers a professional as the business sign-up (StepOneActivity, StepTwoActivity) sends it. */
-    static JSONObject registerPro(String company, String categoryId) throws Exception {
-        String n = String.format(Locale.ROOT, "%07d", proCount.incrementAndGet() % 10000000);
-        MultipartUtility multipart = new MultipartUtility(WebServiceUrls.Custom_Register, "UTF-8");
-        multipart.addFormField("user_name", "pro" + n);
-        multipart.addFormField("last_name", "Fall");
-        multipart.addFormField("company_name", company);
-        multipart.addFormField("first_name", "Ibrahima");
-        multipart.addFormField("email", "pro" + n + "@example.com");
-        multipart.addFormField("mobile", "78" + n);
-        multipart.addFormField("category_id", categoryId);
-        multipart.addFormField("password", ScreenHelper.PASSWORD);
-        multipart.addFormField("country_code", "+221");
-        multipart.addFormField("country_name", "Senegal");
-        multipart.addFormField("device_id", "device" + n);
-        multipart.addFormField("user_type", "Pro");
-        multipart.addFormField("account_type", "normal");
-        multipart.addFormField("device_type", "Android");
-        multipart.addFormField("device_token", "token" + n);
-        multipart.addFormField("visibility", "1");
-        multipart.addFormField("address", "Plateau, Dakar, Senegal");
-        multipart.addFormField("orig_latitude", "14.6708");
-        multipart.addFormField("orig_longitude", "-17.4381");
-        multipart.addFormField("origional_address_visibility_status", "1");
-        JSONObject json = new JSONObject(multipart.finish1());
-        assertTrue(json.toString(), json.getBoolean("status"));
-        return json.getJSONObject("data");
-    }
-
     /** The map that the screen's MapView hands out. */
-    static GoogleMap map(Activity activity) {
+    static GoogleMap profileMap(Activity activity) {
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) activity.findViewById(R.id.profile_mapview)).getMapAsync(googleMap -> map[0] = googleMap);
         shadowOf(Looper.getMainLooper()).idle();
@@ -372,35 +342,6 @@ public class MyProfileActivityTest {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper until the condition holds (the screen's work runs on other threads too). */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** The app from its start: the intro's skip, the login with the user's e-mail, the home map. */
-    static HomeActivity signIn(JSONObject user) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.findViewById(R.id.btn_skip).performClick();
-        LoginActivity login = next(splash, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edt_email)).setText(user.getString("email"));
-        ((EditText) login.findViewById(R.id.edt_password)).setText(ScreenHelper.PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        ScreenHelper.waitForRequest();
-        return next(login, HomeActivity.class);
-    }
-
-    /** The screen that this one started last, built from its intent as the host would. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static String text(Activity activity, int id) {
