@@ -3,6 +3,7 @@ package stn.akj.app.sama.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -16,6 +17,7 @@ import static stn.akj.app.sama.activities.SocialScreens.waitFor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -23,6 +25,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -60,6 +63,7 @@ import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
 import stn.akj.app.sama.camera_custom.CameraActivity;
 import stn.akj.app.sama.webservices.MultipartUtility;
+import stn.akj.app.sama.webservices.UtilClass;
 import stn.akj.app.sama.webservices.WebServiceUrls;
 import stubserver.StubServer;
 import stubserver.Store;
@@ -268,6 +272,43 @@ public class MyProfileActivityTest {
 
         assertTrue(profile.isFinishing());
         assertServedPhoto(user, 0xCC3322);
+    }
+
+    @Test
+    public void unblockingAllThenDeletingTheAccountLeavesTheServerWithoutMeAndTheNextStartAtTheIntro() throws Exception {
+        JSONObject me = registerUser("Seynabou", "Thiam");
+        JSONObject ablaye = registerUser("Ablaye", "Ka");
+        JSONObject bamba = registerUser("Bamba", "Dia");
+        block(me, ablaye);
+        block(me, bamba);
+        block(bamba, me);
+        MyProfileActivity profile = openProfile(signIn(me));
+        profile.findViewById(R.id.unblock_all_users).performClick();
+        ScreenHelper.waitForRequest();
+        assertEquals(1, StubServer.store().blocks.stream().filter(b -> b.from.equals(me.optString("id"))
+                || b.to.equals(me.optString("id"))).count());
+        assertFalse(profile.isFinishing());
+
+        profile.findViewById(R.id.delete_acc).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreenHelper.waitForRequest();
+        assertNull(StubServer.store().user(me.getString("id")));
+        assertTrue(StubServer.store().blocks.stream().noneMatch(b -> b.to.equals(me.optString("id"))));
+        assertTrue(profile.isFinishing());
+        Intent login = shadowOf(profile).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
+        assertEquals("", ScreenHelper.prefs().getString("user_id", ""));
+
+        SplashActivity start = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(start.findViewById(R.id.btn_skip).isShown());
+        assertFalse(start.isFinishing());
+    }
+
+    /** The user blocks the other, as the map's more menu sends it. */
+    private static void block(JSONObject user, JSONObject other) throws Exception {
+        JSONObject params = new JSONObject().put("user_id", user.getString("id")).put("blocked_id", other.getString("id"));
+        assertTrue(new JSONObject(UtilClass.sendAndRetrievData(WebServiceUrls.Block_request, "POST", "" + params)).getBoolean("status"));
     }
 
     /** Writes a 300x200 JPEG of one colour, as a camera or the gallery would hold it. */
