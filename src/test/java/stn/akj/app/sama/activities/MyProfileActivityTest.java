@@ -1,20 +1,31 @@
 package stn.akj.app.sama.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static stn.akj.app.sama.ScreenHelper.next;
+import static stn.akj.app.sama.ScreenHelper.registerUser;
+import static stn.akj.app.sama.ScreenHelper.setPrivacy;
+import static stn.akj.app.sama.ScreenHelper.signIn;
+import static stn.akj.app.sama.activities.SocialScreens.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,16 +43,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Locale;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
+import stn.akj.app.sama.camera_custom.CameraActivity;
 import stn.akj.app.sama.webservices.MultipartUtility;
+import stn.akj.app.sama.webservices.UtilClass;
 import stn.akj.app.sama.webservices.WebServiceUrls;
 import stubserver.StubServer;
 import stubserver.Store;
@@ -49,7 +71,6 @@ import stubserver.Store;
 /** The user's own profile screen, reached from the app's start, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileActivityTest {
-    private static final AtomicInteger proCount = new AtomicInteger((int) (System.currentTimeMillis() % 1000000));
 
     @Before
     public void setUp() {
@@ -58,7 +79,7 @@ public class MyProfileActivityTest {
 
     @Test
     public void theDrawerOpensTheStoredProfileThenTheServers() throws Exception {
-        JSONObject user = ScreenHelper.registerUser("Moussa", "Ndiaye");
+        JSONObject user = registerUser("Moussa", "Ndiaye");
         HomeActivity home = signIn(user);
         // The profile changes on the server after the sign-in (from another device).
         MultipartUtility edit = new MultipartUtility(WebServiceUrls.Edit_profile, "UTF-8");
@@ -92,7 +113,8 @@ public class MyProfileActivityTest {
 
     @Test
     public void theHeaderPhotoOpensAProfessionalsProfileWithItsBusinessFields() throws Exception {
-        JSONObject pro = registerPro("Fall Plomberie", "2");
+        JSONObject pro = registerUser("Ibrahima", "Fall", "user_type", "Pro", "company_name", "Fall Plomberie",
+                "category_id", "2", "address", "Plateau, Dakar, Senegal", "orig_latitude", "14.6708", "orig_longitude", "-17.4381");
         HomeActivity home = signIn(pro);
         home.findViewById(R.id.iv_profile_image).performClick();
         MyProfileActivity profile = next(home, MyProfileActivity.class);
@@ -106,14 +128,14 @@ public class MyProfileActivityTest {
         assertEquals("Fall Plomberie", text(profile, R.id.edt_name_bussiness));
         assertEquals("Plomberie", text(profile, R.id.tv_services));
         assertEquals("Plateau, Dakar, Senegal", text(profile, R.id.et_search_map));
-        LatLng pin = map(profile).getMarkers().get(0).getPosition();
+        LatLng pin = profileMap(profile).getMarkers().get(0).getPosition();
         assertEquals(14.6708, pin.latitude, 1e-6);
         assertEquals(-17.4381, pin.longitude, 1e-6);
     }
 
     @Test
     public void aPrivateUsersEditsReachTheServerAndThePrefs() throws Exception {
-        JSONObject user = ScreenHelper.registerUser("Awa", "Diallo");
+        JSONObject user = registerUser("Awa", "Diallo");
         MyProfileActivity profile = openProfile(signIn(user));
         type(profile, R.id.profile_first_name, "Aïssatou");
         type(profile, R.id.profile_name, "Ba");
@@ -146,12 +168,10 @@ public class MyProfileActivityTest {
 
     @Test
     public void aProfessionalsEditsKeepTheirPrivacyLevel() throws Exception {
-        JSONObject pro = registerPro("Fall Plomberie", "2");
+        JSONObject pro = registerUser("Ibrahima", "Fall", "user_type", "Pro", "company_name", "Fall Plomberie",
+                "category_id", "2", "address", "Plateau, Dakar, Senegal", "orig_latitude", "14.6708", "orig_longitude", "-17.4381");
         // The level that the privacy screen sends, chosen before (Pro users no longer reach it).
-        MultipartUtility privacy = new MultipartUtility(WebServiceUrls.Edit_profile, "UTF-8");
-        privacy.addFormField("user_id", pro.getString("id"));
-        privacy.addFormField("confidentialite_status", "My Friends");
-        privacy.finish1();
+        setPrivacy(pro, "My Friends");
         MyProfileActivity profile = openProfile(signIn(pro));
         type(profile, R.id.edt_name_bussiness, "Fall Coiffure");
         type(profile, R.id.edt_description, "Coupes et tresses");
@@ -177,7 +197,7 @@ public class MyProfileActivityTest {
 
     @Test
     public void anInvalidEmailOrWebsiteIsRefusedBeforeAnyRequest() throws Exception {
-        JSONObject pro = registerPro("Sow Transport", "6");
+        JSONObject pro = ScreenHelper.registerProUser("Sow Transport", "Ibrahima", "Sow");
         MyProfileActivity profile = openProfile(signIn(pro));
         Dialog before = ShadowDialog.getLatestDialog();
         type(profile, R.id.edt_email, "ibrahima.fall@");
@@ -199,37 +219,127 @@ public class MyProfileActivityTest {
         assertEquals("", StubServer.store().user(pro.getString("id")).website);
     }
 
-    /** Registers a professional as the business sign-up (StepOneActivity, StepTwoActivity) sends it. */
-    static JSONObject registerPro(String company, String categoryId) throws Exception {
-        String n = String.format(Locale.ROOT, "%07d", proCount.incrementAndGet() % 10000000);
-        MultipartUtility multipart = new MultipartUtility(WebServiceUrls.Custom_Register, "UTF-8");
-        multipart.addFormField("user_name", "pro" + n);
-        multipart.addFormField("last_name", "Fall");
-        multipart.addFormField("company_name", company);
-        multipart.addFormField("first_name", "Ibrahima");
-        multipart.addFormField("email", "pro" + n + "@example.com");
-        multipart.addFormField("mobile", "78" + n);
-        multipart.addFormField("category_id", categoryId);
-        multipart.addFormField("password", ScreenHelper.PASSWORD);
-        multipart.addFormField("country_code", "+221");
-        multipart.addFormField("country_name", "Senegal");
-        multipart.addFormField("device_id", "device" + n);
-        multipart.addFormField("user_type", "Pro");
-        multipart.addFormField("account_type", "normal");
-        multipart.addFormField("device_type", "Android");
-        multipart.addFormField("device_token", "token" + n);
-        multipart.addFormField("visibility", "1");
-        multipart.addFormField("address", "Plateau, Dakar, Senegal");
-        multipart.addFormField("orig_latitude", "14.6708");
-        multipart.addFormField("orig_longitude", "-17.4381");
-        multipart.addFormField("origional_address_visibility_status", "1");
-        JSONObject json = new JSONObject(multipart.finish1());
-        assertTrue(json.toString(), json.getBoolean("status"));
-        return json.getJSONObject("data");
+    @Test
+    public void aPhotoFromTheGalleryIsServedAtTheProfilesImageUrl() throws Exception {
+        JSONObject user = registerUser("Khady", "Sarr");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MyProfileActivity profile = openProfile(signIn(user));
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IMG_0042.jpg");
+        byte[] original = writePhoto(picture, 0x2255CC);
+        // A gallery app's picture, which it answers with its file path in the DATA column.
+        Uri uri = Uri.parse("content://gallery.example/images/42");
+        RoboCursor media = new RoboCursor();
+        media.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        media.setResults(new Object[][]{{picture.getAbsolutePath()}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, media);
+
+        profile.findViewById(R.id.pic_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        profile.findViewById(R.id.tv_save).performClick();
+        ScreenHelper.waitForRequest();
+
+        assertTrue(profile.isFinishing());
+        assertServedPhoto(user, 0x2255CC);
+        assertArrayEquals(original, Files.readAllBytes(picture.toPath()));
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsServedAtTheProfilesImageUrl() throws Exception {
+        JSONObject user = registerUser("Ousmane", "Faye");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyProfileActivity profile = openProfile(signIn(user));
+        profile.findViewById(R.id.pic_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult toCamera = shadowOf(profile).getNextStartedActivityForResult();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera.intent).setup().get();
+
+        // The camera app writes its picture into the file it was asked for (the FileProvider's
+        // "photos" path, res/xml/camera_paths.xml).
+        ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("photos", output.getPathSegments().get(0));
+        writePhoto(new File(new File(camera.getFilesDir(), "photos"), output.getLastPathSegment()), 0xCC3322);
+        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertTrue(camera.isFinishing());
+        shadowOf(profile).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        profile.findViewById(R.id.tv_save).performClick();
+        ScreenHelper.waitForRequest();
+
+        assertTrue(profile.isFinishing());
+        assertServedPhoto(user, 0xCC3322);
+    }
+
+    @Test
+    public void unblockingAllThenDeletingTheAccountLeavesTheServerWithoutMeAndTheNextStartAtTheIntro() throws Exception {
+        JSONObject me = registerUser("Seynabou", "Thiam");
+        JSONObject ablaye = registerUser("Ablaye", "Ka");
+        JSONObject bamba = registerUser("Bamba", "Dia");
+        block(me, ablaye);
+        block(me, bamba);
+        block(bamba, me);
+        MyProfileActivity profile = openProfile(signIn(me));
+        profile.findViewById(R.id.unblock_all_users).performClick();
+        ScreenHelper.waitForRequest();
+        assertEquals(1, StubServer.store().blocks.stream().filter(b -> b.from.equals(me.optString("id"))
+                || b.to.equals(me.optString("id"))).count());
+        assertFalse(profile.isFinishing());
+
+        profile.findViewById(R.id.delete_acc).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreenHelper.waitForRequest();
+        assertNull(StubServer.store().user(me.getString("id")));
+        assertTrue(StubServer.store().blocks.stream().noneMatch(b -> b.to.equals(me.optString("id"))));
+        assertTrue(profile.isFinishing());
+        Intent login = shadowOf(profile).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
+        assertEquals("", ScreenHelper.prefs().getString("user_id", ""));
+
+        SplashActivity start = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(start.findViewById(R.id.btn_skip).isShown());
+        assertFalse(start.isFinishing());
+    }
+
+    /** The user blocks the other, as the map's more menu sends it. */
+    private static void block(JSONObject user, JSONObject other) throws Exception {
+        JSONObject params = new JSONObject().put("user_id", user.getString("id")).put("blocked_id", other.getString("id"));
+        assertTrue(new JSONObject(UtilClass.sendAndRetrievData(WebServiceUrls.Block_request, "POST", "" + params)).getBoolean("status"));
+    }
+
+    /** Writes a 300x200 JPEG of one colour, as a camera or the gallery would hold it. */
+    static byte[] writePhoto(File file, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        file.getParentFile().mkdirs();
+        ImageIO.write(image, "jpg", file);
+        return Files.readAllBytes(file.toPath());
+    }
+
+    /** The profile's image URL (on the server and in the prefs) serves the user's new photo. */
+    static void assertServedPhoto(JSONObject user, int rgb) throws Exception {
+        String url = StubServer.store().user(user.getString("id")).image;
+        assertEquals(url, ScreenHelper.prefs().getString("FB_profile_pic", ""));
+        BufferedImage served;
+        try (InputStream in = new URL(url).openStream()) {
+            served = ImageIO.read(in);
+        }
+        int centre = served.getRGB(served.getWidth() / 2, served.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertEquals((rgb >> shift) & 0xFF, (centre >> shift) & 0xFF, 8);
+        }
     }
 
     /** The map that the screen's MapView hands out. */
-    static GoogleMap map(Activity activity) {
+    static GoogleMap profileMap(Activity activity) {
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) activity.findViewById(R.id.profile_mapview)).getMapAsync(googleMap -> map[0] = googleMap);
         shadowOf(Looper.getMainLooper()).idle();
@@ -273,35 +383,6 @@ public class MyProfileActivityTest {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper until the condition holds (the screen's work runs on other threads too). */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** The app from its start: the intro's skip, the login with the user's e-mail, the home map. */
-    static HomeActivity signIn(JSONObject user) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.findViewById(R.id.btn_skip).performClick();
-        LoginActivity login = next(splash, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edt_email)).setText(user.getString("email"));
-        ((EditText) login.findViewById(R.id.edt_password)).setText(ScreenHelper.PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        ScreenHelper.waitForRequest();
-        return next(login, HomeActivity.class);
-    }
-
-    /** The screen that this one started last, built from its intent as the host would. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static String text(Activity activity, int id) {
