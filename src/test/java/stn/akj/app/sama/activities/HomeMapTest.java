@@ -19,6 +19,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -313,8 +315,10 @@ public class HomeMapTest {
         assertFalse(copyright.isShowing());
     }
 
-    private static int navigationIcon(HomeActivity home) {
-        return shadowOf(((Toolbar) home.findViewById(R.id.toolbar)).getNavigationIcon()).getCreatedFromResId();
+    /** The drawable that the drawer (home) button shows, e.g. "menu". */
+    private static String navigationIcon(HomeActivity home) {
+        Bitmap icon = ((BitmapDrawable) ((Toolbar) home.findViewById(R.id.toolbar)).getNavigationIcon()).getBitmap();
+        return shadowOf(icon).getDescription().replaceAll(".*drawable/(\\w+).*", "$1");
     }
 
     @Test
@@ -328,26 +332,23 @@ public class HomeMapTest {
         message.put("chat_id", "");
         assertTrue(ScreenHelper.post(WebServiceUrls.CHAT_Notification, message).getBoolean("success"));
 
-        ScreenHelper.signIn(me);
-        SplashActivity start = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(start).getNextStartedActivity()).setup();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, SocialScreens.signIn(me)).setup();
         final HomeActivity home = controller.get();
-        waitFor(() -> navigationIcon(home) == R.drawable.menu_notify);
+        waitFor(() -> navigationIcon(home).equals("menu_notify"));
 
         JSONObject read = new JSONObject();
         read.put("user_id", me.getString("id"));
         read.put("receiver_id", sender.getString("id"));
         read.put("chat_id", "");
         ScreenHelper.post(WebServiceUrls.UPDATE_MSG_READ_STATUS, read);
-        controller.pause().stop().restart().start().resume();
-        waitFor(() -> navigationIcon(home) == R.drawable.menu);
+        controller.pause().stop().restart().resume();
+        waitFor(() -> navigationIcon(home).equals("menu"));
 
         Intent notification = new Intent("notification");
         notification.putExtra("notify_type", "chatNotify");
         RuntimeEnvironment.getApplication().sendBroadcast(notification);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(R.drawable.menu_notify, navigationIcon(home));
+        assertEquals("menu_notify", navigationIcon(home));
     }
 
     @Test
