@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,20 +162,29 @@ public final class ScreenHelper {
      * home map that the login opens.
      */
     public static HomeActivity signIn(JSONObject user) throws Exception {
+        return signInController(user).get();
+    }
+
+    /** As signIn, with the home map's controller, for a test that drives its lifecycle. */
+    public static ActivityController<HomeActivity> signInController(JSONObject user) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_email)).setText(user.getString("email"));
         ((EditText) login.findViewById(R.id.edt_password)).setText(PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
         waitForRequest();
-        return next(login, HomeActivity.class);
+        return nextController(login, HomeActivity.class);
     }
 
     /** Builds and shows the screen that the activity started last, as the host would; it must be of this class. */
     public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return nextController(from, screen).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /**

@@ -22,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,7 +43,7 @@ public class ActivityChangeAddressTest {
     @Test
     public void anAddressPickedFromTheSuggestionsAndHiddenIsSavedAndTheHomeMapFollows() throws Exception {
         JSONObject user = registerUser("Aminata", "Diop");
-        ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class, SocialScreens.signIn(user)).setup();
+        ActivityController<HomeActivity> homeController = ScreenHelper.signInController(user);
         HomeActivity home = homeController.get();
         assertTrue(home.findViewById(R.id.ll_changelocation).isSelected());
         home.findViewById(R.id.ll_changelocation).performClick();

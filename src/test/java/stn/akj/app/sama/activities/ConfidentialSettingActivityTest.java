@@ -17,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -38,7 +37,7 @@ public class ConfidentialSettingActivityTest {
     public void theChosenLevelIsHeldByTheServerAndDecidesWhatOthersSeeOnTheirMap() throws Exception {
         JSONObject binta = registerUser("Binta", "Kane", "orig_latitude", "13.40", "orig_longitude", "-16.60");
         JSONObject cheikh = registerUser("Cheikh", "Mbaye", "orig_latitude", "13.45", "orig_longitude", "-16.60");
-        ActivityController<HomeActivity> bintasHome = Robolectric.buildActivity(HomeActivity.class, SocialScreens.signIn(binta)).setup();
+        ActivityController<HomeActivity> bintasHome = ScreenHelper.signInController(binta);
         MyProfileActivity profile = openProfile(bintasHome.get());
         profile.findViewById(R.id.tv_privacy_setting).performClick();
         ConfidentialSettingActivity privacy = next(profile, ConfidentialSettingActivity.class);
