@@ -37,7 +37,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -332,7 +331,7 @@ public class HomeMapTest {
         message.put("chat_id", "");
         assertTrue(ScreenHelper.post(WebServiceUrls.CHAT_Notification, message).getBoolean("success"));
 
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, SocialScreens.signIn(me)).setup();
+        ActivityController<HomeActivity> controller = ScreenHelper.signInController(me);
         final HomeActivity home = controller.get();
         waitFor(() -> navigationIcon(home).equals("menu_notify"));
 

@@ -1,17 +1,14 @@
 package stn.akj.app.sama.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -20,7 +17,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -36,26 +32,12 @@ import stn.akj.app.sama.webservices.MultipartUtility;
 import stn.akj.app.sama.webservices.WebServiceUrls;
 
 /**
- * What the tests of the map and search screens share besides ScreenHelper: the sign-in's intent
- * (for a test's own controller), the home map at a position, the next fixes, the map of a screen and
- * its pins, a profile photo, a maps app.
+ * What the tests of the map and search screens share besides ScreenHelper: the home map at a
+ * position, the next fixes, the map of a screen and its pins, a profile photo, a maps app.
  */
 final class SocialScreens {
 
     private SocialScreens() {
-    }
-
-    /** Signs the user in on the login screen (with the location permission) and gives the intent of the home map it opens. */
-    static Intent signIn(JSONObject user) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_email)).setText(user.getString("email"));
-        ((EditText) login.findViewById(R.id.edt_password)).setText(ScreenHelper.PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        ScreenHelper.waitForRequest();
-        Intent home = shadowOf(login).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        return home;
     }
 
     /** Signs the user in and opens the home map with the device at (lat, lng), once the users around it are in. */
