@@ -2,7 +2,6 @@ package stn.akj.app.sama.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +70,7 @@ public class HomeMapTest {
     @Test
     public void theUsersAroundTheDeviceAreItsPinsAndATappedPinShowsItsPanelInRed() throws Exception {
         JSONObject me = registerUser("Moussa", "Diallo", "orig_latitude", "15.30", "orig_longitude", "-13.90");
-        final JSONObject awa = registerUser("Awa", "Ndiaye", "orig_latitude", "15.35", "orig_longitude", "-13.90");
+        JSONObject awa = registerUser("Awa", "Ndiaye", "orig_latitude", "15.35", "orig_longitude", "-13.90");
         SocialScreens.uploadPhoto(awa);
         registerUser("Ibou", "Sarr", "user_type", "Pro", "company_name", "Garage Sarr", "category_id", "8",
                 "orig_latitude", "15.25", "orig_longitude", "-13.90");
