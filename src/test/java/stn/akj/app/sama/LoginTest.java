@@ -6,15 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stn.akj.app.sama.ScreenHelper.latestToast;
+import static stn.akj.app.sama.ScreenHelper.login;
 import static stn.akj.app.sama.ScreenHelper.prefs;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
 import static stn.akj.app.sama.ScreenHelper.startedActivity;
+import static stn.akj.app.sama.ScreenHelper.text;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -44,15 +45,6 @@ public class LoginTest {
         ScreenHelper.startServer();
     }
 
-    private static LoginActivity signIn(String emailOrPhone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_email)).setText(emailOrPhone);
-        ((EditText) login.findViewById(R.id.edt_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        ScreenHelper.waitForRequest();
-        return login;
-    }
-
     @Test
     public void signInWithTheEmailOrThePhoneNumberOpensTheHomeMapWithTheUsersName() throws Exception {
         JSONObject user = registerUser("Moussa", "Ndiaye");
@@ -60,21 +52,21 @@ public class LoginTest {
 
         for (String emailOrPhone : new String[]{user.getString("email"), user.getString("phone")}) {
             prefs().edit().clear().commit();
-            LoginActivity login = signIn(emailOrPhone, ScreenHelper.PASSWORD);
+            LoginActivity login = login(emailOrPhone, ScreenHelper.PASSWORD);
             assertTrue(login.isFinishing());
             assertEquals(user.getString("id"), prefs().getString("user_id", ""));
             Intent home = shadowOf(login).getNextStartedActivity();
             assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 
             HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-            assertEquals("Moussa Ndiaye", ((TextView) homeActivity.findViewById(R.id.tv_username)).getText().toString());
+            assertEquals("Moussa Ndiaye", text(homeActivity, R.id.tv_username));
         }
     }
 
     @Test
     public void withoutTheLocationPermissionTheUserIsAskedForItBeforeTheMap() throws Exception {
         JSONObject user = registerUser("Fatou", "Sall");
-        LoginActivity login = signIn(user.getString("email"), ScreenHelper.PASSWORD);
+        LoginActivity login = login(user.getString("email"), ScreenHelper.PASSWORD);
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(GeoLocationActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -98,7 +90,7 @@ public class LoginTest {
     @Test
     public void aWrongPasswordShowsTheServersMessageAndStays() throws Exception {
         JSONObject user = registerUser("Ibrahima", "Fall");
-        LoginActivity login = signIn(user.getString("email"), "wrong-" + ScreenHelper.PASSWORD);
+        LoginActivity login = login(user.getString("email"), "wrong-" + ScreenHelper.PASSWORD);
         assertEquals("Mot de passe incorrect.", latestToast());
         assertFalse(login.isFinishing());
         assertNull(startedActivity(login));

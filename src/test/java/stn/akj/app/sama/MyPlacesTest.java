@@ -5,16 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static stn.akj.app.sama.ScreenHelper.befriend;
+import static stn.akj.app.sama.ScreenHelper.confirm;
+import static stn.akj.app.sama.ScreenHelper.fix;
+import static stn.akj.app.sama.ScreenHelper.next;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
+import static stn.akj.app.sama.ScreenHelper.row;
+import static stn.akj.app.sama.ScreenHelper.savePlace;
+import static stn.akj.app.sama.ScreenHelper.text;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -23,21 +27,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,10 +49,8 @@ import stn.akj.app.sama.activities.AddPlaceActivity;
 import stn.akj.app.sama.activities.HomeActivity;
 import stn.akj.app.sama.activities.HomeSearchActivity;
 import stn.akj.app.sama.activities.LocationSearchActivity;
-import stn.akj.app.sama.activities.LoginActivity;
 import stn.akj.app.sama.activities.MyAddressActivity;
 import stn.akj.app.sama.activities.ShareLocationActivity;
-import stn.akj.app.sama.webservices.UtilClass;
 import stn.akj.app.sama.webservices.WebServiceUrls;
 import stubserver.Store;
 import stubserver.StubServer;
@@ -80,7 +78,7 @@ public class MyPlacesTest {
             });
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(ScreenHelper.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     @Test
@@ -89,7 +87,7 @@ public class MyPlacesTest {
         JSONObject friend = registerUser("Awa", "Diop");
         savePlace(me, "Bureau", "Plateau, Dakar, Senegal", "14.6708", "-17.4381");
         savePlace(me, "Maison", "14.7447,-17.5155", "14.7447", "-17.5155");
-        makeFriends(me, friend);
+        befriend(friend, me);
         sharePlace(friend, me, "Plage", "Yoff, Dakar, Senegal", "14.7561", "-17.475");
 
         MyAddressActivity places = openMyPlaces(home(me));
@@ -122,7 +120,7 @@ public class MyPlacesTest {
     public void aPlacesRowNavigatesToItSharesItWithAFriendAndOpensItOnTheMap() throws Exception {
         JSONObject me = registerUser("Mariama", "Faye");
         JSONObject friend = registerUser("Cheikh", "Gueye");
-        makeFriends(me, friend);
+        befriend(friend, me);
         savePlace(me, "Bureau", "Plateau, Dakar, Senegal", "14.6708", "-17.4381");
         savePlace(me, "Club", "Fann", "", "");
         MyAddressActivity places = openMyPlaces(home(me));
@@ -140,7 +138,7 @@ public class MyPlacesTest {
         ListView friends = (ListView) share.findViewById(R.id.friend_listview);
         assertEquals("Cheikh Gueye", text(row(friends, 0), R.id.tv_friend_name));
         friends.performItemClick(row(friends, 0), 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         settle();
         assertTrue(share.isFinishing());
         Store.SharedPlace shared = StubServer.store().sharedPlaces.get(StubServer.store().sharedPlaces.size() - 1);
@@ -157,7 +155,7 @@ public class MyPlacesTest {
         settle();
         // The place alone, with no search for users (nor its "no user found").
         assertEquals(toasts, ShadowToast.shownToastCount());
-        List<Marker> markers = map(search, R.id.mapview).getMarkers();
+        List<Marker> markers = ScreenHelper.map(search, R.id.mapview).getMarkers();
         assertEquals(1, markers.size());
         assertEquals("Plateau, Dakar, Senegal", markers.get(0).getTitle());
         assertEquals(14.6708, markers.get(0).getPosition().latitude, 1e-9);
@@ -168,7 +166,7 @@ public class MyPlacesTest {
     public void aPlaceIsDeletedOnlyAfterTheConfirmationAtTheServerAndOnTheDevice() throws Exception {
         JSONObject me = registerUser("Ndeye", "Mbaye");
         JSONObject friend = registerUser("Modou", "Kane");
-        makeFriends(me, friend);
+        befriend(friend, me);
         savePlace(me, "Bureau", "Plateau, Dakar, Senegal", "14.6708", "-17.4381");
         sharePlace(friend, me, "Plage", "Yoff, Dakar, Senegal", "14.7561", "-17.475");
         MyAddressActivity places = openMyPlaces(home(me));
@@ -180,7 +178,7 @@ public class MyPlacesTest {
         settle();
         assertEquals(1, placesOf(me).size());
         row(list, 1).findViewById(R.id.delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         settle();
         assertEquals(0, placesOf(me).size());
         assertEquals(0, db.getAddressData("saved").size());
@@ -188,7 +186,7 @@ public class MyPlacesTest {
 
         places.findViewById(R.id.shared_address).performClick();
         row(list, 0).findViewById(R.id.delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         settle();
         for (Store.SharedPlace shared : StubServer.store().sharedPlaces) {
             assertFalse(me.getString("id").equals(shared.to));
@@ -221,7 +219,7 @@ public class MyPlacesTest {
         savePlace(me, "Bureau", "Plateau, Dakar, Senegal", "14.6708", "-17.4381");
         MyAddressActivity places = openMyPlaces(home(me));
         ListView list = (ListView) places.findViewById(R.id.address_listview);
-        post(WebServiceUrls.Delete_account, new JSONObject().put("user_id", me.getString("id")));
+        ScreenHelper.post(WebServiceUrls.Delete_account, new JSONObject().put("user_id", me.getString("id")));
 
         row(list, 1).findViewById(R.id.tv_set_as_main_address).performClick();
         settle();
@@ -233,11 +231,11 @@ public class MyPlacesTest {
     @Test
     public void registerMyPositionFromTheHomeMapSavesItUnderItsNameAndMyPlacesShowsIt() throws Exception {
         JSONObject me = registerUser("Fatou", "Ndiaye");
-        setFix(14.7447, -17.5155);
+        fix(14.7447, -17.5155);
         HomeActivity home = home(me);
         home.findViewById(R.id.tv_register_my_position).performClick();
         AddPlaceActivity add = next(home, AddPlaceActivity.class);
-        assertEquals("14.7447,-17.5155", text(add.getWindow().getDecorView(), R.id.tv_current_address));
+        assertEquals("14.7447,-17.5155", text(add, R.id.tv_current_address));
 
         add.findViewById(R.id.btn_register_address).performClick();
         settle();
@@ -275,7 +273,7 @@ public class MyPlacesTest {
         settle();
         RecyclerView suggestions = (RecyclerView) search.findViewById(R.id.search_recycler_view);
         assertEquals(1, suggestions.getAdapter().getItemCount());
-        View suggestion = suggestion(suggestions, 0);
+        View suggestion = row(suggestions, 0);
         assertEquals("Ouakam, Dakar, Senegal", text(suggestion, R.id.tv_search_text));
         suggestion.findViewById(R.id.tv_search_text).performClick();
         settle();
@@ -292,7 +290,7 @@ public class MyPlacesTest {
         HomeActivity home = home(me);
         home.findViewById(R.id.tv_register_my_position).performClick();
         AddPlaceActivity add = next(home, AddPlaceActivity.class);
-        assertEquals("", text(add.getWindow().getDecorView(), R.id.tv_current_address));
+        assertEquals("", text(add, R.id.tv_current_address));
         ((EditText) add.findViewById(R.id.edt_address_type)).setText("Travail");
         add.findViewById(R.id.btn_register_address).performClick();
 
@@ -300,9 +298,9 @@ public class MyPlacesTest {
         settle();
         search.findViewById(R.id.iv_Current_location).performClick();
         settle();
-        setFix(14.6836, -17.4497);
+        fix(14.6836, -17.4497);
         settle();
-        assertEquals("14.6836, -17.4497", text(search.getWindow().getDecorView(), R.id.et_search_map));
+        assertEquals("14.6836, -17.4497", text(search, R.id.et_search_map));
         View save = search.findViewById(R.id.tv_current_address);
         assertEquals(View.VISIBLE, save.getVisibility());
         save.performClick();
@@ -318,12 +316,7 @@ public class MyPlacesTest {
 
     /** Signs in through the login screen and opens the home map it starts. */
     private static HomeActivity home(JSONObject user) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_email)).setText(user.getString("email"));
-        ((EditText) login.findViewById(R.id.edt_password)).setText(ScreenHelper.PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        settle();
-        HomeActivity home = next(login, HomeActivity.class);
+        HomeActivity home = ScreenHelper.signIn(user);
         settle();
         return home;
     }
@@ -334,13 +327,6 @@ public class MyPlacesTest {
         MyAddressActivity places = next(home, MyAddressActivity.class);
         settle();
         return places;
-    }
-
-    /** Builds the activity that {@code from} started last, from its intent, as the host would. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the main looper until no AsyncTask is left and nothing is due on the looper. */
@@ -357,19 +343,6 @@ public class MyPlacesTest {
             }
         }
         fail("the background work did not end");
-    }
-
-    /** The device's GPS fix. */
-    private static void setFix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager()).simulateLocation(fix);
-    }
-
-    private static LocationManager locationManager() {
-        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** The places that the server holds for the user. */
@@ -393,31 +366,6 @@ public class MyPlacesTest {
         return false;
     }
 
-    /** The map of the screen's MapView. */
-    private static GoogleMap map(Activity activity, int id) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((MapView) activity.findViewById(id)).getMapAsync(googleMap -> map[0] = googleMap);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
-    }
-
-    /** A suggestion's row, as the list binds it. */
-    @SuppressWarnings("unchecked")
-    private static View suggestion(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static View assertRow(ListView list, int position, String type, String name) {
         View row = row(list, position);
         assertEquals(type, text(row, R.id.tv_address_type));
@@ -425,33 +373,9 @@ public class MyPlacesTest {
         return row;
     }
 
-    private static JSONObject post(String url, JSONObject body) throws Exception {
-        return new JSONObject(UtilClass.sendAndRetrievData(url, "POST", body.toString()));
-    }
-
-    /** A place saved as AddPlaceActivity sends it. */
-    private static void savePlace(JSONObject user, String name, String value, String lat, String lng) throws Exception {
-        JSONObject reply = post(WebServiceUrls.add_address, new JSONObject().put("user_id", user.getString("id"))
-                .put("address_type", name).put("address_value", value).put("address_lat", lat).put("address_lang", lng));
-        assertTrue(reply.toString(), reply.getBoolean("status"));
-    }
-
-    /** {@code friend} asks {@code user} to be friends and {@code user} accepts, as the map's panel sends it. */
-    private static void makeFriends(JSONObject user, JSONObject friend) throws Exception {
-        JSONObject reply = post(WebServiceUrls.Add_remove_friend, new JSONObject().put("user_id", friend.getString("id"))
-                .put("friend_id", user.getString("id")).put("type", "1"));
-        assertTrue(reply.toString(), reply.getBoolean("status"));
-        JSONObject status = post(WebServiceUrls.Chk_request_status, new JSONObject().put("user_id", user.getString("id"))
-                .put("friend_id", friend.getString("id")));
-        reply = post(WebServiceUrls.Accept_friend_request, new JSONObject().put("user_id", user.getString("id"))
-                .put("friend_id", friend.getString("id")).put("request_id", status.getJSONObject("data").getString("request_id"))
-                .put("status", "Accepted"));
-        assertTrue(reply.toString(), reply.getBoolean("status"));
-    }
-
     /** {@code from} shares a saved place with {@code to}, as ShareLocationActivity sends it. */
     private static void sharePlace(JSONObject from, JSONObject to, String type, String address, String lat, String lng) throws Exception {
-        JSONObject reply = post(WebServiceUrls.share_location, new JSONObject().put("user_id", from.getString("id"))
+        JSONObject reply = ScreenHelper.post(WebServiceUrls.share_location, new JSONObject().put("user_id", from.getString("id"))
                 .put("lat", lat).put("lng", lng).put("receiver_id", to.getString("id")).put("type", type)
                 .put("tag", "share_address").put("address", address));
         assertTrue(reply.toString(), reply.getBoolean("status"));

@@ -2,16 +2,18 @@ package stn.akj.app.sama;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static stn.akj.app.sama.ScreenHelper.latestToast;
 import static stn.akj.app.sama.ScreenHelper.locate;
+import static stn.akj.app.sama.ScreenHelper.map;
 import static stn.akj.app.sama.ScreenHelper.next;
 import static stn.akj.app.sama.ScreenHelper.prefs;
+import static stn.akj.app.sama.ScreenHelper.text;
+import static stn.akj.app.sama.ScreenHelper.type;
 import static stn.akj.app.sama.ScreenHelper.waitForRequest;
+import static stn.akj.app.sama.ScreenHelper.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
@@ -21,12 +23,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Arrays;
@@ -76,7 +76,7 @@ public class SignUpTest {
         RegistrationActivity registration = openFromLogin(R.id.tv_create_account, RegistrationActivity.class);
         registration.findViewById(R.id.country_code_layout).performClick();
         Dialog countries = ShadowDialog.getLatestDialog();
-        type(countries, R.id.et_search_country, "fra");
+        ((EditText) countries.findViewById(R.id.et_search_country)).setText("fra");
         ((ListView) countries.findViewById(R.id.filter_categories_layout)).performItemClick(null, 0, 0);
         assertEquals("+33", text(registration, R.id.country_code));
         fillPrivateForm(registration, email(), "60" + String.format("%07d", n % 10000000));
@@ -124,7 +124,7 @@ public class SignUpTest {
         search.showDropDown();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(application).getLatestListPopupWindow().performItemClick(0);
-        final GoogleMap map = map(step2);
+        final GoogleMap map = map(step2, R.id.step2_mapview);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !map.getMarkers().isEmpty();
@@ -281,7 +281,7 @@ public class SignUpTest {
     private GoogleMap grantAndFix(NormalStep2Activity step2, double lat, double lng) {
         answerPermission(step2, PackageManager.PERMISSION_GRANTED);
         locate(lat, lng);
-        return map(step2);
+        return map(step2, R.id.step2_mapview);
     }
 
     /** The user answers the screen's last permission request. */
@@ -299,19 +299,6 @@ public class SignUpTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static GoogleMap map(Activity step2) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((MapView) step2.findViewById(R.id.step2_mapview)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(map[0]);
-        return map[0];
-    }
-
     private static void assertPosition(double lat, double lng, GoogleMap map) {
         assertEquals(1, map.getMarkers().size());
         assertEquals(lat, map.getMarkers().get(0).getPosition().latitude, 1e-9);
@@ -322,28 +309,5 @@ public class SignUpTest {
         form.findViewById(button).performClick();
         assertEquals(form.getString(message), latestToast());
         assertNull(shadowOf(form).getNextStartedActivity());
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static void type(Dialog dialog, int id, String text) {
-        ((TextView) dialog.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("the screen did not get there");
     }
 }

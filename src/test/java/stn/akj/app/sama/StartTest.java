@@ -10,8 +10,6 @@ import static stn.akj.app.sama.ScreenHelper.startedActivity;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -54,11 +52,7 @@ public class StartTest {
         JSONObject user = registerUser("Awa", "Diop");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.btn_skip).performClick();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_email)).setText(user.getString("email"));
-        ((EditText) login.findViewById(R.id.edt_password)).setText(ScreenHelper.PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        ScreenHelper.waitForRequest();
+        LoginActivity login = ScreenHelper.login(user.getString("email"), ScreenHelper.PASSWORD);
         assertEquals(HomeActivity.class.getName(), startedActivity(login));
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -66,6 +60,6 @@ public class StartTest {
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        assertEquals("Awa Diop", ((TextView) homeActivity.findViewById(R.id.tv_username)).getText().toString());
+        assertEquals("Awa Diop", ScreenHelper.text(homeActivity, R.id.tv_username));
     }
 }

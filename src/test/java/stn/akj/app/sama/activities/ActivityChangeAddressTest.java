@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stn.akj.app.sama.ScreenHelper.map;
 import static stn.akj.app.sama.ScreenHelper.next;
+import static stn.akj.app.sama.ScreenHelper.open;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
+import static stn.akj.app.sama.ScreenHelper.row;
 import static stn.akj.app.sama.ScreenHelper.signIn;
-import static stn.akj.app.sama.activities.MyProfileActivityTest.openProfile;
-import static stn.akj.app.sama.activities.MyProfileActivityTest.profileMap;
-import static stn.akj.app.sama.activities.MyProfileActivityTest.text;
-import static stn.akj.app.sama.activities.SocialScreens.waitFor;
+import static stn.akj.app.sama.ScreenHelper.text;
+import static stn.akj.app.sama.ScreenHelper.waitUntil;
 
 import android.content.SharedPreferences;
 import android.widget.AutoCompleteTextView;
@@ -53,13 +54,13 @@ public class ActivityChangeAddressTest {
         final AutoCompleteTextView search = change.findViewById(R.id.et_search_map);
         search.performClick();
         search.setText("Plat");
-        waitFor(() -> search.getAdapter().getCount() > 0);
+        waitUntil(() -> search.getAdapter().getCount() > 0);
         assertEquals("Plateau, Dakar, Senegal", search.getAdapter().getItem(0));
         // A tap on the first row of the suggestions under the box.
         search.showDropDown();
         ListView suggestions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
-        waitFor(() -> text(change, R.id.tv_lat_lng).equals("14.6708, -17.4381"));
+        suggestions.performItemClick(row(suggestions, 0), 0, 0);
+        waitUntil(() -> text(change, R.id.tv_lat_lng).equals("14.6708, -17.4381"));
         change.findViewById(R.id.original_address_visibility_switch).performClick();
         assertTrue(change.findViewById(R.id.txt_alert_switch_off).isShown());
         change.findViewById(R.id.tv_save).performClick();
@@ -81,11 +82,11 @@ public class ActivityChangeAddressTest {
     @Test
     public void aTappedPointThenTheDevicesPositionIsSavedFromTheProfile() throws Exception {
         JSONObject user = registerUser("Lamine", "Sane");
-        MyProfileActivity profile = openProfile(signIn(user));
+        MyProfileActivity profile = open(signIn(user), R.id.tv_profile, MyProfileActivity.class);
         profile.findViewById(R.id.tv_address_setting).performClick();
         ActivityChangeAddress change = next(profile, ActivityChangeAddress.class);
 
-        profileMap(change).performMapClick(new LatLng(14.7236, -17.4908));
+        map(change, R.id.profile_mapview).performMapClick(new LatLng(14.7236, -17.4908));
         assertEquals("14.7236, -17.4908", text(change, R.id.tv_lat_lng));
         assertEquals("Ouakam,Dakar,Dakar,Senegal", text(change, R.id.et_search_map));
 

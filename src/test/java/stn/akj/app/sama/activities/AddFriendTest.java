@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stn.akj.app.sama.ScreenHelper.open;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
+import static stn.akj.app.sama.ScreenHelper.rows;
+import static stn.akj.app.sama.ScreenHelper.text;
+import static stn.akj.app.sama.ScreenHelper.waitUntil;
 import static stn.akj.app.sama.activities.SocialScreens.map;
 import static stn.akj.app.sama.activities.SocialScreens.markerAt;
 import static stn.akj.app.sama.activities.SocialScreens.openHome;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -24,7 +27,6 @@ import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 
@@ -115,26 +117,8 @@ public class AddFriendTest {
         ScreenHelper.startServer();
     }
 
-    /** The rows that the list shows, laid out on a phone-sized screen. */
-    static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
     private static String label(View row) {
-        return ((TextView) row.findViewById(R.id.tv_search_text)).getText().toString();
-    }
-
-    private static AddFriendActivity openSearch(Activity from) {
-        AddFriendActivity search = ScreenHelper.next(from, AddFriendActivity.class);
-        ScreenHelper.waitForRequest();
-        return search;
+        return text(row, R.id.tv_search_text);
     }
 
     @Test
@@ -144,8 +128,7 @@ public class AddFriendTest {
         JSONObject yacine = registerUser("Yacine", "Tall", "orig_latitude", "15.28", "orig_longitude", "-6.90");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         HomeActivity home = openHome(me, 15.30, -6.90);
-        home.findViewById(R.id.card_view_search_layout).performClick();
-        AddFriendActivity search = openSearch(home);
+        AddFriendActivity search = open(home, R.id.card_view_search_layout, AddFriendActivity.class);
         EditText field = (EditText) search.findViewById(R.id.et_search_user);
         RecyclerView list = (RecyclerView) search.findViewById(R.id.search1_recycler_view);
 
@@ -182,17 +165,16 @@ public class AddFriendTest {
         Contacts.NAMES_AND_NUMBERS.add(new String[]{"Tonton Ali", "+221 78 999 00 00"});
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         HomeActivity home = openHome(me, 15.30, -4.90);
-        home.findViewById(R.id.iv_search_toolbar).performClick();
-        final AddFriendActivity search = openSearch(home);
+        final AddFriendActivity search = open(home, R.id.iv_search_toolbar, AddFriendActivity.class);
         ShadowActivity.PermissionsRequest asked = shadowOf(search).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         search.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        SocialScreens.waitFor(() -> search.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+        waitUntil(() -> search.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
         RecyclerView list = (RecyclerView) search.findViewById(R.id.search1_recycler_view);
 
         search.findViewById(R.id.tab_my_mobile).performClick();
-        SocialScreens.waitFor(() -> search.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+        waitUntil(() -> search.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
         assertEquals(1, rows(list).size());
         assertEquals("Astou Niang\n" + astouNumber, label(rows(list).get(0)));
         assertEquals(View.VISIBLE, rows(list).get(0).findViewById(R.id.iv_add_friend).getVisibility());
@@ -225,11 +207,8 @@ public class AddFriendTest {
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        home.findViewById(R.id.ll_my_friend).performClick();
-        MyFriendsActivity friends = ScreenHelper.next(home, MyFriendsActivity.class);
-        ScreenHelper.waitForRequest();
-        friends.findViewById(R.id.iv_add).performClick();
-        AddFriendActivity search = openSearch(friends);
+        MyFriendsActivity friends = open(home, R.id.ll_my_friend, MyFriendsActivity.class);
+        AddFriendActivity search = open(friends, R.id.iv_add, AddFriendActivity.class);
         asked = shadowOf(search).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
         search.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});

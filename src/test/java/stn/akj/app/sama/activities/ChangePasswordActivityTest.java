@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static stn.akj.app.sama.ScreenHelper.next;
+import static stn.akj.app.sama.ScreenHelper.open;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
 import static stn.akj.app.sama.ScreenHelper.signIn;
-import static stn.akj.app.sama.activities.MyProfileActivityTest.openProfile;
-import static stn.akj.app.sama.activities.MyProfileActivityTest.type;
+import static stn.akj.app.sama.ScreenHelper.type;
 
 import android.app.Dialog;
 
@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,11 +44,7 @@ public class ChangePasswordActivityTest {
         assertTrue(change.isFinishing());
         assertEquals("baobab2024", StubServer.store().user(user.getString("id")).password);
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edt_email, user.getString("email"));
-        type(login, R.id.edt_password, ScreenHelper.PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        ScreenHelper.waitForRequest();
+        LoginActivity login = ScreenHelper.login(user.getString("email"), ScreenHelper.PASSWORD);
         assertFalse(login.isFinishing());
         type(login, R.id.edt_password, "baobab2024");
         login.findViewById(R.id.btn_login).performClick();
@@ -84,7 +79,7 @@ public class ChangePasswordActivityTest {
 
     /** The profile's password row opens the password change. */
     private static ChangePasswordActivity openChangePassword(JSONObject user) throws Exception {
-        MyProfileActivity profile = openProfile(signIn(user));
+        MyProfileActivity profile = open(signIn(user), R.id.tv_profile, MyProfileActivity.class);
         profile.findViewById(R.id.edt_password).performClick();
         return next(profile, ChangePasswordActivity.class);
     }

@@ -2,20 +2,22 @@ package stn.akj.app.sama.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static stn.akj.app.sama.ScreenHelper.befriend;
 import static stn.akj.app.sama.ScreenHelper.latestToast;
-import static stn.akj.app.sama.ScreenHelper.next;
+import static stn.akj.app.sama.ScreenHelper.open;
+import static stn.akj.app.sama.ScreenHelper.post;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
+import static stn.akj.app.sama.ScreenHelper.row;
 import static stn.akj.app.sama.ScreenHelper.signIn;
+import static stn.akj.app.sama.ScreenHelper.text;
 import static stn.akj.app.sama.ScreenHelper.waitForRequest;
+import static stn.akj.app.sama.ScreenHelper.waitUntil;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -29,7 +31,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
-import stn.akj.app.sama.webservices.UtilClass;
 import stn.akj.app.sama.webservices.WebServiceUrls;
 import stubserver.Store;
 import stubserver.StubServer;
@@ -74,24 +74,9 @@ public class ChatHistoryActivityTest {
         chats.clear();
     }
 
-    /** Runs the main looper until the condition holds. */
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("the screen did not get there");
-    }
-
     /** Signs the user in, opens "my friends" from the drawer and the chat from the friend's row, and waits for the room. */
     static ChatHistoryActivity openChat(JSONObject user, JSONObject friend) throws Exception {
-        HomeActivity home = signIn(user);
-        home.findViewById(R.id.ll_my_friend).performClick();
-        MyFriendsActivity friends = next(home, MyFriendsActivity.class);
-        waitForRequest();
+        MyFriendsActivity friends = open(signIn(user), R.id.ll_my_friend, MyFriendsActivity.class);
         friendRow(friends, friend).findViewById(R.id.action_chat).performClick();
         return openedChat(friends);
     }
@@ -117,8 +102,8 @@ public class ChatHistoryActivityTest {
         ListView list = (ListView) friends.findViewById(R.id.friend_listview);
         String name = friend.getString("first_name") + " " + friend.getString("last_name");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.tv_friend_name)).getText().toString().equals(name)) {
+            View row = row(list, i);
+            if (text(row, R.id.tv_friend_name).equals(name)) {
                 return row;
             }
         }
@@ -137,15 +122,11 @@ public class ChatHistoryActivityTest {
     }
 
     /** The messages that the support's conversation shows. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     static List<String> history(ChatHistoryActivity chat) {
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.recyclerView);
-        RecyclerView.Adapter adapter = list.getAdapter();
         List<String> messages = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            messages.add(message(row.itemView));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            messages.add(message(row(list, i)));
         }
         return messages;
     }
@@ -186,7 +167,7 @@ public class ChatHistoryActivityTest {
         befriend(awa, moussa);
 
         ChatHistoryActivity awaChat = openChat(awa, moussa);
-        assertEquals("Moussa Sow", ((TextView) awaChat.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("Moussa Sow", text(awaChat, R.id.txt_name));
         type(awaChat, "   ");
         assertEquals(awaChat.getString(R.string.msg_enter_message), latestToast());
         send(awaChat, moussa, "Bonjour Moussa");
@@ -224,9 +205,7 @@ public class ChatHistoryActivityTest {
         HomeActivity home = signIn(moussa);
         final Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
         waitUntil(() -> drawable(toolbar.getNavigationIcon()) == R.drawable.menu_notify);
-        home.findViewById(R.id.ll_my_friend).performClick();
-        MyFriendsActivity friends = next(home, MyFriendsActivity.class);
-        waitForRequest();
+        MyFriendsActivity friends = open(home, R.id.ll_my_friend, MyFriendsActivity.class);
         ImageView bubble = (ImageView) friendRow(friends, awa).findViewById(R.id.action_chat);
         assertEquals(R.drawable.speech_bubble_notify, drawable(bubble.getDrawable()));
 
@@ -238,9 +217,7 @@ public class ChatHistoryActivityTest {
 
         InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
         waitUntil(() -> drawable(toolbar.getNavigationIcon()) == R.drawable.menu);
-        home.findViewById(R.id.ll_my_friend).performClick();
-        friends = next(home, MyFriendsActivity.class);
-        waitForRequest();
+        friends = open(home, R.id.ll_my_friend, MyFriendsActivity.class);
         bubble = (ImageView) friendRow(friends, awa).findViewById(R.id.action_chat);
         assertEquals(R.drawable.speech_bubble, drawable(bubble.getDrawable()));
     }
@@ -298,7 +275,7 @@ public class ChatHistoryActivityTest {
         signIn(awa);
         JSONObject params = new JSONObject().put("sender_id", "1").put("receiver_id", awa.getString("id"))
                 .put("msg", "Bienvenue sur Sama !").put("chat_id", "1_asdf_" + awa.getString("id"));
-        UtilClass.sendAndRetrievData(WebServiceUrls.CHAT_Notification, "POST", "" + params);
+        post(WebServiceUrls.CHAT_Notification, params);
         Store.Notification push = pushes(awa).get(0);
 
         ChatHistoryActivity chat = openedChat(MyFcmListenerServiceTest.tap(MyFcmListenerServiceTest.deliver(push)));

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static stn.akj.app.sama.ScreenHelper.befriend;
 import static stn.akj.app.sama.ScreenHelper.next;
+import static stn.akj.app.sama.ScreenHelper.open;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
-import static stn.akj.app.sama.activities.MyProfileActivityTest.openProfile;
 import static stn.akj.app.sama.activities.SocialScreens.map;
 import static stn.akj.app.sama.activities.SocialScreens.markerAt;
 
@@ -38,7 +38,7 @@ public class ConfidentialSettingActivityTest {
         JSONObject binta = registerUser("Binta", "Kane", "orig_latitude", "13.40", "orig_longitude", "-16.60");
         JSONObject cheikh = registerUser("Cheikh", "Mbaye", "orig_latitude", "13.45", "orig_longitude", "-16.60");
         ActivityController<HomeActivity> bintasHome = ScreenHelper.signInController(binta);
-        MyProfileActivity profile = openProfile(bintasHome.get());
+        MyProfileActivity profile = open(bintasHome.get(), R.id.tv_profile, MyProfileActivity.class);
         profile.findViewById(R.id.tv_privacy_setting).performClick();
         ConfidentialSettingActivity privacy = next(profile, ConfidentialSettingActivity.class);
         assertTrue(privacy.findViewById(R.id.iv_everybody).isShown());

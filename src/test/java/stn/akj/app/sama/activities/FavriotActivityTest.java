@@ -5,28 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stn.akj.app.sama.ScreenHelper.addFavourite;
+import static stn.akj.app.sama.ScreenHelper.confirm;
 import static stn.akj.app.sama.ScreenHelper.latestToast;
 import static stn.akj.app.sama.ScreenHelper.locate;
 import static stn.akj.app.sama.ScreenHelper.next;
+import static stn.akj.app.sama.ScreenHelper.open;
 import static stn.akj.app.sama.ScreenHelper.prefs;
 import static stn.akj.app.sama.ScreenHelper.registerProUser;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
 import static stn.akj.app.sama.ScreenHelper.setPrivacy;
 import static stn.akj.app.sama.ScreenHelper.signIn;
+import static stn.akj.app.sama.ScreenHelper.texts;
 import static stn.akj.app.sama.ScreenHelper.waitForRequest;
-import static stn.akj.app.sama.activities.MyFriendsActivityTest.confirm;
-import static stn.akj.app.sama.activities.MyFriendsActivityTest.green;
-import static stn.akj.app.sama.activities.MyFriendsActivityTest.markers;
+import static stn.akj.app.sama.activities.SocialScreens.green;
+import static stn.akj.app.sama.activities.SocialScreens.linked;
+import static stn.akj.app.sama.activities.SocialScreens.markers;
 
 import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
-import stubserver.Store;
 import stubserver.StubServer;
 
 /** The favourites screen, opened from the home map's drawer, against the stub server. */
@@ -52,33 +52,16 @@ public class FavriotActivityTest {
     }
 
     private static FavriotActivity openFavourites(HomeActivity home) {
-        home.findViewById(R.id.tv_faveriot).performClick();
-        FavriotActivity screen = next(home, FavriotActivity.class);
-        waitForRequest();
-        return screen;
+        return open(home, R.id.tv_faveriot, FavriotActivity.class);
     }
 
     /** The rows that the favourites list shows. */
     private static List<View> rows(FavriotActivity screen) {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.fav_listview);
-        List<View> rows = new ArrayList<>();
-        if (list.isShown()) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 4000);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                rows.add(list.getChildAt(i));
-            }
-        }
-        return rows;
+        return ScreenHelper.rows((RecyclerView) screen.findViewById(R.id.fav_listview));
     }
 
     private static List<String> names(List<View> rows) {
-        List<String> names = new ArrayList<>();
-        for (View row : rows) {
-            names.add(((TextView) row.findViewById(R.id.fav_name)).getText().toString());
-        }
-        return names;
+        return texts(rows, R.id.fav_name);
     }
 
     @Test
@@ -99,9 +82,7 @@ public class FavriotActivityTest {
         confirm();
         waitForRequest();
         assertEquals(Arrays.asList("Amadou Ba", "Bineta Ndour", "Zeta Garage"), names(rows(screen)));
-        for (Store.Link favourite : StubServer.store().favourites) {
-            assertFalse(favourite.from.equals(me.getString("id")) && favourite.to.equals(workshop.getString("id")));
-        }
+        assertFalse(linked(StubServer.store().favourites, me, workshop));
     }
 
     @Test

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
+import static stn.akj.app.sama.ScreenHelper.text;
+import static stn.akj.app.sama.ScreenHelper.waitUntil;
+import static stn.akj.app.sama.activities.SocialScreens.drawable;
+import static stn.akj.app.sama.activities.SocialScreens.linked;
 import static stn.akj.app.sama.activities.SocialScreens.map;
 import static stn.akj.app.sama.activities.SocialScreens.markerAt;
 import static stn.akj.app.sama.activities.SocialScreens.openHome;
 import static stn.akj.app.sama.activities.SocialScreens.pin;
-import static stn.akj.app.sama.activities.SocialScreens.waitFor;
+import static stn.akj.app.sama.activities.SocialScreens.tap;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -18,7 +22,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.app.AlertDialog;
@@ -59,10 +62,6 @@ public class HomeMapTest {
         ScreenHelper.startServer();
     }
 
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(HomeActivity home, int id) {
         return home.findViewById(id).isShown();
     }
@@ -86,7 +85,7 @@ public class HomeMapTest {
         assertEquals("15.3", StubServer.store().user(me.getString("id")).latitude);
 
         map.performMarkerClick(awaPin);
-        waitFor(() -> ((ImageView) home.findViewById(R.id.user_image)).getDrawable() instanceof RoundedBitmapDrawable);
+        waitUntil(() -> ((ImageView) home.findViewById(R.id.user_image)).getDrawable() instanceof RoundedBitmapDrawable);
         assertTrue(shown(home, R.id.detail_layout));
         assertFalse(shown(home, R.id.location_register_layout));
         assertEquals("Awa Ndiaye", text(home, R.id.tv_name));
@@ -129,20 +128,6 @@ public class HomeMapTest {
             }
         }
         return null;
-    }
-
-    private static boolean linked(java.util.List<Store.Link> links, JSONObject from, JSONObject to) throws Exception {
-        for (Store.Link link : links) {
-            if (link.from.equals(from.getString("id")) && link.to.equals(to.getString("id"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void tap(GoogleMap map, double lat, double lng) {
-        map.performMarkerClick(markerAt(map, lat, lng));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -203,7 +188,7 @@ public class HomeMapTest {
         assertFalse(shown(home, R.id.action_request_is_wait));
 
         tap(map, 15.35, -1.90);
-        ScreenHelper.post(WebServiceUrls.Block_request, new JSONObject().put("user_id", awa.getString("id")).put("blocked_id", me.getString("id")));
+        ScreenHelper.block(awa, me);
         friend.performClick();
         assertTrue(shown(home, R.id.action_isBlock));
         assertFalse(friend.isShown());
@@ -315,8 +300,7 @@ public class HomeMapTest {
 
     /** The drawable that the drawer (home) button shows, e.g. "menu". */
     private static String navigationIcon(HomeActivity home) {
-        Bitmap icon = ((BitmapDrawable) ((Toolbar) home.findViewById(R.id.toolbar)).getNavigationIcon()).getBitmap();
-        return shadowOf(icon).getDescription().replaceAll(".*drawable/(\\w+).*", "$1");
+        return drawable(((BitmapDrawable) ((Toolbar) home.findViewById(R.id.toolbar)).getNavigationIcon()).getBitmap());
     }
 
     @Test
@@ -332,7 +316,7 @@ public class HomeMapTest {
 
         ActivityController<HomeActivity> controller = ScreenHelper.signInController(me);
         final HomeActivity home = controller.get();
-        waitFor(() -> navigationIcon(home).equals("menu_notify"));
+        waitUntil(() -> navigationIcon(home).equals("menu_notify"));
 
         JSONObject read = new JSONObject();
         read.put("user_id", me.getString("id"));
@@ -340,7 +324,7 @@ public class HomeMapTest {
         read.put("chat_id", "");
         ScreenHelper.post(WebServiceUrls.UPDATE_MSG_READ_STATUS, read);
         controller.pause().stop().restart().resume();
-        waitFor(() -> navigationIcon(home).equals("menu"));
+        waitUntil(() -> navigationIcon(home).equals("menu"));
 
         Intent notification = new Intent("notification");
         notification.putExtra("notify_type", "chatNotify");
@@ -359,8 +343,7 @@ public class HomeMapTest {
         assertEquals(1, db.getAddressData("address").size());
 
         home.findViewById(R.id.tv_logout).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ScreenHelper.confirm();
         SharedPreferences prefs = ScreenHelper.prefs();
         assertEquals("", prefs.getString("user_id", ""));
         assertTrue(prefs.getBoolean("user_first_time", false));
@@ -381,7 +364,7 @@ public class HomeMapTest {
         store.appVersion = "1.1";
         try {
             final HomeActivity home = ScreenHelper.signIn(me);
-            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(home.getString(R.string.title_update_new_version),
                     ((TextView) update.findViewById(android.R.id.message)).getText().toString());

@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stn.akj.app.sama.ScreenHelper.next;
+import static stn.akj.app.sama.ScreenHelper.open;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
+import static stn.akj.app.sama.ScreenHelper.row;
+import static stn.akj.app.sama.ScreenHelper.rows;
+import static stn.akj.app.sama.ScreenHelper.text;
 import static stn.akj.app.sama.ScreenHelper.waitForRequest;
+import static stn.akj.app.sama.ScreenHelper.waitUntil;
+import static stn.akj.app.sama.activities.SocialScreens.linked;
 import static stn.akj.app.sama.activities.SocialScreens.map;
 import static stn.akj.app.sama.activities.SocialScreens.markerAt;
 import static stn.akj.app.sama.activities.SocialScreens.openHome;
 import static stn.akj.app.sama.activities.SocialScreens.pin;
+import static stn.akj.app.sama.activities.SocialScreens.tap;
 
 import android.Manifest;
 import android.content.Intent;
@@ -20,7 +27,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -38,7 +44,6 @@ import java.util.List;
 
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
-import stn.akj.app.sama.webservices.WebServiceUrls;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -49,14 +54,6 @@ public class HomeSearchTest {
     @Before
     public void setUp() {
         ScreenHelper.startServer();
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return text(view.findViewById(id));
     }
 
     private static JSONObject registerPro(String company, String category, String lat, String lng) throws Exception {
@@ -78,11 +75,11 @@ public class HomeSearchTest {
         home.findViewById(R.id.iv_filter_toolbar).performClick();
         NewFilterSearchActivity filter = next(home, NewFilterSearchActivity.class);
         filter.findViewById(R.id.tv_services).performClick();
-        SocialScreens.waitFor(() -> ShadowDialog.getLatestDialog() != null
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.filter_categories_layout) != null);
         ListView categories = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.filter_categories_layout);
         categories.performItemClick(null, 5, 0);
-        assertEquals("Sant\u00e9", text(filter.findViewById(R.id.tv_services)));
+        assertEquals("Sant\u00e9", text(filter, R.id.tv_services));
         ((EditText) filter.findViewById(R.id.et_search_location)).setText("Tambacounda");
         ((EditText) filter.findViewById(R.id.edt_distance)).setText("30");
         filter.findViewById(R.id.btn_search).performClick();
@@ -99,13 +96,13 @@ public class HomeSearchTest {
         search.findViewById(R.id.iv_listview).performClick();
         assertFalse(search.findViewById(R.id.map_layout).isShown());
         RecyclerView list = (RecyclerView) search.findViewById(R.id.user_in_list);
-        List<View> rows = AddFriendTest.rows(list);
+        List<View> rows = rows(list);
         assertEquals(2, rows.size());
         assertEquals("Clinique Tamba", text(rows.get(0), R.id.tv_name));
         assertEquals("Pharmacie Ba", text(rows.get(1), R.id.tv_name));
         rows.get(1).findViewById(R.id.pro_action_info).performClick();
         assertTrue(search.findViewById(R.id.pro_user_layout).isShown());
-        assertEquals("Pharmacie Ba", text(search.findViewById(R.id.tv_name_pro)));
+        assertEquals("Pharmacie Ba", text(search, R.id.tv_name_pro));
         search.findViewById(R.id.action_website_pro).performClick();
         assertEquals("http://www.pharmacieba.example", shadowOf(search).getNextStartedActivity().getDataString());
         search.findViewById(R.id.action_contact_pro).performClick();
@@ -117,13 +114,16 @@ public class HomeSearchTest {
         assertEquals(2, map.getMarkers().size());
     }
 
-    private static boolean linked(List<Store.Link> links, JSONObject from, JSONObject to) throws Exception {
-        for (Store.Link link : links) {
-            if (link.from.equals(from.getString("id")) && link.to.equals(to.getString("id"))) {
-                return true;
-            }
-        }
-        return false;
+    /** Signs the user in at (lat, lng), finds the other user by name in the people search and opens the map that shows him. */
+    private static HomeSearchActivity findOnTheMap(JSONObject me, double lat, double lng, String name) throws Exception {
+        HomeActivity home = openHome(me, lat, lng);
+        AddFriendActivity people = open(home, R.id.card_view_search_layout, AddFriendActivity.class);
+        ((EditText) people.findViewById(R.id.et_search_user)).setText(name);
+        rows((RecyclerView) people.findViewById(R.id.search1_recycler_view)).get(0)
+                .findViewById(R.id.tv_search_text).performClick();
+        HomeSearchActivity search = next(people, HomeSearchActivity.class);
+        waitForRequest();
+        return search;
     }
 
     @Test
@@ -132,20 +132,11 @@ public class HomeSearchTest {
         JSONObject aida = registerUser("Aida", "Mbengue", "orig_latitude", "15.32", "orig_longitude", "-2.90");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         SocialScreens.installMapsApp();
-        HomeActivity home = openHome(me, 15.30, -2.90);
-        home.findViewById(R.id.card_view_search_layout).performClick();
-        AddFriendActivity people = next(home, AddFriendActivity.class);
-        waitForRequest();
-        ((EditText) people.findViewById(R.id.et_search_user)).setText("aida mb");
-        AddFriendTest.rows((RecyclerView) people.findViewById(R.id.search1_recycler_view)).get(0)
-                .findViewById(R.id.tv_search_text).performClick();
-        HomeSearchActivity search = next(people, HomeSearchActivity.class);
-        waitForRequest();
+        HomeSearchActivity search = findOnTheMap(me, 15.30, -2.90, "aida mb");
         GoogleMap map = map(search);
         Marker pinOfAida = markerAt(map, 15.32, -2.90);
-        map.performMarkerClick(pinOfAida);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Aida Mbengue", text(search.findViewById(R.id.tv_name)));
+        tap(map, 15.32, -2.90);
+        assertEquals("Aida Mbengue", text(search, R.id.tv_name));
         assertEquals("map_pin_red", pin(pinOfAida));
         Store store = StubServer.store();
 
@@ -186,18 +177,9 @@ public class HomeSearchTest {
         JSONObject me = registerUser("Mamadou", "Ly", "orig_latitude", "15.30", "orig_longitude", "-0.90");
         JSONObject ndella = registerUser("Ndella", "Seye", "orig_latitude", "15.31", "orig_longitude", "-0.90");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        HomeActivity home = openHome(me, 15.30, -0.90);
-        home.findViewById(R.id.card_view_search_layout).performClick();
-        AddFriendActivity people = next(home, AddFriendActivity.class);
-        waitForRequest();
-        ((EditText) people.findViewById(R.id.et_search_user)).setText("ndella s");
-        AddFriendTest.rows((RecyclerView) people.findViewById(R.id.search1_recycler_view)).get(0)
-                .findViewById(R.id.tv_search_text).performClick();
-        HomeSearchActivity search = next(people, HomeSearchActivity.class);
-        waitForRequest();
+        HomeSearchActivity search = findOnTheMap(me, 15.30, -0.90, "ndella s");
         GoogleMap map = map(search);
-        map.performMarkerClick(markerAt(map, 15.31, -0.90));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(map, 15.31, -0.90);
         View friend = search.findViewById(R.id.action_friend);
 
         ScreenHelper.sendFriendRequest(ndella, me);
@@ -206,7 +188,7 @@ public class HomeSearchTest {
         assertFalse(search.findViewById(R.id.action_request_is_wait).isShown());
 
         ScreenHelper.cancelFriendRequest(ndella, me);
-        ScreenHelper.post(WebServiceUrls.Block_request, new JSONObject().put("user_id", ndella.getString("id")).put("blocked_id", me.getString("id")));
+        ScreenHelper.block(ndella, me);
         friend.performClick();
         assertTrue(search.findViewById(R.id.action_isBlock).isShown());
         assertFalse(friend.isShown());
@@ -216,16 +198,10 @@ public class HomeSearchTest {
     @Test
     public void aSavedPlaceIsOneGreenPinThatTheMapsAppNavigatesTo() throws Exception {
         JSONObject me = registerUser("Fama", "Camara");
-        JSONObject saved = ScreenHelper.post(WebServiceUrls.add_address, new JSONObject().put("user_id", me.getString("id"))
-                .put("address_type", "March\u00e9").put("address_value", "Thi\u00e8s, Senegal")
-                .put("address_lat", "14.791").put("address_lang", "-16.9359"));
-        assertTrue(saved.getBoolean("status"));
+        ScreenHelper.savePlace(me, "March\u00e9", "Thi\u00e8s, Senegal", "14.791", "-16.9359");
         HomeActivity home = ScreenHelper.signIn(me);
-        home.findViewById(R.id.tv_location).performClick();
-        MyAddressActivity places = next(home, MyAddressActivity.class);
-        waitForRequest();
-        ListView list = (ListView) places.findViewById(R.id.address_listview);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_address_name).performClick();
+        MyAddressActivity places = open(home, R.id.tv_location, MyAddressActivity.class);
+        row((ListView) places.findViewById(R.id.address_listview), 1).findViewById(R.id.tv_address_name).performClick();
 
         HomeSearchActivity search = next(places, HomeSearchActivity.class);
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,20 +6,22 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stn.akj.app.sama.ScreenHelper.befriend;
+import static stn.akj.app.sama.ScreenHelper.post;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
+import static stn.akj.app.sama.ScreenHelper.row;
 import static stn.akj.app.sama.ScreenHelper.sendFriendRequest;
 import static stn.akj.app.sama.ScreenHelper.signIn;
+import static stn.akj.app.sama.ScreenHelper.text;
 import static stn.akj.app.sama.ScreenHelper.waitForRequest;
+import static stn.akj.app.sama.ScreenHelper.waitUntil;
+import static stn.akj.app.sama.activities.SocialScreens.markers;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -45,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
-import stn.akj.app.sama.webservices.UtilClass;
 import stn.akj.app.sama.webservices.WebServiceUrls;
 import stubserver.Store;
 import stubserver.StubServer;
@@ -87,7 +88,7 @@ public class MyFcmListenerServiceTest {
         String room = Math.min(from.getInt("id"), to.getInt("id")) + "_asdf_" + Math.max(from.getInt("id"), to.getInt("id"));
         JSONObject params = new JSONObject().put("sender_id", from.getString("id")).put("receiver_id", to.getString("id"))
                 .put("msg", text).put("chat_id", room);
-        UtilClass.sendAndRetrievData(WebServiceUrls.CHAT_Notification, "POST", "" + params);
+        post(WebServiceUrls.CHAT_Notification, params);
         List<Store.Notification> pushes = ChatHistoryActivityTest.pushes(to);
         return pushes.get(pushes.size() - 1);
     }
@@ -127,7 +128,7 @@ public class MyFcmListenerServiceTest {
         assertEquals(new HashSet<>(Arrays.asList("Ibou Faye: On se voit demain", "Ibou Faye: \u00c0 10 h")), shown);
 
         ChatHistoryActivity chat = ChatHistoryActivityTest.openedChat(tap(notifications().get(0)));
-        assertEquals("Ibou Faye", ((TextView) chat.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("Ibou Faye", text(chat, R.id.txt_name));
     }
 
     @Test
@@ -141,7 +142,7 @@ public class MyFcmListenerServiceTest {
         assertEquals(1, StubServer.store().unreadChats(awa.getString("id")));
         Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(new RemoteMessage("server", push.data));
         assertTrue(notifications().isEmpty());
-        ChatHistoryActivityTest.waitUntil(() -> StubServer.store().unreadChats(awa.getString("id")) == 0);
+        waitUntil(() -> StubServer.store().unreadChats(awa.getString("id")) == 0);
     }
 
     @Test
@@ -160,19 +161,17 @@ public class MyFcmListenerServiceTest {
         assertTrue(friends.findViewById(R.id.shared_friend).isSelected());
         ListView list = (ListView) friends.findViewById(R.id.friend_listview);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Gora Mbaye", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_friend_name)).getText().toString());
+        assertEquals("Gora Mbaye", text(row(list, 0), R.id.tv_friend_name));
 
         JSONObject share = new JSONObject().put("user_id", moussa.getString("id")).put("lat", "14.7167").put("lng", "-17.4677")
                 .put("receiver_id", awa.getString("id")).put("type", "My Location").put("tag", "share_my_position")
                 .put("address", "14.7167,-17.4677");
-        UtilClass.sendAndRetrievData(WebServiceUrls.share_location, "POST", "" + share);
+        post(WebServiceUrls.share_location, share);
         Intent map = tap(deliver(last(awa)));
         assertEquals(HomeSearchActivity.class.getName(), map.getComponent().getClassName());
         HomeSearchActivity screen = Robolectric.buildActivity(HomeSearchActivity.class, map).setup().get();
         waitForRequest();
-        List<Marker> markers = new ArrayList<>();
-        ((MapView) screen.findViewById(R.id.mapview)).getMapAsync(googleMap -> markers.addAll(googleMap.getMarkers()));
-        shadowOf(Looper.getMainLooper()).idle();
+        List<Marker> markers = markers(screen);
         assertEquals(1, markers.size());
         LatLng position = markers.get(0).getPosition();
         assertEquals("14.7167,-17.4677", position.latitude + "," + position.longitude);

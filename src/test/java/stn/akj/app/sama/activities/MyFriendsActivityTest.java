@@ -6,39 +6,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stn.akj.app.sama.ScreenHelper.befriend;
 import static stn.akj.app.sama.ScreenHelper.cancelFriendRequest;
+import static stn.akj.app.sama.ScreenHelper.confirm;
 import static stn.akj.app.sama.ScreenHelper.latestToast;
 import static stn.akj.app.sama.ScreenHelper.locate;
 import static stn.akj.app.sama.ScreenHelper.next;
+import static stn.akj.app.sama.ScreenHelper.open;
 import static stn.akj.app.sama.ScreenHelper.post;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
+import static stn.akj.app.sama.ScreenHelper.rows;
 import static stn.akj.app.sama.ScreenHelper.sendFriendRequest;
 import static stn.akj.app.sama.ScreenHelper.setPrivacy;
 import static stn.akj.app.sama.ScreenHelper.signIn;
+import static stn.akj.app.sama.ScreenHelper.texts;
 import static stn.akj.app.sama.ScreenHelper.waitForRequest;
+import static stn.akj.app.sama.activities.SocialScreens.green;
+import static stn.akj.app.sama.activities.SocialScreens.linked;
+import static stn.akj.app.sama.activities.SocialScreens.markers;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.Marker;
-import com.google.firebase.messaging.RemoteMessage;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
@@ -69,36 +61,16 @@ public class MyFriendsActivityTest {
 
     /** Signs the user in and opens "my friends" from the drawer, once both lists have loaded. */
     static MyFriendsActivity openMyFriends(JSONObject user) throws Exception {
-        HomeActivity home = signIn(user);
-        home.findViewById(R.id.ll_my_friend).performClick();
-        MyFriendsActivity screen = next(home, MyFriendsActivity.class);
-        waitForRequest();
-        return screen;
+        return open(signIn(user), R.id.ll_my_friend, MyFriendsActivity.class);
     }
 
     /** The rows that the screen's friend list shows. */
     static List<View> rows(Activity screen) {
-        return rows((ListView) screen.findViewById(R.id.friend_listview));
-    }
-
-    /** The rows that the list shows. */
-    static List<View> rows(ListView list) {
-        List<View> rows = new ArrayList<>();
-        if (list.isShown()) {
-            shadowOf(list).populateItems();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                rows.add(list.getChildAt(i));
-            }
-        }
-        return rows;
+        return ScreenHelper.rows((ListView) screen.findViewById(R.id.friend_listview));
     }
 
     static List<String> names(List<View> rows) {
-        List<String> names = new ArrayList<>();
-        for (View row : rows) {
-            names.add(((TextView) row.findViewById(R.id.tv_friend_name)).getText().toString());
-        }
-        return names;
+        return texts(rows, R.id.tv_friend_name);
     }
 
     @Test
@@ -134,16 +106,7 @@ public class MyFriendsActivityTest {
         sendFriendRequest(asker, me);
 
         // The server's push, delivered by the host to the app's messaging service.
-        Store.Notification push = null;
-        for (Store.Notification each : StubServer.store().notifications) {
-            if (each.to.equals(me.getString("id"))) {
-                push = each;
-            }
-        }
-        Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(new RemoteMessage("server", push.data));
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
-        Intent tap = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+        Intent tap = MyFcmListenerServiceTest.tap(MyFcmListenerServiceTest.deliver(MyFcmListenerServiceTest.last(me)));
 
         MyFriendsActivity screen = Robolectric.buildActivity(MyFriendsActivity.class, tap).setup().get();
         waitForRequest();
@@ -196,11 +159,7 @@ public class MyFriendsActivityTest {
         waitForRequest();
         assertTrue(rows(screen).isEmpty());
         assertFalse(waiting(blocked, me));
-        boolean kept = false;
-        for (Store.Link block : StubServer.store().blocks) {
-            kept |= block.from.equals(me.getString("id")) && block.to.equals(blocked.getString("id"));
-        }
-        assertTrue(kept);
+        assertTrue(linked(StubServer.store().blocks, me, blocked));
     }
 
     @Test
@@ -270,15 +229,11 @@ public class MyFriendsActivityTest {
         HomeActivity home = signIn(me);
         locate(14.69, -17.44);
         // Only favourites on the map: the favourites screen's switch on, the friends' off.
-        home.findViewById(R.id.tv_faveriot).performClick();
-        FavriotActivity favourites = next(home, FavriotActivity.class);
-        waitForRequest();
+        FavriotActivity favourites = open(home, R.id.tv_faveriot, FavriotActivity.class);
         if (!favourites.findViewById(R.id.option_switch).isSelected()) {
             favourites.findViewById(R.id.option_switch).performClick();
         }
-        home.findViewById(R.id.ll_my_friend).performClick();
-        MyFriendsActivity screen = next(home, MyFriendsActivity.class);
-        waitForRequest();
+        MyFriendsActivity screen = open(home, R.id.ll_my_friend, MyFriendsActivity.class);
         assertFalse(screen.findViewById(R.id.option_switch).isSelected());
 
         rows(screen).get(0).findViewById(R.id.tv_friend_name).performClick();
@@ -307,16 +262,13 @@ public class MyFriendsActivityTest {
         locate(14.69, -17.44);
         assertTrue(markers(home).size() > 1);
 
-        home.findViewById(R.id.ll_my_friend).performClick();
-        MyFriendsActivity screen = next(home, MyFriendsActivity.class);
-        waitForRequest();
+        MyFriendsActivity screen = open(home, R.id.ll_my_friend, MyFriendsActivity.class);
         screen.findViewById(R.id.option_switch).performClick();
         assertTrue(screen.findViewById(R.id.option_switch).isSelected());
         screen.onBackPressed();
 
         // The home map's next fix comes after its update interval, five minutes.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        locate(14.691, -17.441);
+        SocialScreens.moveDevice(14.691, -17.441);
         List<Marker> markers = markers(home);
         assertEquals(1, markers.size());
         assertEquals(14.6928, markers.get(0).getPosition().latitude, 1e-6);
@@ -352,34 +304,6 @@ public class MyFriendsActivityTest {
     /** The places that others shared with the user, as the server lists them to him. */
     static JSONArray sharedWith(JSONObject user) throws Exception {
         return post(WebServiceUrls.share_location_list, new JSONObject().put("user_id", user.getString("id"))).getJSONArray("data");
-    }
-
-    /** The markers on the screen's map. */
-    static List<Marker> markers(Activity screen) {
-        final List<Marker> markers = new ArrayList<>();
-        ((MapView) screen.findViewById(R.id.mapview)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap map) {
-                markers.addAll(map.getMarkers());
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return markers;
-    }
-
-    /** Whether the marker's pin is drawn green (in the pin's body, under its white hole). */
-    static boolean green(Marker marker) {
-        Bitmap pin = marker.getIcon().getBitmap();
-        int pixel = pin.getPixel(pin.getWidth() / 2, pin.getHeight() * 3 / 5);
-        return Color.green(pixel) > 2 * Color.red(pixel) && Color.green(pixel) > 2 * Color.blue(pixel);
-    }
-
-    /** Taps the confirmation dialog's yes. */
-    static void confirm() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Whether the server holds the two users as friends. */

@@ -6,34 +6,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static stn.akj.app.sama.ScreenHelper.block;
+import static stn.akj.app.sama.ScreenHelper.clickRow;
+import static stn.akj.app.sama.ScreenHelper.confirm;
+import static stn.akj.app.sama.ScreenHelper.map;
 import static stn.akj.app.sama.ScreenHelper.next;
+import static stn.akj.app.sama.ScreenHelper.open;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
 import static stn.akj.app.sama.ScreenHelper.setPrivacy;
 import static stn.akj.app.sama.ScreenHelper.signIn;
-import static stn.akj.app.sama.activities.SocialScreens.waitFor;
+import static stn.akj.app.sama.ScreenHelper.text;
+import static stn.akj.app.sama.ScreenHelper.type;
+import static stn.akj.app.sama.ScreenHelper.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
@@ -63,7 +62,6 @@ import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
 import stn.akj.app.sama.camera_custom.CameraActivity;
 import stn.akj.app.sama.webservices.MultipartUtility;
-import stn.akj.app.sama.webservices.UtilClass;
 import stn.akj.app.sama.webservices.WebServiceUrls;
 import stubserver.StubServer;
 import stubserver.Store;
@@ -116,9 +114,7 @@ public class MyProfileActivityTest {
         JSONObject pro = registerUser("Ibrahima", "Fall", "user_type", "Pro", "company_name", "Fall Plomberie",
                 "category_id", "2", "address", "Plateau, Dakar, Senegal", "orig_latitude", "14.6708", "orig_longitude", "-17.4381");
         HomeActivity home = signIn(pro);
-        home.findViewById(R.id.iv_profile_image).performClick();
-        MyProfileActivity profile = next(home, MyProfileActivity.class);
-        ScreenHelper.waitForRequest();
+        MyProfileActivity profile = open(home, R.id.iv_profile_image, MyProfileActivity.class);
 
         for (int hidden : new int[]{R.id.first_name_input_layout, R.id.last_name_input_layout, R.id.tv_privacy_setting,
                 R.id.ll_original_address_visibility_layout, R.id.unblock_all_users, R.id.ll_address_change}) {
@@ -128,7 +124,7 @@ public class MyProfileActivityTest {
         assertEquals("Fall Plomberie", text(profile, R.id.edt_name_bussiness));
         assertEquals("Plomberie", text(profile, R.id.tv_services));
         assertEquals("Plateau, Dakar, Senegal", text(profile, R.id.et_search_map));
-        LatLng pin = profileMap(profile).getMarkers().get(0).getPosition();
+        LatLng pin = map(profile, R.id.profile_mapview).getMarkers().get(0).getPosition();
         assertEquals(14.6708, pin.latitude, 1e-6);
         assertEquals(-17.4381, pin.longitude, 1e-6);
     }
@@ -136,7 +132,7 @@ public class MyProfileActivityTest {
     @Test
     public void aPrivateUsersEditsReachTheServerAndThePrefs() throws Exception {
         JSONObject user = registerUser("Awa", "Diallo");
-        MyProfileActivity profile = openProfile(signIn(user));
+        MyProfileActivity profile = open(signIn(user), R.id.tv_profile, MyProfileActivity.class);
         type(profile, R.id.profile_first_name, "Aïssatou");
         type(profile, R.id.profile_name, "Ba");
         type(profile, R.id.profile_user_name, "aissa ba");
@@ -172,13 +168,13 @@ public class MyProfileActivityTest {
                 "category_id", "2", "address", "Plateau, Dakar, Senegal", "orig_latitude", "14.6708", "orig_longitude", "-17.4381");
         // The level that the privacy screen sends, chosen before (Pro users no longer reach it).
         setPrivacy(pro, "My Friends");
-        MyProfileActivity profile = openProfile(signIn(pro));
+        MyProfileActivity profile = open(signIn(pro), R.id.tv_profile, MyProfileActivity.class);
         type(profile, R.id.edt_name_bussiness, "Fall Coiffure");
         type(profile, R.id.edt_description, "Coupes et tresses");
         type(profile, R.id.edt_website, "www.fall-coiffure.sn");
         type(profile, R.id.edt_contact_email, "contact@fall-coiffure.sn");
         profile.findViewById(R.id.tv_services).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.filter_categories_layout) != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.filter_categories_layout) != null);
         clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.filter_categories_layout), "Coiffure");
         assertEquals("Coiffure", text(profile, R.id.tv_services));
         profile.findViewById(R.id.tv_save).performClick();
@@ -198,7 +194,7 @@ public class MyProfileActivityTest {
     @Test
     public void anInvalidEmailOrWebsiteIsRefusedBeforeAnyRequest() throws Exception {
         JSONObject pro = ScreenHelper.registerProUser("Sow Transport", "Ibrahima", "Sow");
-        MyProfileActivity profile = openProfile(signIn(pro));
+        MyProfileActivity profile = open(signIn(pro), R.id.tv_profile, MyProfileActivity.class);
         Dialog before = ShadowDialog.getLatestDialog();
         type(profile, R.id.edt_email, "ibrahima.fall@");
         profile.findViewById(R.id.tv_save).performClick();
@@ -223,7 +219,7 @@ public class MyProfileActivityTest {
     public void aPhotoFromTheGalleryIsServedAtTheProfilesImageUrl() throws Exception {
         JSONObject user = registerUser("Khady", "Sarr");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MyProfileActivity profile = openProfile(signIn(user));
+        MyProfileActivity profile = open(signIn(user), R.id.tv_profile, MyProfileActivity.class);
         File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IMG_0042.jpg");
         byte[] original = writePhoto(picture, 0x2255CC);
         // A gallery app's picture, which it answers with its file path in the DATA column.
@@ -251,7 +247,7 @@ public class MyProfileActivityTest {
         JSONObject user = registerUser("Ousmane", "Faye");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MyProfileActivity profile = openProfile(signIn(user));
+        MyProfileActivity profile = open(signIn(user), R.id.tv_profile, MyProfileActivity.class);
         profile.findViewById(R.id.pic_image).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult toCamera = shadowOf(profile).getNextStartedActivityForResult();
@@ -282,7 +278,7 @@ public class MyProfileActivityTest {
         block(me, ablaye);
         block(me, bamba);
         block(bamba, me);
-        MyProfileActivity profile = openProfile(signIn(me));
+        MyProfileActivity profile = open(signIn(me), R.id.tv_profile, MyProfileActivity.class);
         profile.findViewById(R.id.unblock_all_users).performClick();
         ScreenHelper.waitForRequest();
         assertEquals(1, StubServer.store().blocks.stream().filter(b -> b.from.equals(me.optString("id"))
@@ -290,7 +286,7 @@ public class MyProfileActivityTest {
         assertFalse(profile.isFinishing());
 
         profile.findViewById(R.id.delete_acc).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         ScreenHelper.waitForRequest();
         assertNull(StubServer.store().user(me.getString("id")));
         assertTrue(StubServer.store().blocks.stream().noneMatch(b -> b.to.equals(me.optString("id"))));
@@ -303,12 +299,6 @@ public class MyProfileActivityTest {
         SplashActivity start = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(start.findViewById(R.id.btn_skip).isShown());
         assertFalse(start.isFinishing());
-    }
-
-    /** The user blocks the other, as the map's more menu sends it. */
-    private static void block(JSONObject user, JSONObject other) throws Exception {
-        JSONObject params = new JSONObject().put("user_id", user.getString("id")).put("blocked_id", other.getString("id"));
-        assertTrue(new JSONObject(UtilClass.sendAndRetrievData(WebServiceUrls.Block_request, "POST", "" + params)).getBoolean("status"));
     }
 
     /** Writes a 300x200 JPEG of one colour, as a camera or the gallery would hold it. */
@@ -336,57 +326,6 @@ public class MyProfileActivityTest {
         for (int shift = 0; shift < 24; shift += 8) {
             assertEquals((rgb >> shift) & 0xFF, (centre >> shift) & 0xFF, 8);
         }
-    }
-
-    /** The map that the screen's MapView hands out. */
-    static GoogleMap profileMap(Activity activity) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) activity.findViewById(R.id.profile_mapview)).getMapAsync(googleMap -> map[0] = googleMap);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
-    }
-
-    /** The drawer's profile entry, and the screen once the server's profile is in. */
-    static MyProfileActivity openProfile(HomeActivity home) {
-        home.findViewById(R.id.tv_profile).performClick();
-        MyProfileActivity profile = next(home, MyProfileActivity.class);
-        ScreenHelper.waitForRequest();
-        return profile;
-    }
-
-    /** A tap on the field (which makes it editable), then the text. */
-    static void type(Activity activity, int id, String text) {
-        EditText field = activity.findViewById(id);
-        field.performClick();
-        field.setText(text);
-    }
-
-    /** A tap on the list's row that shows the text. */
-    static void clickRow(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(firstText(list.getAdapter().getView(i, null, list)))) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        fail("no row " + text);
-    }
-
-    private static String firstText(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = firstText(((ViewGroup) view).getChildAt(i));
-            if (text != null) {
-                return text;
-            }
-        }
-        return null;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void awaitQuietly(CountDownLatch latch) {

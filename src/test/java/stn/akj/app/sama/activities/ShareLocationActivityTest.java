@@ -3,21 +3,23 @@ package stn.akj.app.sama.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static stn.akj.app.sama.ScreenHelper.befriend;
+import static stn.akj.app.sama.ScreenHelper.confirm;
 import static stn.akj.app.sama.ScreenHelper.locate;
 import static stn.akj.app.sama.ScreenHelper.next;
-import static stn.akj.app.sama.ScreenHelper.post;
+import static stn.akj.app.sama.ScreenHelper.open;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
+import static stn.akj.app.sama.ScreenHelper.rows;
+import static stn.akj.app.sama.ScreenHelper.savePlace;
 import static stn.akj.app.sama.ScreenHelper.sendFriendRequest;
 import static stn.akj.app.sama.ScreenHelper.signIn;
+import static stn.akj.app.sama.ScreenHelper.text;
 import static stn.akj.app.sama.ScreenHelper.waitForRequest;
-import static stn.akj.app.sama.activities.MyFriendsActivityTest.confirm;
 import static stn.akj.app.sama.activities.MyFriendsActivityTest.names;
 import static stn.akj.app.sama.activities.MyFriendsActivityTest.rows;
 import static stn.akj.app.sama.activities.MyFriendsActivityTest.sharedWith;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
-import stn.akj.app.sama.webservices.WebServiceUrls;
 
 /** Sharing a place with a friend, from the home map's "share my position" and from a saved place. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +66,7 @@ public class ShareLocationActivityTest {
         HomeActivity home = signIn(me);
         locate(14.73, -17.48);
 
-        home.findViewById(R.id.share_position).performClick();
-        ShareLocationActivity screen = next(home, ShareLocationActivity.class);
-        waitForRequest();
+        ShareLocationActivity screen = open(home, R.id.share_position, ShareLocationActivity.class);
         assertEquals(Arrays.asList("Fama Diouf", "Goundo Kante"), names(rows(screen)));
 
         JSONArray shared = shareWith(screen, 1, second);
@@ -83,16 +82,13 @@ public class ShareLocationActivityTest {
         JSONObject friend = registerUser("Jules", "Mendy");
         befriend(me, friend);
         // The place as the "name your address" screen saves it.
-        post(WebServiceUrls.add_address, new JSONObject().put("user_id", me.getString("id")).put("address_type", "Bureau")
-                .put("address_value", "Rue 10, Dakar").put("address_lat", "14.72").put("address_lang", "-17.47"));
+        savePlace(me, "Bureau", "Rue 10, Dakar", "14.72", "-17.47");
         HomeActivity home = signIn(me);
 
-        home.findViewById(R.id.tv_location).performClick();
-        MyAddressActivity places = next(home, MyAddressActivity.class);
-        waitForRequest();
+        MyAddressActivity places = open(home, R.id.tv_location, MyAddressActivity.class);
         View place = null;
         for (View row : rows((ListView) places.findViewById(R.id.address_listview))) {
-            if (((TextView) row.findViewById(R.id.tv_address_name)).getText().toString().equals("Rue 10, Dakar")) {
+            if (text(row, R.id.tv_address_name).equals("Rue 10, Dakar")) {
                 place = row;
             }
         }

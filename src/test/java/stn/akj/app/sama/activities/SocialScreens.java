@@ -1,18 +1,17 @@
 package stn.akj.app.sama.activities;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -22,7 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -30,10 +30,11 @@ import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
 import stn.akj.app.sama.webservices.MultipartUtility;
 import stn.akj.app.sama.webservices.WebServiceUrls;
+import stubserver.Store;
 
 /**
  * What the tests of the map and search screens share besides ScreenHelper: the home map at a
- * position, the next fixes, the map of a screen and its pins, a profile photo, a maps app.
+ * position, the next fixes, the map of a screen and its pins, the server's links, a profile photo, a maps app.
  */
 final class SocialScreens {
 
@@ -53,16 +54,20 @@ final class SocialScreens {
         ScreenHelper.locate(lat, lng);
     }
 
+    /** The map of the screen's MapView (R.id.mapview). */
     static GoogleMap map(Activity activity) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((MapView) activity.findViewById(R.id.mapview)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
+        return ScreenHelper.map(activity, R.id.mapview);
+    }
+
+    /** The markers on the screen's map. */
+    static List<Marker> markers(Activity screen) {
+        return new ArrayList<>(map(screen).getMarkers());
+    }
+
+    /** Taps the pin at this point. */
+    static void tap(GoogleMap map, double lat, double lng) {
+        map.performMarkerClick(markerAt(map, lat, lng));
         shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
     }
 
     /** The pin at this point, or null. */
@@ -78,20 +83,29 @@ final class SocialScreens {
 
     /** The drawable that the pin is drawn from, e.g. "map_pin_yellow". */
     static String pin(Marker marker) {
-        String description = shadowOf(marker.getIcon().getBitmap()).getDescription();
-        return description.replaceAll(".*drawable/(\\w+).*", "$1");
+        return drawable(marker.getIcon().getBitmap());
     }
 
-    /** Runs the main looper until the condition holds (the screens' background work runs on real threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
+    /** The drawable that the bitmap was decoded from, e.g. "menu". */
+    static String drawable(Bitmap bitmap) {
+        return shadowOf(bitmap).getDescription().replaceAll(".*drawable/(\\w+).*", "$1");
+    }
+
+    /** Whether the marker's pin is drawn green (in the pin's body, under its white hole). */
+    static boolean green(Marker marker) {
+        Bitmap pin = marker.getIcon().getBitmap();
+        int pixel = pin.getPixel(pin.getWidth() / 2, pin.getHeight() * 3 / 5);
+        return Color.green(pixel) > 2 * Color.red(pixel) && Color.green(pixel) > 2 * Color.blue(pixel);
+    }
+
+    /** Whether the server holds the link (a favourite, a block) from the first user to the second. */
+    static boolean linked(List<Store.Link> links, JSONObject from, JSONObject to) throws Exception {
+        for (Store.Link link : links) {
+            if (link.from.equals(from.getString("id")) && link.to.equals(to.getString("id"))) {
+                return true;
             }
-            Thread.sleep(50);
         }
-        fail("waited in vain");
+        return false;
     }
 
     /** The user sets a profile photo, as the profile screen sends it. */
