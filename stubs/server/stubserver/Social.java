@@ -15,7 +15,7 @@ import static stubserver.StubServer.reply;
  * (the user search by name or phone), match_phone_contact (which phone numbers belong to users),
  * chk_request_status (the friend state between two users) and is_read_chat_notification_count (the
  * unread-chat badge, a Retrofit call). Also the helpers that Friends shares: the relations between two
- * users, where a user stands and who may see it, the rows of the user lists.
+ * users, where a user stands, the rows of the user lists.
  */
 final class Social {
 
