@@ -1,6 +1,8 @@
 package stubserver;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +15,8 @@ import static stubserver.StubServer.inactive;
  * chat_list (the conversation kept on the server, the one with the support account "1"),
  * report_user, and APIInterface's update_msg_read_status, delete_chat and
  * get_timestamp_delete_chat. The messages themselves travel through Firebase; the server holds
- * what these calls tell it. Times are in ms.
+ * what these calls tell it. Times are kept in ms; chat_list sends each message's time as the
+ * database's date-time text.
  */
 final class Chats {
 
@@ -87,8 +90,9 @@ final class Chats {
     }
 
     /**
-     * JSON {user_id, reciever_id (so spelled)}: data [{id, message, sender_id, receiver_id, created}],
-     * the messages between the two since the user last deleted the chat, oldest first.
+     * JSON {user_id, reciever_id (so spelled)}: data [{id, message, sender_id, receiver_id, created
+     * (yyyy-MM-dd HH:mm:ss)}], the messages between the two since the user last deleted the chat,
+     * oldest first.
      */
     private static Object chatList(Request r) {
         Store store = StubServer.store();
@@ -110,7 +114,7 @@ final class Chats {
                 item.put("message", message.msg);
                 item.put("sender_id", message.sender_id);
                 item.put("receiver_id", message.receiver_id);
-                item.put("created", String.valueOf(message.created));
+                item.put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(message.created)));
                 data.add(item);
             }
         }

@@ -121,11 +121,13 @@ public class ShareLocationActivity extends AppCompatActivity {
         tv_share_address.setTypeface(HelveticaNeueLight);
         tv_error.setTypeface(HelveticaNeueLight);
         tv_error.setVisibility(View.GONE);
-        // The place being shared: its type, then the address or the coordinates.
+        // The place being shared: its type, then the address or the coordinates. The type
+        // "My Location" is shown as DBhelper shows it in My places; it is sent as it is.
+        String shown = type.equalsIgnoreCase("My Location") ? "Ma position" : type;
         if (!addres.isEmpty()) {
-            tv_share_address.setText(String.format("%s\n%s", type, addres));
+            tv_share_address.setText(String.format("%s\n%s", shown, addres));
         } else {
-            tv_share_address.setText(String.format("%s\n%s,%s", type, lat, lng));
+            tv_share_address.setText(String.format("%s\n%s,%s", shown, lat, lng));
         }
     }
 

@@ -281,6 +281,8 @@ public class ChatHistoryActivityTest {
         ChatHistoryActivity chat = openedChat(MyFcmListenerServiceTest.tap(MyFcmListenerServiceTest.deliver(push)));
         waitUntil(() -> history(chat).size() == 1);
         assertEquals(Arrays.asList("< Bienvenue sur Sama !"), history(chat));
+        assertTrue(text(row((RecyclerView) chat.findViewById(R.id.recyclerView), 0), R.id.tv_time_left)
+                .matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.iv_back).getVisibility());
         assertEquals(View.INVISIBLE, chat.findViewById(R.id.ll_sendMessageOuter).getVisibility());
         waitUntil(() -> StubServer.store().unreadChats(awa.getString("id")) == 0);

@@ -68,6 +68,7 @@ public class ShareLocationActivityTest {
 
         ShareLocationActivity screen = open(home, R.id.share_position, ShareLocationActivity.class);
         assertEquals(Arrays.asList("Fama Diouf", "Goundo Kante"), names(rows(screen)));
+        assertEquals("Ma position\n14.73,-17.48", text(screen, R.id.tv_share_address));
 
         JSONArray shared = shareWith(screen, 1, second);
         assertEquals(1, shared.length());
