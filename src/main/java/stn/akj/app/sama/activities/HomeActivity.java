@@ -721,6 +721,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     protected void onStart() {
         super.onStart();
+        mMapView.onStart();
         // Same button state as in setUI, recomputed from the address preferences on every start.
         if (!prefeMain.getString("address", "").isEmpty() && !prefeMain.getString("origional_address_visibility_status", "").equalsIgnoreCase("0")) {
             addLocation.setSelected(true);
@@ -755,6 +756,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     protected void onStop() {
         super.onStop();
+        mMapView.onStop();
         Log.e("LocationConnection", "onStop Call");
         // Disconnecting also drops the stored fix. The next onStart reconnects, and onConnected
         // requests updates again.
@@ -792,6 +794,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     protected void onPause() {
         super.onPause();
+        mMapView.onPause();
         // Must pair with the registration in onResume on the same application context.
         // Unregistering a receiver that is not registered throws IllegalArgumentException.
         getApplicationContext().unregisterReceiver(mMessageReceiver);

@@ -216,6 +216,7 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     protected void onStart() {
         super.onStart();
+        mMapView.onStart();
         // An "address" extra skips the user search and shows a single pin. This runs on every
         // start, so returning to the screen fetches the users again.
         if ((getIntent().getExtras() != null) && getIntent().hasExtra("address")) {
@@ -675,6 +676,12 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     @Override
+    protected void onStop() {
+        mMapView.onStop();
+        super.onStop();
+    }
+
+    @Override
     public void onLowMemory() {
         mMapView.onLowMemory();
         super.onLowMemory();
@@ -731,6 +738,7 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     protected void onPause() {
         super.onPause();
+        mMapView.onPause();
 
         if (detail_layout.getVisibility() == View.VISIBLE) {
             detail_layout.setVisibility(View.GONE);
