@@ -839,6 +839,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Starts on a wide view at zoom 3 until the first location fix moves the camera to zoom 17
         // in setLocationData.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(4.0383, 21.7587), 3));
+        // Users loaded before the map was ready (setUpMap1 then only asks for it) are drawn now.
+        if (!userDetailList.isEmpty()) {
+            setUpMap1();
+        }
         // setMyLocationEnabled requires a location permission, so the call is skipped without one.
         // The my-location layer is kept off either way.
         if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -1394,10 +1398,11 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
         fav_pro.setSelected(userDetail.isfav());
-        // City and country are hidden only when both are empty. This method never makes them
-        // visible again.
+        // City and country are hidden only when both are empty.
         if (userDetail.city.trim().isEmpty() && userDetail.country.trim().isEmpty()) {
             tv_city_country_pro.setVisibility(View.GONE);
+        } else {
+            tv_city_country_pro.setVisibility(View.VISIBLE);
         }
         if (!userDetail.mobile.isEmpty()) {
             phone_pro.setVisibility(View.VISIBLE);
@@ -1704,6 +1709,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void setUpMap1() {
         if (mMap == null) {
             mMapView.getMapAsync(this);
+            return;
         }
         // Clearing removes every marker, including the one held in pre_marker. It is reset so
         // later code does not recolour a removed marker.
@@ -1812,75 +1818,76 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                            }
 
-                                // Button precedence runs in this order: friend, then own pending
-                                // request (hourglass), then a request from the other user (friend
-                                // button, to accept), then blocked. If none applies, a plain
-                                // unselected friend button is shown.
-                                action_friend.setVisibility(View.GONE);
-                                more_option.setVisibility(View.VISIBLE);
+                            // Without an answer, the flags already known for this user decide.
+                            // Button precedence runs in this order: friend, then own pending
+                            // request (hourglass), then a request from the other user (friend
+                            // button, to accept), then blocked. If none applies, a plain
+                            // unselected friend button is shown.
+                            action_friend.setVisibility(View.GONE);
+                            more_option.setVisibility(View.VISIBLE);
+                            request_in_wait.setVisibility(View.GONE);
+                            action_isBlock.setVisibility(View.GONE);
+                            if (xyz.isFriend()) {
+                                action_friend.setSelected(true);
+                                action_friend.setVisibility(View.VISIBLE);
                                 request_in_wait.setVisibility(View.GONE);
                                 action_isBlock.setVisibility(View.GONE);
-                                if (xyz.isFriend()) {
-                                    action_friend.setSelected(true);
-                                    action_friend.setVisibility(View.VISIBLE);
-                                    request_in_wait.setVisibility(View.GONE);
-                                    action_isBlock.setVisibility(View.GONE);
-                                } else if (xyz.isIs_waiting() && xyz.isRequest_side_from_me()) {
-                                    action_friend.setVisibility(View.GONE);
-                                    request_in_wait.setVisibility(View.VISIBLE);
-                                    action_isBlock.setVisibility(View.GONE);
-                                } else if (xyz.isIs_waiting() && xyz.isRequest_side_from_him()) {
-                                    action_friend.setVisibility(View.VISIBLE);
-                                    request_in_wait.setVisibility(View.GONE);
-                                    action_isBlock.setVisibility(View.GONE);
-                                } else if (xyz.isBlock()) {
-                                    action_friend.setVisibility(View.GONE);
-                                    request_in_wait.setVisibility(View.GONE);
-                                    action_isBlock.setVisibility(View.VISIBLE);
+                            } else if (xyz.isIs_waiting() && xyz.isRequest_side_from_me()) {
+                                action_friend.setVisibility(View.GONE);
+                                request_in_wait.setVisibility(View.VISIBLE);
+                                action_isBlock.setVisibility(View.GONE);
+                            } else if (xyz.isIs_waiting() && xyz.isRequest_side_from_him()) {
+                                action_friend.setVisibility(View.VISIBLE);
+                                request_in_wait.setVisibility(View.GONE);
+                                action_isBlock.setVisibility(View.GONE);
+                            } else if (xyz.isBlock()) {
+                                action_friend.setVisibility(View.GONE);
+                                request_in_wait.setVisibility(View.GONE);
+                                action_isBlock.setVisibility(View.VISIBLE);
 
-                                } else {
-                                    request_in_wait.setVisibility(View.GONE);
-                                    action_isBlock.setVisibility(View.GONE);
-                                    action_friend.setVisibility(View.VISIBLE);
-                                    action_friend.setSelected(false);
-                                }
+                            } else {
+                                request_in_wait.setVisibility(View.GONE);
+                                action_isBlock.setVisibility(View.GONE);
+                                action_friend.setVisibility(View.VISIBLE);
+                                action_friend.setSelected(false);
+                            }
 
-                                // Confidential_status decides the contact options. "Everyone"
-                                // shows navigation, plus the phone when a number exists. "My
-                                // Friends" does the same only for friends. "Only Me" and any other
-                                // value hide both.
-                                switch (xyz.Confidential_status) {
-                                    case "Everyone":
+                            // Confidential_status decides the contact options. "Everyone"
+                            // shows navigation, plus the phone when a number exists. "My
+                            // Friends" does the same only for friends. "Only Me" and any other
+                            // value hide both.
+                            switch (xyz.Confidential_status) {
+                                case "Everyone":
+                                    if (!xyz.mobile.isEmpty()) {
+                                        mphone.setVisibility(View.VISIBLE);
+                                    } else {
+                                        mphone.setVisibility(View.GONE);
+                                    }
+                                    mlocation.setVisibility(View.VISIBLE);
+                                    break;
+                                case "My Friends":
+                                    if (xyz.isFriend()) {
                                         if (!xyz.mobile.isEmpty()) {
                                             mphone.setVisibility(View.VISIBLE);
                                         } else {
                                             mphone.setVisibility(View.GONE);
                                         }
                                         mlocation.setVisibility(View.VISIBLE);
-                                        break;
-                                    case "My Friends":
-                                        if (xyz.isFriend()) {
-                                            if (!xyz.mobile.isEmpty()) {
-                                                mphone.setVisibility(View.VISIBLE);
-                                            } else {
-                                                mphone.setVisibility(View.GONE);
-                                            }
-                                            mlocation.setVisibility(View.VISIBLE);
-                                        } else {
-                                            mphone.setVisibility(View.GONE);
-                                            mlocation.setVisibility(View.GONE);
-                                        }
-                                        break;
-                                    case "Only Me":
+                                    } else {
                                         mphone.setVisibility(View.GONE);
                                         mlocation.setVisibility(View.GONE);
-                                        break;
-                                    default:
-                                        mlocation.setVisibility(View.GONE);
-                                        mphone.setVisibility(View.GONE);
-                                        break;
-                                }
+                                    }
+                                    break;
+                                case "Only Me":
+                                    mphone.setVisibility(View.GONE);
+                                    mlocation.setVisibility(View.GONE);
+                                    break;
+                                default:
+                                    mlocation.setVisibility(View.GONE);
+                                    mphone.setVisibility(View.GONE);
+                                    break;
                             }
 
                         } else {
@@ -2324,6 +2331,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         String message;
         boolean status;
         boolean active = true;
+        // Filled in the background; it replaces userDetailList only when the markers are redrawn
+        // or cleared, so the tags of the markers on the map keep matching the list.
+        List<UserDetail> users = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -2334,7 +2344,6 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
             // Whatever earlier searches left in these statics is discarded. The filter goes back
             // to distance "50" km with no category, name, address or user.
-            userDetailList.clear();
             isServiceSelected = "0";
             distance = "50";
             cat_id = "";
@@ -2356,7 +2365,6 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                userDetailList.clear();
                 String url = WebServiceUrls.Serachuser;
                 JSONObject paramsData = new JSONObject();
                 paramsData.put("user_id", prefeMain.getString("user_id", ""));
@@ -2449,7 +2457,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                             } else {
                                 obj.setIs_waiting(false);
                             }
-                            userDetailList.add(obj);
+                            users.add(obj);
                         }
                     }
                 }
@@ -2472,6 +2480,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     // There are three outcomes: draw the users, show the deactivation dialog, or
                     // clear the map and explain why it is empty.
                     if (status) {
+                        userDetailList.clear();
+                        userDetailList.addAll(users);
                         setUpMap1();
                     } else if (!active) {
                         DialogClasses.showDialogDeactivate(mActivity, message);
@@ -2480,8 +2490,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                             mMap.clear();
                         }
                         pre_marker = null;
+                        userDetailList.clear();
                         String message = "";
-                        // A false status means the list was never filled, so the size checks hold.
+                        // No users came, and the list is emptied with the map, so the size checks
+                        // hold.
                         // The message follows the visibility preferences: both "1", only friends
                         // "1", only favourites "1", or else the generic text.
                         if (prefeMain.getString("isFav_see_on_map", "").equalsIgnoreCase("1") && prefeMain.getString("isAddedFriend_see_on_map", "").equalsIgnoreCase("1") && userDetailList.size() == 0) {

@@ -2,6 +2,7 @@ package stn.akj.app.sama.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.lang.reflect.Field;
 
 import database.DBhelper;
 import stn.akj.app.sama.R;
@@ -118,6 +121,50 @@ public class HomeMapTest {
         assertEquals(home.getString(R.string.no_user_found), ScreenHelper.latestToast());
         home.onBackPressed();
         assertFalse(shown(home, R.id.detail_layout));
+    }
+
+    @Test
+    public void withoutItsFriendStateAPinHidesWhatItsUserHidesAndAFailedReloadKeepsThePins() throws Exception {
+        JSONObject me = registerUser("Lamine", "Diop", "orig_latitude", "15.30", "orig_longitude", "-7.90");
+        registerUser("Awa", "Sene", "orig_latitude", "15.35", "orig_longitude", "-7.90");
+        JSONObject bamba = registerUser("Bamba", "Toure", "orig_latitude", "15.25", "orig_longitude", "-7.90");
+        ScreenHelper.setPrivacy(bamba, "My Friends");
+        HomeActivity home = openHome(me, 15.30, -7.90);
+        GoogleMap map = map(home);
+        tap(map, 15.35, -7.90);
+        assertTrue(shown(home, R.id.action_call));
+        assertTrue(shown(home, R.id.action_go_for));
+
+        String status = WebServiceUrls.Chk_request_status, search = WebServiceUrls.Serachuser;
+        try {
+            WebServiceUrls.Chk_request_status = status + "_down";
+            tap(map, 15.25, -7.90);
+            assertFalse(shown(home, R.id.action_call));
+            assertFalse(shown(home, R.id.action_go_for));
+
+            WebServiceUrls.Serachuser = search + "_down";
+            SocialScreens.moveDevice(15.30, -7.90);
+            home.onBackPressed();
+            assertTrue(shown(home, R.id.location_register_layout));
+            assertEquals("map_pin_yellow", pin(markerAt(map, 15.25, -7.90)));
+        } finally {
+            WebServiceUrls.Chk_request_status = status;
+            WebServiceUrls.Serachuser = search;
+        }
+    }
+
+    @Test
+    public void usersThatCameBeforeTheMapWasReadyArePinnedOnceItIs() throws Exception {
+        JSONObject me = registerUser("Abdou", "Kane", "orig_latitude", "15.30", "orig_longitude", "1.10");
+        registerUser("Awa", "Cisse", "orig_latitude", "15.35", "orig_longitude", "1.10");
+        HomeActivity home = ScreenHelper.signIn(me);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // As on a device whose map is not ready yet when the first fix and its users come.
+        Field mMap = HomeActivity.class.getDeclaredField("mMap");
+        mMap.setAccessible(true);
+        mMap.set(home, null);
+        SocialScreens.moveDevice(15.30, 1.10);
+        assertNotNull(markerAt(map(home), 15.35, 1.10));
     }
 
     private static Store.FriendRequest request(JSONObject a, JSONObject b) throws Exception {
