@@ -386,6 +386,8 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
         // The city,country line is hidden only when a city is set and the country is empty.
         if (!userDetail.city.trim().isEmpty() && userDetail.country.trim().isEmpty()) {
             tv_city_country_pro.setVisibility(View.GONE);
+        } else {
+            tv_city_country_pro.setVisibility(View.VISIBLE);
         }
 
         if (!userDetail.mobile.isEmpty()) {
@@ -872,8 +874,8 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                             action_isBlock.setVisibility(View.GONE);
                             name.setText(String.format("%s %s", xyz.first_name, xyz.last_name));
                             // The friendship state is asked for only when the viewer is "Normal".
-                            // get() makes this handler wait for the reply. Every button update in
-                            // this branch depends on a non-empty reply.
+                            // get() makes this handler wait for the reply. Without a non-empty
+                            // reply, the buttons follow the flags already known for this user.
                             if (prefeMain.getString("user_type", "").equalsIgnoreCase("Normal")) {
                                 String response = "";
                                 try {
@@ -921,75 +923,74 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    // Only one of the friend, waiting and blocked icons stays
-                                    // visible. Priority is friend first, then a request sent by
-                                    // me, then a request from the other user (the friend button is
-                                    // then used to accept), then blocked. Otherwise a plain
-                                    // unselected friend button shows.
-                                    action_friend.setVisibility(View.GONE);
-                                    more_option.setVisibility(View.VISIBLE);
+                                }
+                                // Only one of the friend, waiting and blocked icons stays
+                                // visible. Priority is friend first, then a request sent by
+                                // me, then a request from the other user (the friend button is
+                                // then used to accept), then blocked. Otherwise a plain
+                                // unselected friend button shows.
+                                action_friend.setVisibility(View.GONE);
+                                more_option.setVisibility(View.VISIBLE);
+                                request_in_wait.setVisibility(View.GONE);
+                                action_isBlock.setVisibility(View.GONE);
+                                if (xyz.isFriend()) {
+                                    action_friend.setSelected(true);
+                                    action_friend.setVisibility(View.VISIBLE);
                                     request_in_wait.setVisibility(View.GONE);
                                     action_isBlock.setVisibility(View.GONE);
-                                    if (xyz.isFriend()) {
-                                        action_friend.setSelected(true);
-                                        action_friend.setVisibility(View.VISIBLE);
-                                        request_in_wait.setVisibility(View.GONE);
-                                        action_isBlock.setVisibility(View.GONE);
-                                    } else if (xyz.isIs_waiting() && xyz.isRequest_side_from_me()) {
-                                        action_friend.setVisibility(View.GONE);
-                                        request_in_wait.setVisibility(View.VISIBLE);
-                                        action_isBlock.setVisibility(View.GONE);
-                                    } else if (xyz.isIs_waiting() && xyz.isRequest_side_from_him()) {
-                                        action_friend.setVisibility(View.VISIBLE);
-                                        request_in_wait.setVisibility(View.GONE);
-                                        action_isBlock.setVisibility(View.GONE);
-                                    } else if (xyz.isBlock()) {
-                                        action_friend.setVisibility(View.GONE);
-                                        request_in_wait.setVisibility(View.GONE);
-                                        action_isBlock.setVisibility(View.VISIBLE);
-                                    } else {
-                                        request_in_wait.setVisibility(View.GONE);
-                                        action_isBlock.setVisibility(View.GONE);
-                                        action_friend.setVisibility(View.VISIBLE);
-                                        action_friend.setSelected(false);
-                                    }
-                                    // Confidential_status decides phone and location. "Everyone"
-                                    // shows both, with the phone only when there is a number. "My
-                                    // Friends" shows them only to a friend. "Only Me" and any
-                                    // other value hide both. The cases match exactly, including
-                                    // letter case.
-                                    switch (xyz.Confidential_status) {
-                                        case "Everyone":
+                                } else if (xyz.isIs_waiting() && xyz.isRequest_side_from_me()) {
+                                    action_friend.setVisibility(View.GONE);
+                                    request_in_wait.setVisibility(View.VISIBLE);
+                                    action_isBlock.setVisibility(View.GONE);
+                                } else if (xyz.isIs_waiting() && xyz.isRequest_side_from_him()) {
+                                    action_friend.setVisibility(View.VISIBLE);
+                                    request_in_wait.setVisibility(View.GONE);
+                                    action_isBlock.setVisibility(View.GONE);
+                                } else if (xyz.isBlock()) {
+                                    action_friend.setVisibility(View.GONE);
+                                    request_in_wait.setVisibility(View.GONE);
+                                    action_isBlock.setVisibility(View.VISIBLE);
+                                } else {
+                                    request_in_wait.setVisibility(View.GONE);
+                                    action_isBlock.setVisibility(View.GONE);
+                                    action_friend.setVisibility(View.VISIBLE);
+                                    action_friend.setSelected(false);
+                                }
+                                // Confidential_status decides phone and location. "Everyone"
+                                // shows both, with the phone only when there is a number. "My
+                                // Friends" shows them only to a friend. "Only Me" and any
+                                // other value hide both. The cases match exactly, including
+                                // letter case.
+                                switch (xyz.Confidential_status) {
+                                    case "Everyone":
+                                        if (!xyz.mobile.isEmpty()) {
+                                            mphone.setVisibility(View.VISIBLE);
+                                        } else {
+                                            mphone.setVisibility(View.GONE);
+                                        }
+                                        mlocation.setVisibility(View.VISIBLE);
+                                        break;
+                                    case "My Friends":
+                                        if (xyz.isFriend()) {
                                             if (!xyz.mobile.isEmpty()) {
                                                 mphone.setVisibility(View.VISIBLE);
                                             } else {
                                                 mphone.setVisibility(View.GONE);
                                             }
                                             mlocation.setVisibility(View.VISIBLE);
-                                            break;
-                                        case "My Friends":
-                                            if (xyz.isFriend()) {
-                                                if (!xyz.mobile.isEmpty()) {
-                                                    mphone.setVisibility(View.VISIBLE);
-                                                } else {
-                                                    mphone.setVisibility(View.GONE);
-                                                }
-                                                mlocation.setVisibility(View.VISIBLE);
-                                            } else {
-                                                mphone.setVisibility(View.GONE);
-                                                mlocation.setVisibility(View.GONE);
-                                            }
-                                            break;
-                                        case "Only Me":
+                                        } else {
                                             mphone.setVisibility(View.GONE);
                                             mlocation.setVisibility(View.GONE);
-                                            break;
-                                        default:
-                                            mlocation.setVisibility(View.GONE);
-                                            mphone.setVisibility(View.GONE);
-                                            break;
-                                    }
-
+                                        }
+                                        break;
+                                    case "Only Me":
+                                        mphone.setVisibility(View.GONE);
+                                        mlocation.setVisibility(View.GONE);
+                                        break;
+                                    default:
+                                        mlocation.setVisibility(View.GONE);
+                                        mphone.setVisibility(View.GONE);
+                                        break;
                                 }
                             } else {
                                 // A viewer who is not "Normal" gets no friend actions. The phone
@@ -1666,6 +1667,9 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
     private class GetUsers extends AsyncTask<Void, Void, Void> {
         boolean status, active;
         String message, response = "";
+        // Filled in the background; it replaces mUserlist only when a reply redraws the markers,
+        // so the tags of the markers on the map keep matching the list.
+        ArrayList<UserDetail> users = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -1682,9 +1686,6 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                 HomeActivity.lattitude = prefeMain.getString("current_lat", "").trim();
                 HomeActivity.longitude = prefeMain.getString("current_long", "").trim();
             }
-            // The list is emptied before the request, so tags on the markers still on the map no
-            // longer match until setUpMap redraws them.
-            mUserlist.clear();
         }
 
         @Override
@@ -1791,7 +1792,7 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                             }
 
 
-                            mUserlist.add(userDetail);
+                            users.add(userDetail);
                         }
 
                     }
@@ -1812,6 +1813,8 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                     progressDialog.dismiss();
                 }
                 if (response != null && response.length() > 0) {
+                    mUserlist.clear();
+                    mUserlist.addAll(users);
                     if (!active)
                         DialogClasses.showDialogDeactivate(HomeSearchActivity.this.mActivity, message);
                     // When the search fails with no users, the message depends on which map

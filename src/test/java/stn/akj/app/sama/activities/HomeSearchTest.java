@@ -35,8 +35,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -44,6 +46,7 @@ import java.util.List;
 
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
+import stn.akj.app.sama.webservices.WebServiceUrls;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -170,6 +173,44 @@ public class HomeSearchTest {
         search.onBackPressed();
         assertFalse(search.findViewById(R.id.detail_layout).isShown());
         assertEquals("map_pin_yellow", pin(pinOfAida));
+    }
+
+    @Test
+    public void withoutItsFriendStateAPinHidesWhatItsUserHidesAndAFailedReloadKeepsThePins() throws Exception {
+        JSONObject me = registerUser("Souleymane", "Faye", "orig_latitude", "15.30", "orig_longitude", "2.10");
+        registerUser("Coumba", "Diouf", "orig_latitude", "15.32", "orig_longitude", "2.10");
+        JSONObject khadim = registerUser("Khadim", "Mbaye", "orig_latitude", "15.28", "orig_longitude", "2.10");
+        ScreenHelper.setPrivacy(khadim, "My Friends");
+        HomeActivity home = openHome(me, 15.30, 2.10);
+        home.findViewById(R.id.iv_filter_toolbar).performClick();
+        NewFilterSearchActivity filter = next(home, NewFilterSearchActivity.class);
+        filter.findViewById(R.id.btn_search).performClick();
+        waitForRequest();
+        ActivityController<HomeSearchActivity> controller =
+                Robolectric.buildActivity(HomeSearchActivity.class, shadowOf(filter).getNextStartedActivity()).setup();
+        HomeSearchActivity search = controller.get();
+        waitForRequest();
+        GoogleMap map = map(search);
+        tap(map, 15.32, 2.10);
+        assertTrue(search.findViewById(R.id.action_call).isShown());
+        assertTrue(search.findViewById(R.id.action_go_for).isShown());
+
+        String status = WebServiceUrls.Chk_request_status, users = WebServiceUrls.Serachuser;
+        try {
+            WebServiceUrls.Chk_request_status = status + "_down";
+            tap(map, 15.28, 2.10);
+            assertFalse(search.findViewById(R.id.action_call).isShown());
+            assertFalse(search.findViewById(R.id.action_go_for).isShown());
+
+            WebServiceUrls.Serachuser = users + "_down";
+            controller.pause().stop().restart().resume();
+            waitForRequest();
+            search.onBackPressed();
+            assertEquals("map_pin_yellow", pin(markerAt(map, 15.28, 2.10)));
+        } finally {
+            WebServiceUrls.Chk_request_status = status;
+            WebServiceUrls.Serachuser = users;
+        }
     }
 
     @Test
