@@ -10,6 +10,7 @@ import android.util.Log;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +58,11 @@ public class DBhelper extends SQLiteOpenHelper {
     private static final String COLUMN_ADDRESS_USER_TYPE = "sender_user_type";
     private static final String COLUMN_ADDRESS_COMPANY_NAME = "sender_company_type";
     private static final String COLUMN_ADDRESS_SENDER_NAME = "sender_name";
+    /**
+     * An address text that is a point, "lat,lng" or "lat, lng" (for example "14.7447,-17.5155"):
+     * the address lists read such a text as the coordinates themselves.
+     */
+    public static final String LAT_LNG = "\\s*-?\\d+(\\.\\d+)?(E-?\\d+)?\\s*,\\s*-?\\d+(\\.\\d+)?(E-?\\d+)?\\s*";
 
 
     private static final String Table_user_contact_list = "contact_table";
@@ -187,16 +193,15 @@ public class DBhelper extends SQLiteOpenHelper {
                 values.put(COLUMN_ADDRESS_VALUE, jsonObject.optString("address_value"));
                 // ==========================================//
                 // If Latitude comes null and after that
-                // address contains . (Which means contains Lat Lng)
+                // address is written as Lat Lng
                 // ==========================================//
-                if ((jsonObject.optString("latitude").startsWith("0.000000") || jsonObject.optString("latitude").equalsIgnoreCase("0.0") || jsonObject.optString("latitude").equalsIgnoreCase("0") || jsonObject.optString("latitude").isEmpty()) && jsonObject.optString("address_value").contains(".")) {
+                if ((jsonObject.optString("latitude").startsWith("0.000000") || jsonObject.optString("latitude").equalsIgnoreCase("0.0") || jsonObject.optString("latitude").equalsIgnoreCase("0") || jsonObject.optString("latitude").isEmpty()) && jsonObject.optString("address_value").matches(LAT_LNG)) {
                     // Reached when latitude is missing or zero ("", "0", "0.0" or a "0.000000"
-                    // prefix; optString gives "" for an absent key) and the address contains a
-                    // dot. The address text is then taken as "lat, lng".
+                    // prefix; optString gives "" for an absent key) and the address is two
+                    // numbers around a comma. The address text is then taken as "lat, lng".
                     String latLng = jsonObject.optString("address_value").trim();
-                    // Example: "48.85, 2.35" splits into "48.85" and "2.35". Text with no comma
-                    // leaves divide with one element, the next line but one throws, and the row is
-                    // skipped by the catch.
+                    // Example: "48.85, 2.35" splits into "48.85" and "2.35". A street such as
+                    // "12 Av. Foch, Paris" is not two numbers, so it is geocoded below instead.
                     String[] divide = latLng.split(",");
                     values.put(COLUMN_ADDRESS_LATTITUE, divide[0].trim());
                     values.put(COLUMN_ADDRESS_LONGITUDE, divide[1].trim());
@@ -258,9 +263,9 @@ public class DBhelper extends SQLiteOpenHelper {
                 values.put(COLUMN_ADDRESS_VALUE, jsonObject.optString("address_value"));
                 // ==========================================//
                 // If Latitude comes null and after that
-                // address contains . (Which means contains Lat Lng)
+                // address is written as Lat Lng
                 // ==========================================//
-                if ((jsonObject.optString("latitude").startsWith("0.000000") || jsonObject.optString("latitude").equalsIgnoreCase("0.0") || jsonObject.optString("latitude").equalsIgnoreCase("0") || jsonObject.optString("latitude").isEmpty()) && jsonObject.optString("address_value").contains(".")) {
+                if ((jsonObject.optString("latitude").startsWith("0.000000") || jsonObject.optString("latitude").equalsIgnoreCase("0.0") || jsonObject.optString("latitude").equalsIgnoreCase("0") || jsonObject.optString("latitude").isEmpty()) && jsonObject.optString("address_value").matches(LAT_LNG)) {
                     String latLng = jsonObject.optString("address_value").trim();
                     String[] divide = latLng.split(",");
                     values.put(COLUMN_ADDRESS_LATTITUE, divide[0].trim());
@@ -337,19 +342,23 @@ public class DBhelper extends SQLiteOpenHelper {
 
             if (cursor.moveToFirst()) {
                 do {
-                    FavoriteModel model = new FavoriteModel();
-                    model.id = cursor.getString(cursor.getColumnIndex(COLUMN_SERVER_ID));
-                    model.address_type = cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS_TYPE));
-                    model.name = cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS_VALUE));
-                    // Double.valueOf throws on a null or non-numeric value. The exception ends the
-                    // loop, and the rows read before it are still returned.
-                    model.lat = Double.valueOf(cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS_LATTITUE)));
-                    model.lng = Double.valueOf(cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS_LONGITUDE)));
-                    model.list_type = cursor.getString(cursor.getColumnIndex(COLUMN_LIST_TYPE));
-                    model.address_sender_name = cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS_SENDER_NAME));
-                    model.address_sender_user_type = cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS_USER_TYPE));
-                    model.address_sender_company_name = cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS_COMPANY_NAME));
-                    temp_data.add(model);
+                    try {
+                        FavoriteModel model = new FavoriteModel();
+                        model.id = cursor.getString(cursor.getColumnIndex(COLUMN_SERVER_ID));
+                        model.address_type = cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS_TYPE));
+                        model.name = cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS_VALUE));
+                        // Double.valueOf throws on a null or non-numeric value. That row alone is
+                        // skipped by the catch below, and the loop goes on with the next one.
+                        model.lat = Double.valueOf(cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS_LATTITUE)));
+                        model.lng = Double.valueOf(cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS_LONGITUDE)));
+                        model.list_type = cursor.getString(cursor.getColumnIndex(COLUMN_LIST_TYPE));
+                        model.address_sender_name = cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS_SENDER_NAME));
+                        model.address_sender_user_type = cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS_USER_TYPE));
+                        model.address_sender_company_name = cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS_COMPANY_NAME));
+                        temp_data.add(model);
+                    } catch (Exception ex) {
+                        Log.d(TAG, "saved_address row " + ex);
+                    }
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -430,9 +439,8 @@ public class DBhelper extends SQLiteOpenHelper {
         // Builds the geocoding request URL from the API key and the address.
         String response = "";
         try {
-            // Only spaces are encoded (as %20). Every other character of the address goes into the
-            // URL unchanged.
-            response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + map_key + "&address=" + address.replaceAll(" ", "%20") + "&sensor=false", "GET");
+            // The address is URL-encoded as UTF-8, so "&", "#" and accents stay in the query.
+            response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + map_key + "&address=" + URLEncoder.encode(address, "utf8") + "&sensor=false", "GET");
         } catch (IOException e) {
             e.printStackTrace();
         }

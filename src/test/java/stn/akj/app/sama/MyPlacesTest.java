@@ -30,6 +30,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.google.android.gms.maps.model.Marker;
@@ -276,8 +277,7 @@ public class MyPlacesTest {
         View suggestion = row(suggestions, 0);
         assertEquals("Ouakam, Dakar, Senegal", text(suggestion, R.id.tv_search_text));
         suggestion.findViewById(R.id.tv_search_text).performClick();
-        settle();
-        assertTrue(search.isFinishing());
+        ScreenHelper.waitUntil(search::isFinishing);
         Store.Place place = placesOf(me).get(0);
         assertEquals("Ecole", place.type);
         assertEquals("Ouakam, Dakar, Senegal", place.value);
@@ -312,6 +312,59 @@ public class MyPlacesTest {
         assertEquals("14.6836,-17.4497", place.lat + "," + place.lng);
     }
 
+
+    @Test
+    public void aStreetWithADotAndACommaIsListedAndGeocodedNotReadAsCoordinates() throws Exception {
+        JSONObject me = registerUser("Omar", "Seck");
+        savePlace(me, "Club", "Av. Bourguiba, Fann", "", "");
+        savePlace(me, "Bureau", "Plateau, Dakar, Senegal", "14.6708", "-17.4381");
+        HomeActivity home = home(me);
+        // The list comes while the geocoding service cannot be reached: the street keeps no point.
+        MyAddressActivity places = offline(() -> openMyPlaces(home));
+        ListView list = (ListView) places.findViewById(R.id.address_listview);
+        assertEquals(3, list.getAdapter().getCount());
+        assertRow(list, 2, "CLUB", "Av. Bourguiba, Fann");
+
+        // Shared, it is geocoded from its name.
+        row(list, 2).findViewById(R.id.share).performClick();
+        Intent share = shadowOf(places).getNextStartedActivity();
+        assertEquals("14.688,-17.465", share.getStringExtra("lat") + "," + share.getStringExtra("lng"));
+    }
+
+    @Test
+    public void aSuggestionNotFoundIsNotSavedAndOneTappedWhileTheNextQueryRunsIsSaved() throws Exception {
+        JSONObject me = registerUser("Rokhaya", "Fall");
+        MyAddressActivity places = openMyPlaces(home(me));
+        places.findViewById(R.id.iv_add).performClick();
+        AddPlaceActivity add = next(places, AddPlaceActivity.class);
+        ((EditText) add.findViewById(R.id.edt_address_type)).setText("Ecole");
+        add.findViewById(R.id.btn_register_address).performClick();
+        LocationSearchActivity search = next(add, LocationSearchActivity.class);
+        settle();
+        EditText box = (EditText) search.findViewById(R.id.et_search_map);
+        box.setText("Ouak");
+        settle();
+        View shown = row((RecyclerView) search.findViewById(R.id.search_recycler_view), 0);
+
+        offline(() -> {
+            shown.findViewById(R.id.tv_search_text).performClick();
+            ScreenHelper.waitUntil(() -> !progressShown());
+            return null;
+        });
+        assertEquals(search.getString(R.string.noresponse), ScreenHelper.latestToast());
+        assertFalse(search.isFinishing());
+        assertEquals(0, placesOf(me).size());
+
+        // More letters: their query ends in the background (nothing found) while the row is shown.
+        box.setText("Ouakx");
+        for (int i = 0; i < 400 && TASKS.get() > 0; i++) {
+            Thread.sleep(20);
+        }
+        shown.findViewById(R.id.tv_search_text).performClick();
+        ScreenHelper.waitUntil(search::isFinishing);
+        assertEquals("Ouakam, Dakar, Senegal", placesOf(me).get(0).value);
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** Signs in through the login screen and opens the home map it starts. */
@@ -327,6 +380,17 @@ public class MyPlacesTest {
         MyAddressActivity places = next(home, MyAddressActivity.class);
         settle();
         return places;
+    }
+
+    /** Does the work while the geocoding service cannot be reached. */
+    private static <T> T offline(Callable<T> work) throws Exception {
+        String maps = WebServiceUrls.MAPS_URL;
+        WebServiceUrls.MAPS_URL = maps + "offline/";
+        try {
+            return work.call();
+        } finally {
+            WebServiceUrls.MAPS_URL = maps;
+        }
     }
 
     /** Runs the main looper until no AsyncTask is left and nothing is due on the looper. */

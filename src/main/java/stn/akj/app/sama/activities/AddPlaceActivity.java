@@ -259,6 +259,8 @@ public class AddPlaceActivity extends AppCompatActivity {
 
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
+                // A reply that is not the expected JSON gets a message the user can read.
+                message = getString(R.string.noresponse);
             }
             return null;
         }

@@ -97,9 +97,8 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
 
     String LOG_TAG = "LocationSearchActivity";
     /**
-     * One list shared by every autocomplete call and returned as is, so DemoTask and the adapter
-     * it builds hold this same instance, and a later refill changes the rows an existing adapter
-     * reports.
+     * The last list of suggestions that autocomplete returned. Each successful call fills a new
+     * list, so the list behind the adapter on screen never changes under it.
      */
     private ArrayList<String> resultList = new ArrayList<String>();
     private Typeface HelveticaNeueLight;
@@ -166,8 +165,8 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
     private String str_latitude = "", str_longitude = "";
     /**
      * Set when the user asked for the current location before any fix existed, so that
-     * setLocationData fills the search box as soon as an update arrives; the shown code never sets
-     * it back to false.
+     * setLocationData fills the search box as soon as an update arrives; that fill sets it back to
+     * false.
      */
     private boolean isCurrentAddress;
 
@@ -274,8 +273,7 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
         setContentView(R.layout.activity_location_search);
 
         // Above API 15 the thread policy permits all operations, which lets network calls run on
-        // the main thread; the suggestion tap handler geocodes on the UI thread and depends on
-        // this.
+        // the main thread.
         if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -529,7 +527,7 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
         try {
             JSONArray predsJsonArray = new JSONObject(jsonResults.toString()).getJSONArray("predictions");
             Log.e(LOG_TAG, "predictions: " + predsJsonArray);
-            resultList.clear();
+            resultList = new ArrayList<String>();
             for (int i = 0; i < predsJsonArray.length(); i++) {
                 resultList.add(predsJsonArray.getJSONObject(i).getString("description"));
             }
@@ -540,8 +538,8 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
     }
 
     /**
-     * Blocking Places Autocomplete call, run from DemoTask.doInBackground; it returns the shared
-     * resultList holding each prediction's description in server order.
+     * Blocking Places Autocomplete call, run from DemoTask.doInBackground; it returns resultList,
+     * holding each prediction's description in server order.
      */
     private ArrayList<String> autocomplete(String input) {
         HttpURLConnection conn = null;
@@ -584,9 +582,9 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
             // old entries in place.
             JSONArray predsJsonArray = new JSONObject(jsonResults.toString()).getJSONArray("predictions");
             Log.e(LOG_TAG, "predictions: " + predsJsonArray);
-            // The clear comes only after parsing succeeded; if a later entry lacks "description",
-            // the list keeps the entries added before it.
-            resultList.clear();
+            // The new list comes only after parsing succeeded; if a later entry lacks
+            // "description", the list keeps the entries added before it.
+            resultList = new ArrayList<String>();
             for (int i = 0; i < predsJsonArray.length(); i++) {
                 resultList.add(predsJsonArray.getJSONObject(i).getString("description"));
             }
@@ -709,8 +707,8 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
 
         @Override
         protected Void doInBackground(String... params) {
-            // Runs off the UI thread; any JSON or IO failure is logged and leaves status false and
-            // message null.
+            // Runs off the UI thread; any JSON or IO failure is logged and leaves status false,
+            // with the no-response message.
             try {
                 String url = WebServiceUrls.add_address;
                 JSONObject paramsData = new JSONObject();
@@ -737,6 +735,8 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
                 }
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
+                // A reply that is not the expected JSON gets a message the user can read.
+                message = getString(R.string.noresponse);
             }
             return null;
         }
@@ -771,7 +771,7 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
 
     /**
      * Holds the query captured at the keystroke and, in the background, swaps list for what
-     * autocomplete returns, which is the shared resultList.
+     * autocomplete returns, which is resultList.
      */
     private class DemoTask extends AsyncTask<Void, Void, Void> {
         ArrayList<String> list = new ArrayList<>();
@@ -801,7 +801,7 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
             // Detaching the old adapter first means an empty result leaves the list blank rather
             // than showing stale rows.
             search_list.setAdapter(null);
-            // After a network failure autocomplete returns the unchanged shared list, so the
+            // After a network failure autocomplete returns the unchanged last list, so the
             // previous suggestions are shown again here.
             if (list != null && list.size() > 0) {
                 SearchListAdapter searchListAdapter = new SearchListAdapter(list);
@@ -839,23 +839,34 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
             // and saved on tap.
             holder.autoText.setText(search_list.get(position));
 
-            // The listener captures the position at bind time and reads search_list when tapped,
-            // so it follows any later change to the shared list.
+            // The listener captures the position at bind time and reads search_list when tapped;
+            // that list is never changed once the adapter holds it.
             holder.autoText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (CheckInternetConection.isInternetConnection(mActivity)) {
-                        // Clicks already arrive on the UI thread, so the geocoding request below
-                        // runs there and relies on the StrictMode policy set in onCreate.
-                        runOnUiThread(new Runnable() {
+                        // The geocoding request runs on a background thread; the progress dialog
+                        // holds further taps off until the save ends.
+                        progressDialog.show();
+                        new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                // When geocoding yields nothing, getLatLong1 gives (0.0, 0.0), and
-                                // "0.0" + "" is what gets posted as both coordinates.
-                                LatLng latLng = getLatLong1(getLocationInfo(search_list.get(position), getString(R.string.app_map_server_key)));
-                                new Add_address_service().execute(search_list.get(position), latLng.latitude + "", latLng.longitude + "");
+                                // When geocoding fails or yields nothing, getLatLong1 gives (0.0,
+                                // 0.0): the user is told, and nothing is saved.
+                                final LatLng latLng = getLatLong1(getLocationInfo(search_list.get(position), getString(R.string.app_map_server_key)));
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (latLng.latitude != 0.0 || latLng.longitude != 0.0) {
+                                            new Add_address_service().execute(search_list.get(position), latLng.latitude + "", latLng.longitude + "");
+                                        } else {
+                                            progressDialog.dismiss();
+                                            MyCustomeToast.showToast(mActivity, getString(R.string.noresponse));
+                                        }
+                                    }
+                                });
                             }
-                        });
+                        }).start();
                     } else {
                         DialogClasses.showDialogInternetAlert(mActivity);
                     }
@@ -940,7 +951,7 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
     private void setLocationRequest() {
         if (!checkLocationPermission())
             requestLocationPermission();
-        else {
+        else if (mGoogleApiClient != null) {
             mLocationRequest = LocationRequest.create();
             // 5 * 60 * 1000 = 300000 ms, so updates are requested and accepted at most once every
             // five minutes.
@@ -1010,6 +1021,8 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
             requestLocationPermission();
             return;
         }
+        // Without Play services there is no client to ask.
+        if (mGoogleApiClient == null) return;
         // Updates are delivered to onLocationChanged on this activity until the client disconnects
         // in onStop or onDestroy.
         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
@@ -1051,6 +1064,8 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
                     prefeMain.edit().putString("current_long", String.valueOf(str_longitude)).apply();
                     et_search_map.setText((prefeMain.getString("current_lat", "") + ", " + prefeMain.getString("current_long", "")));
                     tv_current_address.setVisibility(View.VISIBLE);
+                    // Answered once: later updates leave the box alone.
+                    isCurrentAddress = false;
                 }
             }
         }

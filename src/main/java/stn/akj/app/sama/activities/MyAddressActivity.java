@@ -348,14 +348,14 @@ public class MyAddressActivity extends AppCompatActivity {
             holder.share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Without coordinates: geocode the name, or parse it as "lat,lng" when it holds a decimal point
-                    if (address_list.get(position).lat == 0.0 && !address_list.get(position).name.isEmpty() && !address_list.get(position).name.contains(".")) {
+                    // Without coordinates: geocode the name, or parse it when it is written as "lat,lng"
+                    if (address_list.get(position).lat == 0.0 && !address_list.get(position).name.isEmpty() && !address_list.get(position).name.matches(DBhelper.LAT_LNG)) {
                         // This request blocks until it answers. If it fails or finds nothing,
                         // getLocationInfo returns an empty object and getLatLong yields (0,0).
                         LatLng loc = getLatLong(getLocationInfo(address_list.get(position).name,getString(R.string.app_map_server_key)));
                         lat = loc.latitude;
                         lng = loc.longitude;
-                    } else if (address_list.get(position).lat == 0.0 && !address_list.get(position).name.isEmpty() && address_list.get(position).name.contains(".")) {
+                    } else if (address_list.get(position).lat == 0.0 && !address_list.get(position).name.isEmpty() && address_list.get(position).name.matches(DBhelper.LAT_LNG)) {
                         final String data[] = address_list.get(position).name.split(",");
                         lat = Double.valueOf(data[0].trim());
                         lng = Double.valueOf(data[1].trim());
@@ -376,11 +376,11 @@ public class MyAddressActivity extends AppCompatActivity {
             holder.gotoLocation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (address_list.get(position).lat == 0.0 && !address_list.get(position).name.isEmpty() && !address_list.get(position).name.contains(".")) {
+                    if (address_list.get(position).lat == 0.0 && !address_list.get(position).name.isEmpty() && !address_list.get(position).name.matches(DBhelper.LAT_LNG)) {
                         LatLng loc = getLatLong(getLocationInfo(address_list.get(position).name,getString(R.string.app_map_server_key)));
                         lat = loc.latitude;
                         lng = loc.longitude;
-                    } else if (address_list.get(position).lat == 0.0 && !address_list.get(position).name.isEmpty() && address_list.get(position).name.contains(".")) {
+                    } else if (address_list.get(position).lat == 0.0 && !address_list.get(position).name.isEmpty() && address_list.get(position).name.matches(DBhelper.LAT_LNG)) {
                         final String data[] = address_list.get(position).name.split(",");
                         lat = Double.valueOf(data[0].trim());
                         lng = Double.valueOf(data[1].trim());
@@ -424,11 +424,11 @@ public class MyAddressActivity extends AppCompatActivity {
             holder.tv_address_name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (address_list.get(position).lat == 0.0 && !address_list.get(position).name.isEmpty() && !address_list.get(position).name.contains(".")) {
+                    if (address_list.get(position).lat == 0.0 && !address_list.get(position).name.isEmpty() && !address_list.get(position).name.matches(DBhelper.LAT_LNG)) {
                         LatLng loc = getLatLong(getLocationInfo(address_list.get(position).name,getString(R.string.app_map_server_key)));
                         lat = loc.latitude;
                         lng = loc.longitude;
-                    } else if (address_list.get(position).lat == 0.0 && !address_list.get(position).name.isEmpty() && address_list.get(position).name.contains(".")) {
+                    } else if (address_list.get(position).lat == 0.0 && !address_list.get(position).name.isEmpty() && address_list.get(position).name.matches(DBhelper.LAT_LNG)) {
                         final String data[] = address_list.get(position).name.split(",");
                         lat = Double.valueOf(data[0].trim());
                         lng = Double.valueOf(data[1].trim());
@@ -450,11 +450,11 @@ public class MyAddressActivity extends AppCompatActivity {
             holder.tv_set_as_main_address.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (address_list.get(position).lat == 0.0 && !address_list.get(position).name.isEmpty() && !address_list.get(position).name.contains(".")) {
+                    if (address_list.get(position).lat == 0.0 && !address_list.get(position).name.isEmpty() && !address_list.get(position).name.matches(DBhelper.LAT_LNG)) {
                         LatLng loc = getLatLong(getLocationInfo(address_list.get(position).name,getString(R.string.app_map_server_key)));
                         lat = loc.latitude;
                         lng = loc.longitude;
-                    } else if (address_list.get(position).lat == 0.0 && !address_list.get(position).name.isEmpty() && address_list.get(position).name.contains(".")) {
+                    } else if (address_list.get(position).lat == 0.0 && !address_list.get(position).name.isEmpty() && address_list.get(position).name.matches(DBhelper.LAT_LNG)) {
                         final String data[] = address_list.get(position).name.split(",");
                         lat = Double.valueOf(data[0].trim());
                         lng = Double.valueOf(data[1].trim());
@@ -603,11 +603,11 @@ public class MyAddressActivity extends AppCompatActivity {
                     // Local variables here, unlike the saved adapter, which keeps lat/lng as
                     // shared adapter fields.
                     double lat = 0.0, lng = 0.0;
-                    if (shared_address_list.get(position).lat == 0.0 && !shared_address_list.get(position).name.isEmpty() && !shared_address_list.get(position).name.contains(".")) {
+                    if (shared_address_list.get(position).lat == 0.0 && !shared_address_list.get(position).name.isEmpty() && !shared_address_list.get(position).name.matches(DBhelper.LAT_LNG)) {
                         LatLng loc = getLatLong(getLocationInfo(shared_address_list.get(position).name,getString(R.string.app_map_server_key)));
                         lat = loc.latitude;
                         lng = loc.longitude;
-                    } else if (shared_address_list.get(position).lat == 0.0 && !shared_address_list.get(position).name.isEmpty() && shared_address_list.get(position).name.contains(".")) {
+                    } else if (shared_address_list.get(position).lat == 0.0 && !shared_address_list.get(position).name.isEmpty() && shared_address_list.get(position).name.matches(DBhelper.LAT_LNG)) {
                         final String data[] = shared_address_list.get(position).name.split(",");
                         lat = Double.valueOf(data[0].trim());
                         lng = Double.valueOf(data[1].trim());
@@ -1025,8 +1025,9 @@ public class MyAddressActivity extends AppCompatActivity {
                     if (jObj.has("active")) {
                         active = jObj.optBoolean("active");
                     }
-                    MyCustomeToast.showToast(mActivity, message);
                     if (status) {
+                        // A refusal shows its message once, in the else branch below.
+                        MyCustomeToast.showToast(mActivity, message);
                         // On success "data" must be present. If it is missing, the JSONException
                         // below is caught before any preference is written.
                         JSONObject data = jObj.getJSONObject("data");
