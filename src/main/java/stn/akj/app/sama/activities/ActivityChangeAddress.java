@@ -74,6 +74,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import database.DBhelper;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -145,8 +146,8 @@ public class ActivityChangeAddress extends AppCompatActivity implements OnMapRea
      */
     private String str_latitude = "", str_longitude = "";
     /**
-     * Stays null when checkPlayServices fails; the lifecycle methods test for null before using
-     * it.
+     * Stays null when checkPlayServices fails; the lifecycle methods and setLocationRequest test
+     * for null before using it.
      */
     protected GoogleApiClient mGoogleApiClient;
 
@@ -210,18 +211,22 @@ public class ActivityChangeAddress extends AppCompatActivity implements OnMapRea
                 // to the UI thread because it touches views and the map.
                 new Thread(new Runnable() {
                     public void run() {
-                        // If the geocoding response has no results, getLatLong catches the
-                        // JSONException and returns (0.0, 0.0), so globle becomes "0.0","0.0" and
-                        // the marker is drawn at that point.
-                        LatLng latlng = getLatLong(ActivityChangeAddress.getLocationInfo(selectedDestPlace, getString(R.string.app_map_android_key)));
-                        globle_lat = String.valueOf(latlng.latitude);
-                        globle_lng = String.valueOf(latlng.longitude);
+                        // If the geocoding request fails or has no results, getLatLong catches
+                        // the JSONException and returns (0.0, 0.0): the user is told, and the
+                        // point stays where it was.
+                        final LatLng latlng = getLatLong(ActivityChangeAddress.getLocationInfo(selectedDestPlace, getString(R.string.app_map_android_key)));
+                        final boolean found = latlng.latitude != 0.0 || latlng.longitude != 0.0;
+                        if (found) {
+                            globle_lat = String.valueOf(latlng.latitude);
+                            globle_lng = String.valueOf(latlng.longitude);
+                        }
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Passing true keeps the chosen suggestion text as the marker
                                 // title instead of replacing it with the reverse-geocoded address.
-                                setupmap(true);
+                                if (found) setupmap(true);
+                                else MyCustomeToast.showToast(mActivity, getString(R.string.noresponse));
                             }
                         });
                     }
@@ -376,8 +381,9 @@ public class ActivityChangeAddress extends AppCompatActivity implements OnMapRea
             mMap.setMyLocationEnabled(true);
             mMap.setTrafficEnabled(true);
             mMap.setBuildingsEnabled(true);
-            setProfileData();
         }
+        // The stored or passed address needs no location permission to be drawn.
+        setProfileData();
     }
 
     private boolean checkLocationPermission() {
@@ -447,7 +453,7 @@ public class ActivityChangeAddress extends AppCompatActivity implements OnMapRea
      * installs the map-tap handler.
      */
     private void setupmap(boolean search_adapter_clicked) {
-        String title;
+        String title = "";
         BitmapDrawable bitmapdraw = (BitmapDrawable) getResources().getDrawable(R.drawable.map_pin_yellow);
         // The pin bitmap is scaled to 180 by 170 pixels. It is final so the tap listener below can
         // reuse it.
@@ -491,13 +497,13 @@ public class ActivityChangeAddress extends AppCompatActivity implements OnMapRea
                     // Clearing the flag here means later redraws keep whatever address text the
                     // user has.
                     isCurrentAddress = false;
-                    mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitute)).title(title).icon(BitmapDescriptorFactory.fromBitmap(micon)));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 }
-                mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitute)).icon(BitmapDescriptorFactory.fromBitmap(micon)));
+                // One marker, with the title chosen above ("" if the lookup was interrupted).
+                mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitute)).title(title).icon(BitmapDescriptorFactory.fromBitmap(micon)));
                 // The camera jumps without animation to a fixed zoom of 13, centred on the marker.
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitute), 13));
 
@@ -579,15 +585,14 @@ public class ActivityChangeAddress extends AppCompatActivity implements OnMapRea
     }
 
     /**
-     * Static, so it can be called from the background thread in onCreate. Only spaces in the
-     * address are encoded as %20; other characters go into the URL as they are. An I/O failure, an
-     * empty body or invalid JSON all return an empty JSONObject, which getLatLong turns into (0.0,
-     * 0.0).
+     * Static, so it can be called from the background thread in onCreate. The address is
+     * URL-encoded as UTF-8. An I/O failure, an empty body or invalid JSON all return an empty
+     * JSONObject, which getLatLong turns into (0.0, 0.0).
      */
     public static JSONObject getLocationInfo(String address, String Key) {
         String response = "";
         try {
-            response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + Key + "&address=" + address.replaceAll(" ", "%20") + "&sensor=false", "GET");
+            response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + Key + "&address=" + URLEncoder.encode(address, "utf8") + "&sensor=false", "GET");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -807,8 +812,9 @@ public class ActivityChangeAddress extends AppCompatActivity implements OnMapRea
                     if (jsonObject.has("active")) {
                         active = jsonObject.optBoolean("active");
                     }
-                    MyCustomeToast.showToast(mActivity, message);
                     if (status) {
+                        // A refusal shows its message once, in the else branch below.
+                        MyCustomeToast.showToast(mActivity, message);
                         // The profile under "data" is copied into preferences. optString yields ""
                         // for missing keys, so absent fields overwrite stored values with empty
                         // strings. The server's "location", "orig_latitude" and "orig_longitude"
@@ -900,12 +906,13 @@ public class ActivityChangeAddress extends AppCompatActivity implements OnMapRea
      * Updates are requested at high accuracy every 300000 ms (five minutes), with the fastest
      * interval set to the same value. The settings check answers asynchronously: SUCCESS starts
      * updates, RESOLUTION_REQUIRED opens the system dialog whose answer comes to onActivityResult
-     * as REQUEST_CHECK_SETTINGS, and SETTINGS_CHANGE_UNAVAILABLE does nothing.
+     * as REQUEST_CHECK_SETTINGS, and SETTINGS_CHANGE_UNAVAILABLE does nothing. Without a client
+     * (no usable Play services) nothing is requested.
      */
     private void setLocationRequest() {
         if (!checkLocationPermission()) {
             requestLocationPermission();
-        } else {
+        } else if (mGoogleApiClient != null) {
             mLocationRequest = LocationRequest.create();
             mLocationRequest.setInterval(300000);
             mLocationRequest.setFastestInterval(300000);

@@ -13,10 +13,12 @@ import static stn.akj.app.sama.ScreenHelper.signIn;
 import static stn.akj.app.sama.ScreenHelper.text;
 import static stn.akj.app.sama.ScreenHelper.waitUntil;
 
+import android.Manifest;
 import android.content.SharedPreferences;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
@@ -26,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
+import stn.akj.app.sama.webservices.WebServiceUrls;
 import stubserver.StubServer;
 import stubserver.Store;
 
@@ -103,5 +107,40 @@ public class ActivityChangeAddressTest {
         assertEquals("1", held.origional_address_visibility_status);
         assertEquals("Yoff,Dakar,Dakar,Senegal", ScreenHelper.prefs().getString("address", ""));
         assertEquals("-17.475", ScreenHelper.prefs().getString("origin_long", ""));
+    }
+
+    @Test
+    public void withoutTheLocationPermissionTheAddressIsShownAndASuggestionNotFoundMovesNothing() throws Exception {
+        JSONObject user = registerUser("Seynabou", "Ka");
+        MyProfileActivity profile = open(signIn(user), R.id.tv_profile, MyProfileActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        profile.findViewById(R.id.tv_address_setting).performClick();
+        ActivityChangeAddress change = next(profile, ActivityChangeAddress.class);
+
+        GoogleMap map = map(change, R.id.profile_mapview);
+        assertEquals("Dakar, Senegal", text(change, R.id.et_search_map));
+        assertEquals("14.6928, -17.4467", text(change, R.id.tv_lat_lng));
+        assertFalse(map.getMarkers().isEmpty());
+        map.performMapClick(new LatLng(14.7236, -17.4908));
+        assertEquals("14.7236, -17.4908", text(change, R.id.tv_lat_lng));
+
+        // A suggestion picked while the geocoding service cannot be reached.
+        final AutoCompleteTextView search = change.findViewById(R.id.et_search_map);
+        search.performClick();
+        search.setText("Plat");
+        waitUntil(() -> search.getAdapter().getCount() > 0);
+        search.showDropDown();
+        ListView suggestions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int toasts = ShadowToast.shownToastCount();
+        String maps = WebServiceUrls.MAPS_URL;
+        WebServiceUrls.MAPS_URL = maps + "offline/";
+        try {
+            suggestions.performItemClick(row(suggestions, 0), 0, 0);
+            waitUntil(() -> ShadowToast.shownToastCount() > toasts || !text(change, R.id.tv_lat_lng).startsWith("14.7236"));
+        } finally {
+            WebServiceUrls.MAPS_URL = maps;
+        }
+        assertEquals(change.getString(R.string.noresponse), ScreenHelper.latestToast());
+        assertEquals("14.7236, -17.4908", text(change, R.id.tv_lat_lng));
     }
 }
