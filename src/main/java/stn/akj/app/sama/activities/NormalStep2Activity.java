@@ -68,6 +68,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import hidekeywboard.HideKeyboard;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
@@ -564,13 +565,13 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * The condition groups as (both fields empty) OR (coordinate text starts with "0.0"). For
-     * example, empty fields or a coordinate text of "0.0,0.0" both give the empty address toast,
-     * even when the search field has text. The searched address is preferred over the raw
+     * The condition groups as (both fields empty) OR (latitude text is "0.0"). For example, empty
+     * fields or a coordinate text of "0.0,0.0" both give the empty address toast, even when the
+     * search field has text; "0.05,9.4" passes. The searched address is preferred over the raw
      * "lat,lng" text.
      */
     private void run_web_service() {
-        if (edt_address.getText().toString().trim().isEmpty() && et_search_map.getText().toString().trim().isEmpty() || edt_address.getText().toString().trim().startsWith("0.0")) {
+        if (edt_address.getText().toString().trim().isEmpty() && et_search_map.getText().toString().trim().isEmpty() || edt_address.getText().toString().trim().startsWith("0.0,")) {
             MyCustomeToast.showToast(mActivity, getString(R.string.alert_address_empty));
         } else {
             if (CheckInternetConection.isInternetConnection(mActivity)) {
@@ -634,7 +635,7 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
                 orig_lng = String.valueOf(longitude);
                 // Writes the point as "lat,lng", for example "48.85,2.35";
                 // GetAddressFromCordinates sends this text as the latlng query, and
-                // run_web_service checks it for a "0.0" prefix.
+                // run_web_service checks it for a "0.0," prefix.
                 edt_address.setText(String.format("%s,%s", orig_lat, orig_lng));
                 try {
                     String title = "";
@@ -691,13 +692,13 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Only spaces are encoded, as %20. An IO error, an empty response or invalid JSON all return
-     * an empty JSONObject, which makes getLatLong yield (0,0).
+     * The address is URL-encoded as UTF-8. An IO error, an empty response or invalid JSON all
+     * return an empty JSONObject, which makes getLatLong yield (0,0).
      */
     private JSONObject getLocationInfo(String address) {
         String response = "";
         try {
-            String s = address.replaceAll(" ", "%20");
+            String s = URLEncoder.encode(address, "utf8");
             response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + getString(R.string.app_map_android_key) + "&address=" + s + "&sensor=false", "GET");
         } catch (IOException e) {
             e.printStackTrace();
