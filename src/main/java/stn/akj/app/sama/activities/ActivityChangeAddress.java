@@ -453,7 +453,7 @@ public class ActivityChangeAddress extends AppCompatActivity implements OnMapRea
      * installs the map-tap handler.
      */
     private void setupmap(boolean search_adapter_clicked) {
-        String title = "";
+        String title;
         BitmapDrawable bitmapdraw = (BitmapDrawable) getResources().getDrawable(R.drawable.map_pin_yellow);
         // The pin bitmap is scaled to 180 by 170 pixels. It is final so the tap listener below can
         // reuse it.
@@ -497,13 +497,13 @@ public class ActivityChangeAddress extends AppCompatActivity implements OnMapRea
                     // Clearing the flag here means later redraws keep whatever address text the
                     // user has.
                     isCurrentAddress = false;
+                    mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitute)).title(title).icon(BitmapDescriptorFactory.fromBitmap(micon)));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 }
-                // One marker, with the title chosen above ("" if the lookup was interrupted).
-                mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitute)).title(title).icon(BitmapDescriptorFactory.fromBitmap(micon)));
+                mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitute)).icon(BitmapDescriptorFactory.fromBitmap(micon)));
                 // The camera jumps without animation to a fixed zoom of 13, centred on the marker.
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitute), 13));
 
