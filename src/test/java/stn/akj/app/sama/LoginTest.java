@@ -113,7 +113,8 @@ public class LoginTest {
 
     @Test
     public void forgotPasswordFromTheLoginShowsTheServersAnswerAndRefusesAnInvalidEmail() throws Exception {
-        JSONObject user = registerUser("Aminata", "Ba");
+        // An address with a plus and a top-level domain of more than four letters is valid.
+        JSONObject user = registerUser("Aminata", "Ba", "email", "aminata+" + System.nanoTime() + "@example.africa");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_forgot_password).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();

@@ -29,7 +29,9 @@ import android.widget.ListView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -167,6 +169,37 @@ public class SignUpTest {
     }
 
     @Test
+    public void theVisibilitySwitchTurnedOffRegistersAHiddenUserWithAnyValidEmail() throws Exception {
+        // An address with a plus and a top-level domain of more than four letters is valid.
+        String email = "awa+" + n + "@example.africa";
+        RegistrationActivity registration = openFromLogin(R.id.tv_create_account, RegistrationActivity.class);
+        fillPrivateForm(registration, email, senegalPhone());
+        assertTrue(registration.findViewById(R.id.visibility_switch).isSelected());
+        registration.findViewById(R.id.visibility_switch).performClick();
+        registration.findViewById(R.id.btn_register).performClick();
+
+        NormalStep2Activity step2 = next(registration, NormalStep2Activity.class);
+        grantAndFix(step2, 14.6928, -17.4467);
+        step2.findViewById(R.id.btn_register).performClick();
+        waitForRequest();
+        assertEquals("0", StubServer.store().userByLogin(email).visibility);
+    }
+
+    @Test
+    public void aCountryListWithoutCountriesEndsWithAMessageOnEitherForm() {
+        List<Store.Country> countries = new ArrayList<>(StubServer.store().countries);
+        StubServer.store().countries.clear();
+        try {
+            openFromLogin(R.id.tv_create_account, RegistrationActivity.class);
+            assertEquals(application.getString(R.string.noresponse), latestToast());
+            openFromLogin(R.id.tv_business_account, StepOneActivity.class);
+            assertEquals(application.getString(R.string.noresponse), latestToast());
+        } finally {
+            StubServer.store().countries.addAll(countries);
+        }
+    }
+
+    @Test
     public void aTakenEmailIsRefusedWithTheServersMessage() throws Exception {
         JSONObject taken = ScreenHelper.registerUser("Khady", "Diallo");
         RegistrationActivity registration = openFromLogin(R.id.tv_create_account, RegistrationActivity.class);
@@ -197,6 +230,13 @@ public class SignUpTest {
         type(stepOne, R.id.edt_password, ScreenHelper.PASSWORD);
         type(stepOne, R.id.edt_confirm_password, ScreenHelper.PASSWORD);
         assertRefused(stepOne, R.id.continue_to_step2, R.string.msg_empty_service);
+        // The confirmation must match in case too; an address with a plus and a long top-level domain is valid.
+        type(stepOne, R.id.edt_confirm_password, ScreenHelper.PASSWORD.toUpperCase());
+        assertRefused(stepOne, R.id.continue_to_step2, R.string.alert_confirm_password_match_error);
+        type(stepOne, R.id.edt_confirm_password, ScreenHelper.PASSWORD);
+        type(stepOne, R.id.edt_email, "garage+" + n + "@example.travel");
+        assertRefused(stepOne, R.id.continue_to_step2, R.string.msg_empty_service);
+        type(stepOne, R.id.edt_email, email());
 
         stepOne.findViewById(R.id.tv_services).performClick();
         waitUntil(new Callable<Boolean>() {

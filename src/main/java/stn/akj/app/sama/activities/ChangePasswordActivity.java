@@ -256,8 +256,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
 
-                // An empty reply, including after an IOException, only closes the dialog.
-                if (response != null && response.length() > 0) {
+                // An empty reply, including after an IOException, or one without a message shows
+                // the no-response toast.
+                if (response != null && response.length() > 0 && message != null) {
                     // On success, the server message is shown and the screen closes.
                     if (status) {
                         MyCustomeToast.showToast(mActivity, message);
@@ -269,6 +270,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             MyCustomeToast.showToast(mActivity, message);
                         }
                     }
+                } else {
+                    MyCustomeToast.showToast(mActivity, getString(R.string.noresponse));
                 }
 
             } catch (Exception e) {

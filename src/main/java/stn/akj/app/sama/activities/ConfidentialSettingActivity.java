@@ -212,7 +212,7 @@ public class ConfidentialSettingActivity extends AppCompatActivity implements Vi
                 multipart.addFormField("confidentialite_status", str_confidential_status.trim());
 
 
-                // Any exception leaves response null, so onPostExecute only dismisses the dialog.
+                // Any exception leaves response null, and onPostExecute shows the no-response toast.
                 response = multipart.finish1();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -236,7 +236,6 @@ public class ConfidentialSettingActivity extends AppCompatActivity implements Vi
                     if (jsonObject.has("active")) {
                         active = jsonObject.optBoolean("active");
                     }
-                    MyCustomeToast.showToast(mActivity, message);
                     // Only on success does the server's copy overwrite the stored values and the
                     // screen close. On failure the screen stays open with the user's selection
                     // still shown.
@@ -248,6 +247,7 @@ public class ConfidentialSettingActivity extends AppCompatActivity implements Vi
                         editor.putString("Confidential_status", data.getString("confidentialite_status"));
                         editor.apply();
                         editor.commit();
+                        MyCustomeToast.showToast(mActivity, message);
                         finish();
                     } else {
                         if (!active) {
@@ -256,11 +256,14 @@ public class ConfidentialSettingActivity extends AppCompatActivity implements Vi
                             MyCustomeToast.showToast(mActivity, message);
                         }
                     }
+                } else {
+                    MyCustomeToast.showToast(mActivity, getString(R.string.noresponse));
                 }
             } catch (JSONException e) {
-                // A missing "status", "message" or "data" key ends up here. Nothing is shown and
-                // the screen stays open.
+                // A missing "status", "message" or "data" key ends up here. The no-response toast
+                // is shown and the screen stays open.
                 System.out.print("" + e);
+                MyCustomeToast.showToast(mActivity, getString(R.string.noresponse));
             }
         }
     }

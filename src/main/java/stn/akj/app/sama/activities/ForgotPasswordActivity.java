@@ -88,7 +88,7 @@ public class ForgotPasswordActivity extends Activity {
     }
 
     private boolean isEmailValid(String email) {
-        String expression = "^[\\w.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);
@@ -134,8 +134,8 @@ public class ForgotPasswordActivity extends Activity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                // An empty or null response, such as after an exception, leaves the screen
-                // unchanged with no message.
+                // An empty or null response, such as after an exception, or one that is not the
+                // expected JSON, shows the no-response message and leaves the screen open.
                 if (response != null && response.length() > 0) {
                     JSONObject json = new JSONObject(response);
                     status = json.getBoolean("status");
@@ -148,9 +148,12 @@ public class ForgotPasswordActivity extends Activity {
                     } else {
                         MyCustomeToast.showToast(mActivity, message);
                     }
+                } else {
+                    MyCustomeToast.showToast(mActivity, getString(R.string.noresponse));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                MyCustomeToast.showToast(mActivity, getString(R.string.noresponse));
             }
         }
     }

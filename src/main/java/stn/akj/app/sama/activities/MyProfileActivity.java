@@ -788,6 +788,8 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
             mMap.setTrafficEnabled(true);
             mMap.setBuildingsEnabled(true);
         }
+        // setProfileData may have run before the map was ready: the stored point is drawn now.
+        setupmap(false);
     }
 
     @Override
@@ -808,7 +810,7 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
     /*customize map and plotting location with address*/
     private void setupmap(boolean searchAdapterClicked){
         // Rebuilds the map from the stored origin coordinates. The pin is scaled to 180x170 px.
-        // Until onMapReady has stored mMap, this draws nothing.
+        // Until onMapReady has stored mMap, this draws nothing; onMapReady then calls it.
         BitmapDrawable bitmapdraw=(BitmapDrawable)getResources().getDrawable(R.drawable.pin);
         Bitmap micon =Bitmap.createScaledBitmap(bitmapdraw.getBitmap(),180,170,false);
         if(mMap!=null){
@@ -1201,7 +1203,11 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
         if(uri!=null) {
             String[] filePaths = {MediaStore.Images.Media.DATA};
             Cursor c = getApplicationContext().getContentResolver().query(uri, filePaths, null, null, null);
-            c.moveToFirst();
+            // A provider that answers no cursor, no row or no file path leaves the pick unused.
+            if (c == null || !c.moveToFirst() || c.getString(c.getColumnIndex(filePaths[0])) == null) {
+                if (c != null) c.close();
+                return;
+            }
             int columnIndex = c.getColumnIndex(filePaths[0]);
             mCurrentPhotoPath = c.getString(columnIndex);
             c.close();
@@ -1277,6 +1283,7 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
             FileOutputStream outputStream = new FileOutputStream(file);
 
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100 , outputStream);
+            outputStream.close();
 
         } catch (Exception e) {
             return null;
@@ -1615,7 +1622,7 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
     private boolean isEmailValid(String email) {
         Pattern pattern;
         Matcher matcher;
-        final String EMAIL_PATTERN = "^[\\w.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        final String EMAIL_PATTERN = "^[\\w.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
         matcher = pattern.matcher(email);
         return matcher.matches();
@@ -1752,14 +1759,15 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
             super.onPostExecute(result);
             try {
                 if (response != null && response.length() > 0) {
-                    if (status) {
+                    // A success that stored no country would make getCountryData fetch again, without end.
+                    if (status && !dBhelper.getCountryData().isEmpty()) {
                         if(!prefeMain.getString("country_name", "").isEmpty()&&!prefeMain.getString("country_name", "").equalsIgnoreCase("null")) {
                             getCountryData(prefeMain.getString("country_name", ""));
                         }else {
                             getCountryData("Senegal");
                         }
                     } else {
-                        MyCustomeToast.showToast(mActivity, message);
+                        MyCustomeToast.showToast(mActivity, status ? getString(R.string.noresponse) : message);
                     }
                 } else {
                     MyCustomeToast.showToast(mActivity, getString(R.string.noresponse));
@@ -2086,7 +2094,8 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
                     multipart.addFilePart("image", image_file);
                 }
 
-                // If anything above throws, response stays null and onPostExecute shows nothing.
+                // If anything above throws, response stays null and onPostExecute shows the
+                // no-response toast.
                 response = multipart.finish1();
 
             } catch (Exception e) {
@@ -2112,7 +2121,6 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
                     if (jsonObject.has("active")) {
                         active = jsonObject.optBoolean("active");
                     }
-                    MyCustomeToast.showToast(mActivity, message);
                     if (status) {
 
                         JSONObject data = jsonObject.getJSONObject("data");
@@ -2146,16 +2154,19 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
                         }
                         editor.apply();
                         editor.commit();
+                        MyCustomeToast.showToast(mActivity, message);
                         finish();
                     } else if (!active) {
                         DialogClasses.showDialogDeactivate(mActivity, message);
                     } else {
                         MyCustomeToast.showToast(mActivity, message);
                     }
+                } else {
+                    MyCustomeToast.showToast(mActivity, getString(R.string.noresponse));
                 }
             } catch (JSONException e) {
                 System.out.print("" + e);
-
+                MyCustomeToast.showToast(mActivity, getString(R.string.noresponse));
             }
         }
 

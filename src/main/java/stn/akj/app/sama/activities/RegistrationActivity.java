@@ -221,7 +221,8 @@ public class RegistrationActivity extends AppCompatActivity {
         tv_country_code = (TextView) findViewById(R.id.country_code);
         flag_image = (ImageView) findViewById(R.id.flag_image);
         visibility_switch = (ImageView) findViewById(R.id.visibility_switch);
-        visibility_switch.setSelected(false);
+        // On at the start: an untouched switch sends visibility "1".
+        visibility_switch.setSelected(true);
     }
 
     /**
@@ -287,7 +288,7 @@ public class RegistrationActivity extends AppCompatActivity {
             // ANDROID_ID is read from Settings.Secure and sent as the device id with the other
             // step-one fields.
             step_data.put("device_id", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-            step_data.put("visibility", "1");
+            step_data.put("visibility", visibility_switch.isSelected() ? "1" : "0");
 
             Intent i = new Intent(mActivity, NormalStep2Activity.class);
             // Request code 23 is matched in onActivityResult.
@@ -298,7 +299,7 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     private boolean isEmailValid(String email) {
-        String expression = "^[\\w.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
@@ -640,13 +641,14 @@ public class RegistrationActivity extends AppCompatActivity {
                 }
 
                 // status and message are written on the background thread and read here on the UI
-                // thread once doInBackground has returned.
+                // thread once doInBackground has returned. A success that stored no country shows
+                // the no-response toast, as another getCountryData would fetch again, without end.
                 if ((response != null) && (response.length() > 0)) {
 
-                    if (status) {
+                    if (status && !dBhelper.getCountryData().isEmpty()) {
                         getCountryData();
                     } else {
-                        MyCustomeToast.showToast(mActivity, message);
+                        MyCustomeToast.showToast(mActivity, status ? getString(R.string.noresponse) : message);
                     }
                 } else {
                     MyCustomeToast.showToast(mActivity, getString(R.string.noresponse));
@@ -683,7 +685,7 @@ public class RegistrationActivity extends AppCompatActivity {
             str_phone = edt_telephone.getText().toString().trim();
             str_password = edt_password.getText().toString();
             str_user_type = "Normal";
-            visibility = "1";
+            visibility = visibility_switch.isSelected() ? "1" : "0";
 
         }
 

@@ -204,7 +204,7 @@ public class StepOneActivity extends AppCompatActivity {
     private boolean isEmailValid(String email) {
         Pattern pattern;
         Matcher matcher;
-        final String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        final String EMAIL_PATTERN = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
         matcher = pattern.matcher(email);
         return matcher.matches();
@@ -496,7 +496,7 @@ public class StepOneActivity extends AppCompatActivity {
                 }
 
                 // status is still false when the request or parsing threw, so no dialog opens in
-                // that case.
+                // that case; the server's message, or else the no-response one, is shown.
                 if (status) {
                     CategoryModel categoryModel=new CategoryModel();
                     categoryModel.cat_id="0";
@@ -507,6 +507,8 @@ public class StepOneActivity extends AppCompatActivity {
                     // the next tap fetches again.
                     category_list.add(0,categoryModel);
                     Category_popup();
+                } else {
+                    MyCustomeToast.showToast(mActivity, message != null ? message : getString(R.string.noresponse));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -643,12 +645,14 @@ public class StepOneActivity extends AppCompatActivity {
                 }
 
                 // An empty or missing response, including one lost to an IOException, shows the
-                // generic no-response toast. A server failure shows the server's own message.
+                // generic no-response toast, and so does a success that stored no country (another
+                // getCountryData would fetch again, without end). A server failure shows the
+                // server's own message.
                 if (response != null && response.length() > 0) {
-                    if (status) {
+                    if (status && !dBhelper.getCountryData().isEmpty()) {
                         getCountryData();
                     } else {
-                        MyCustomeToast.showToast(mActivity, message);
+                        MyCustomeToast.showToast(mActivity, status ? getString(R.string.noresponse) : message);
                     }
                 } else {
                     MyCustomeToast.showToast(mActivity, getString(R.string.noresponse));

@@ -34,6 +34,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -54,6 +55,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
@@ -229,17 +231,55 @@ public class MyProfileActivityTest {
         media.setResults(new Object[][]{{picture.getAbsolutePath()}});
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, media);
 
-        profile.findViewById(R.id.pic_image).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        pickFromGallery(profile, uri);
         profile.findViewById(R.id.tv_save).performClick();
         ScreenHelper.waitForRequest();
 
         assertTrue(profile.isFinishing());
         assertServedPhoto(user, 0x2255CC);
         assertArrayEquals(original, Files.readAllBytes(picture.toPath()));
+    }
+
+    @Test
+    public void aPickedImageWithoutAFileLeavesTheProfilePhotoAsItWas() throws Exception {
+        JSONObject user = registerUser("Mame", "Diouf");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MyProfileActivity profile = open(signIn(user), R.id.tv_profile, MyProfileActivity.class);
+        // One gallery answers no cursor, another a row without a file path.
+        Uri noPath = Uri.parse("content://gallery.example/images/44");
+        RoboCursor media = new RoboCursor();
+        media.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        media.setResults(new Object[][]{{null}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(noPath, media);
+        pickFromGallery(profile, Uri.parse("content://gallery.example/images/43"));
+        pickFromGallery(profile, noPath);
+        profile.findViewById(R.id.tv_save).performClick();
+        ScreenHelper.waitForRequest();
+
+        assertTrue(profile.isFinishing());
+        assertEquals("", StubServer.store().user(user.getString("id")).image);
+    }
+
+    @Test
+    public void theStoredPointIsOnTheMapBeforeTheServerAnswers() throws Exception {
+        JSONObject pro = registerUser("Ibrahima", "Fall", "user_type", "Pro", "company_name", "Fall Plomberie",
+                "address", "Plateau, Dakar, Senegal", "orig_latitude", "14.6708", "orig_longitude", "-17.4381");
+        HomeActivity home = signIn(pro);
+        // As an earlier visit of the profile stored it.
+        ScreenHelper.prefs().edit().putString("address", "Plateau, Dakar, Senegal")
+                .putString("origin_lat", "14.6708").putString("origin_long", "-17.4381").commit();
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> awaitQuietly(hold));
+        home.findViewById(R.id.tv_profile).performClick();
+        try {
+            List<Marker> pins = map(next(home, MyProfileActivity.class), R.id.profile_mapview).getMarkers();
+            assertFalse(pins.isEmpty());
+            assertEquals(14.6708, pins.get(0).getPosition().latitude, 1e-6);
+            assertEquals(-17.4381, pins.get(0).getPosition().longitude, 1e-6);
+        } finally {
+            hold.countDown();
+        }
+        ScreenHelper.waitForRequest();
     }
 
     @Test
@@ -299,6 +339,15 @@ public class MyProfileActivityTest {
         SplashActivity start = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(start.findViewById(R.id.btn_skip).isShown());
         assertFalse(start.isFinishing());
+    }
+
+    /** The profile photo's "gallery" choice, answered with this picture. */
+    private static void pickFromGallery(MyProfileActivity profile, Uri uri) {
+        profile.findViewById(R.id.pic_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     /** Writes a 300x200 JPEG of one colour, as a camera or the gallery would hold it. */

@@ -16,9 +16,10 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** UtilClass's calls against the stub server: the country list into DBhelper, and a login with a wrong password. */
+/** UtilClass's calls against the stub server: the country list into DBhelper, a failed call, and a login with a wrong password. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilClassStubServerTest {
 
@@ -43,6 +44,12 @@ public class UtilClassStubServerTest {
         }
         assertNotNull(senegal);
         assertEquals("+221", senegal.code);
+    }
+
+    @Test
+    public void aFailedCallAnswersNothingRatherThanTheLastReply() throws Exception {
+        assertNotNull(UtilClass.sendAndRetrievData(WebServiceUrls.Country_list, "POST", "{}"));
+        assertNull(UtilClass.sendAndRetrievData(WebServiceUrls.Country_list.replace("country_list", "no_such_call"), "POST", "{}"));
     }
 
     @Test
