@@ -197,11 +197,6 @@ final class Social {
     /** An item of search_user_latest and match_phone_contact: {"u": user, "0": request, "fv": favourite, "fr": request id}. */
     private static Map<String, Object> searchItem(Store store, String me, Store.User u) {
         Map<String, Object> user = store.userJson(u);
-        // the search parses latitude and longitude as numbers even when blank
-        if (u.latitude.trim().isEmpty() || u.longitude.trim().isEmpty()) {
-            user.put("latitude", "0");
-            user.put("longitude", "0");
-        }
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("u", user);
         Store.FriendRequest request = request(store, me, u.id);

@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -143,8 +145,11 @@ public class AddFriendActivity extends AppCompatActivity {
                             userDetail.setContact_email(jsb.optString("contact_email"));
                             userDetail.setCountry(jsb.optString("country"));
                             userDetail.setCity(jsb.optString("city"));
-                            userDetail.setLat(Double.valueOf(jsb.optString("latitude")));
-                            userDetail.setLat(Double.valueOf(jsb.optString("longitude")));
+                            // Blank coordinates are skipped, as in the check below.
+                            if (!jsb.optString("latitude").trim().isEmpty() && !jsb.optString("longitude").trim().isEmpty()) {
+                                userDetail.setLat(Double.valueOf(jsb.optString("latitude")));
+                                userDetail.setLat(Double.valueOf(jsb.optString("longitude")));
+                            }
                             userDetail.setDescription(jsb.optString("description"));
                             userDetail.setEmail(jsb.optString("email"));
                             userDetail.setCountry(jsb.optString("country_name"));
@@ -297,7 +302,7 @@ public class AddFriendActivity extends AppCompatActivity {
         mainContact_list = new ArrayList<>();
         searchMyContactListAdapter = new SearchMyContactListAdapter(mActivity,mainContact_list);
         // Registered on the application context with notifyForDescendants true, so a change to any
-        // contact below this URI triggers a reload.
+        // contact below this URI triggers a reload. onDestroy unregisters it.
         this.getApplicationContext().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contentObserver);
 
         // setUI assigns the views used by the listeners below, so it must come first.
@@ -485,6 +490,12 @@ public class AddFriendActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.getApplicationContext().getContentResolver().unregisterContentObserver(contentObserver);
     }
 
     @SuppressWarnings("unchecked")
@@ -1235,8 +1246,11 @@ public class AddFriendActivity extends AppCompatActivity {
                             userDetail.setContact_email(jsb.optString("contact_email"));
                             userDetail.setCountry(jsb.optString("country"));
                             userDetail.setCity(jsb.optString("city"));
-                            userDetail.setLat(Double.valueOf(jsb.optString("latitude")));
-                            userDetail.setLat(Double.valueOf(jsb.optString("longitude")));
+                            // Blank coordinates are skipped, as in the check below.
+                            if (!jsb.optString("latitude").trim().isEmpty() && !jsb.optString("longitude").trim().isEmpty()) {
+                                userDetail.setLat(Double.valueOf(jsb.optString("latitude")));
+                                userDetail.setLat(Double.valueOf(jsb.optString("longitude")));
+                            }
                             userDetail.setDescription(jsb.optString("description"));
                             userDetail.setEmail(jsb.optString("email"));
                             userDetail.setCountry(jsb.optString("country_name"));
@@ -1713,11 +1727,11 @@ public class AddFriendActivity extends AppCompatActivity {
 
     /**
      * Any change under the contacts URI re-reads the whole address book and reruns the server
-     * check.
+     * check, on the main thread, since fetchContact updates the views and the lists.
      */
     private class MyContentObserver extends ContentObserver {
         public MyContentObserver() {
-            super(null);
+            super(new Handler(Looper.getMainLooper()));
         }
 
         @Override

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static stn.akj.app.sama.ScreenHelper.open;
 import static stn.akj.app.sama.ScreenHelper.registerUser;
 import static stn.akj.app.sama.ScreenHelper.rows;
+import static stn.akj.app.sama.ScreenHelper.signIn;
 import static stn.akj.app.sama.ScreenHelper.text;
+import static stn.akj.app.sama.ScreenHelper.waitForRequest;
 import static stn.akj.app.sama.ScreenHelper.waitUntil;
 import static stn.akj.app.sama.activities.SocialScreens.map;
 import static stn.akj.app.sama.activities.SocialScreens.markerAt;
@@ -17,6 +19,7 @@ import static stn.akj.app.sama.activities.SocialScreens.openHome;
 
 import android.Manifest;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -158,6 +162,7 @@ public class AddFriendTest {
     @Test
     public void theContactsInTheAppAreShownAndKeptAndTheOthersInvitedBySms() throws Exception {
         JSONObject me = registerUser("Omar", "Dieng", "orig_latitude", "15.30", "orig_longitude", "-4.90");
+        // Astou has never been located: the contact check gives her latitude and longitude blank.
         JSONObject astou = registerUser("Astou", "Niang");
         String astouNumber = astou.getString("country_code") + " " + astou.getString("phone");
         Contacts.NAMES_AND_NUMBERS.clear();
@@ -216,5 +221,44 @@ public class AddFriendTest {
         RecyclerView list = (RecyclerView) search.findViewById(R.id.search1_recycler_view);
         assertEquals(1, rows(list).size());
         assertEquals("Zeinabou Wade", label(rows(list).get(0)));
+    }
+
+    @Test
+    public void aContactAddedWhileTheSearchIsOpenIsCheckedAndTheClosedSearchNoLongerWatchesTheContacts() throws Exception {
+        JSONObject me = registerUser("Pape", "Diouf");
+        JSONObject fama = registerUser("Fama", "Sene");
+        Contacts.NAMES_AND_NUMBERS.clear();
+        Contacts.NAMES_AND_NUMBERS.add(new String[]{"Tonton Ali", "+221 78 999 00 01"});
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        signIn(me);
+        ActivityController<AddFriendActivity> controller = Robolectric.buildActivity(AddFriendActivity.class).setup();
+        final AddFriendActivity search = controller.get();
+        waitForRequest();
+        final View progress = search.findViewById(R.id.progress_bar);
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.search1_recycler_view);
+        search.findViewById(R.id.tab_my_mobile).performClick();
+        waitUntil(() -> progress.getVisibility() != View.VISIBLE);
+        assertTrue(rows(list).isEmpty());
+
+        // The contacts provider tells of the new contact on a thread of its own, as a binder thread does.
+        Contacts.NAMES_AND_NUMBERS.add(new String[]{"Fama", fama.getString("country_code") + " " + fama.getString("phone")});
+        final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        final Throwable[] failure = new Throwable[1];
+        Thread binder = new Thread(() -> {
+            try {
+                resolver.notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        binder.start();
+        binder.join();
+        assertNull(failure[0]);
+        waitUntil(() -> progress.getVisibility() != View.VISIBLE && rows(list).size() == 1);
+        assertTrue(label(rows(list).get(0)).startsWith("Fama Sene\n"));
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(resolver).getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty());
     }
 }
