@@ -724,6 +724,12 @@ public class ChatHistoryActivity extends AppCompatActivity implements View.OnCli
                     progressBarTop.setVisibility(View.GONE);
                 }
 
+                // A rebuild while started (after a delete, or a timestamp reply after onStart)
+                // first detaches the previous adapter and connection listener, as onStop does.
+                if (mConnectedListener != null) {
+                    mFirebaseRef.getRoot().child(".info/connected").removeEventListener(mConnectedListener);
+                    mChatListAdapter.cleanup();
+                }
                 mChatListAdapter = new ChatListAdapter(
                         mFirebaseRef, ChatHistoryActivity.this, R.layout.row_chat_conversation,
                         detailUser.first_name + " " + detailUser.last_name,

@@ -259,11 +259,13 @@ public class ChatHistoryActivityTest {
         befriend(awa, moussa);
         final ChatHistoryActivity awaChat = openChat(awa, moussa);
         send(awaChat, moussa, "Avant");
+        ListAdapter before = ((ListView) awaChat.findViewById(R.id.listView)).getAdapter();
 
         fromTheMenu(awaChat, R.id.action_delete_chat, DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> messages(awaChat).isEmpty());
         send(awaChat, moussa, "Apr\u00e8s");
         assertEquals(Arrays.asList("> Apr\u00e8s"), messages(awaChat));
+        assertEquals(1, before.getCount()); // the list from before the delete no longer hears the room
 
         ChatHistoryActivity moussaChat = openChat(moussa, awa);
         assertEquals(Arrays.asList("< Avant", "< Apr\u00e8s"), messages(moussaChat));
