@@ -263,9 +263,6 @@ public class FavriotActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // This task also empties the shared list. It is filled again only by the Fav_list
-                // run started after a successful removal.
-                fav_list.clear();
                 String Url = WebServiceUrls.User_favorite;
                 JSONObject Params_Data = new JSONObject();
                 Params_Data.put("user_id", prefeMain.getString("user_id", ""));
@@ -314,6 +311,9 @@ public class FavriotActivity extends AppCompatActivity {
                 if (response != null && response.length() > 0) {
                     if (status) {
                         if ( CheckInternetConection.isInternetConnection( mActivity ) ) {
+                            // The shared list is emptied here, on the UI thread, and filled again
+                            // by this Fav_list run. A failed removal keeps it as shown.
+                            fav_list.clear();
                             new Fav_list().execute();
                         } else {
                             DialogClasses.showDialogInternetAlert(mActivity);
@@ -347,6 +347,8 @@ public class FavriotActivity extends AppCompatActivity {
         boolean status;
         boolean active = true;
         String message;
+        /** Filled off the UI thread; onPostExecute puts the rows in fav_list. */
+        List<UserDetail> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -363,9 +365,6 @@ public class FavriotActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // The list is emptied before the request. A failed request or a false status
-                // therefore leaves it empty, and onPostExecute shows the error text.
-                fav_list.clear();
                 String Url = WebServiceUrls.favorite_user_list;
                 JSONObject Params_Data = new JSONObject();
                 Params_Data.put("user_id", prefeMain.getString("user_id", ""));
@@ -463,11 +462,11 @@ public class FavriotActivity extends AppCompatActivity {
                                     userDetail.setIs_waiting(false);
                                 }
 
-                                fav_list.add(userDetail);
+                                loaded.add(userDetail);
                             }
                         }
                         else {
-                            prefeMain.edit().putString("isAddedFriend_see_on_map", "0").apply();
+                            prefeMain.edit().putString("isFav_see_on_map", "0").apply();
                         }
                     }
 
@@ -488,6 +487,10 @@ public class FavriotActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
 
+                // The loaded rows replace the list here, on the UI thread. A failed request or a
+                // false status therefore leaves it empty, and the error text is shown.
+                fav_list.clear();
+                fav_list.addAll(loaded);
                 if (response != null && response.length() > 0) {
                     if (status) {
                         if (fav_list != null && fav_list.size() > 0) {
@@ -579,6 +582,10 @@ public class FavriotActivity extends AppCompatActivity {
             else {
                 holder.name.setText(fav_list.get(position).first_name + " " + fav_list.get(position).last_name);
             }
+
+            // Holders are recycled, so the location button is shown again before the rules below
+            // hide it.
+            holder.gotoLocation.setVisibility(View.VISIBLE);
 
             // A Pro viewer sees the phone button only for "Everyone" profiles that have a number.
             // Friendship is not considered on this branch.

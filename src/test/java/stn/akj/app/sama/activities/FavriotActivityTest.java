@@ -3,6 +3,7 @@ package stn.akj.app.sama.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
 import static stn.akj.app.sama.ScreenHelper.addFavourite;
 import static stn.akj.app.sama.ScreenHelper.confirm;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stn.akj.app.sama.R;
 import stn.akj.app.sama.ScreenHelper;
@@ -64,6 +66,17 @@ public class FavriotActivityTest {
         return texts(rows, R.id.fav_name);
     }
 
+    /** A row bound to the item at first, then, recycled, to the item at then. */
+    @SuppressWarnings("unchecked")
+    private static View rebound(FavriotActivity screen, int first, int then) {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.fav_listview);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, then);
+        return holder.itemView;
+    }
+
     @Test
     public void myFavouritesAreListedByFirstOrBusinessNameAndOneIsRemovedAfterTheConfirmation() throws Exception {
         JSONObject me = registerUser("Kader", "Diagne");
@@ -83,6 +96,16 @@ public class FavriotActivityTest {
         waitForRequest();
         assertEquals(Arrays.asList("Amadou Ba", "Bineta Ndour", "Zeta Garage"), names(rows(screen)));
         assertFalse(linked(StubServer.store().favourites, me, workshop));
+
+        // A removal that fails (the garage has left the app meanwhile) keeps the list, and its rows still answer.
+        StubServer.store().removeUser(garage.getString("id"));
+        for (int attempt = 0; attempt < 2; attempt++) {
+            rows(screen).get(2).findViewById(R.id.delete).performClick();
+            confirm();
+            waitForRequest();
+            assertEquals("Cet utilisateur n'existe pas.", latestToast());
+        }
+        assertEquals(Arrays.asList("Amadou Ba", "Bineta Ndour", "Zeta Garage"), names(rows(screen)));
     }
 
     @Test
@@ -103,6 +126,7 @@ public class FavriotActivityTest {
         assertEquals(Arrays.asList("Mame Fall", "Nafi Diatta"), names(rows));
         assertFalse(rows.get(1).findViewById(R.id.phone).isShown());
         assertFalse(rows.get(1).findViewById(R.id.go_to_location).isShown());
+        assertEquals(View.VISIBLE, rebound(screen, 1, 0).findViewById(R.id.go_to_location).getVisibility());
 
         rows.get(0).findViewById(R.id.phone).performClick();
         Intent call = shadowOf(screen).getNextStartedActivity();
@@ -127,5 +151,25 @@ public class FavriotActivityTest {
         assertEquals(1, markers.size());
         assertEquals(14.6928, markers.get(0).getPosition().latitude, 1e-6);
         assertFalse(green(markers.get(0)));
+    }
+
+    @Test
+    public void backOnTheScreenTheShownRowsStayUntilTheReloadHasArrived() throws Exception {
+        JSONObject me = registerUser("Ousmane", "Faye");
+        JSONObject rama = registerUser("Rama", "Diop");
+        JSONObject saliou = registerUser("Saliou", "Gaye");
+        addFavourite(me, rama);
+        signIn(me);
+        ActivityController<FavriotActivity> controller = buildActivity(FavriotActivity.class).setup();
+        waitForRequest();
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.fav_listview);
+        assertEquals(Arrays.asList("Rama Diop"), names(ScreenHelper.rows(list)));
+
+        addFavourite(me, saliou);
+        controller.pause().stop().restart();
+        Thread.sleep(1000); // the reload's request has been answered; its result waits on the main thread
+        assertEquals(1, list.getAdapter().getItemCount());
+        waitForRequest();
+        assertEquals(Arrays.asList("Rama Diop", "Saliou Gaye"), names(ScreenHelper.rows(list)));
     }
 }
