@@ -19,6 +19,7 @@ public class Chat {
 
     public Chat(String message, String sender, long created_time,int sender_id,int receiver_id) {
         this.message = message;
+        this.sender = sender;
         this.created_time = created_time;
         this.sender_id = sender_id;
         this.receiver_id = receiver_id;

@@ -216,8 +216,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_ONE_SHOT lets this pending intent fire only once. The request code is the
             // notification's ID and FLAG_UPDATE_CURRENT puts in this payload's extras, so each
-            // notification opens what it shows.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+            // notification opens what it shows. From Android 12 a pending intent must say whether
+            // it is mutable; this one is not.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Bitmap bm_notify_large = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);

@@ -861,6 +861,8 @@ public class MyFriendsActivity extends AppCompatActivity {
         boolean status;
         String message;
         boolean active = true;
+        /** Filled off the UI thread; onPostExecute puts the rows in myfriendsList. */
+        List<UserDetail> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -877,7 +879,6 @@ public class MyFriendsActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                myfriendsList.clear();
                 String url = WebServiceUrls.user_friends_and_favorite;
                 JSONObject paramsData = new JSONObject();
                 paramsData.put("user_id", prefeMain.getString("user_id", ""));
@@ -968,7 +969,7 @@ public class MyFriendsActivity extends AppCompatActivity {
                                 userDetail.setLastMessageDetail(messageDetail);
                             }
 
-                            myfriendsList.add(userDetail);
+                            loaded.add(userDetail);
                         }
                     }
                 }
@@ -983,6 +984,7 @@ public class MyFriendsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            myfriendsList.addAll(loaded);
             try {
 
                 myFriendsTab.setSelected(true);
