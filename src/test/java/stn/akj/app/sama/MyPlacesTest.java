@@ -57,7 +57,7 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * My places (issue 10): the saved and shared lists, a place's row, adding a place and finding one.
+ * My places: the saved and shared lists, a place's row, adding a place and finding one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlacesTest {
