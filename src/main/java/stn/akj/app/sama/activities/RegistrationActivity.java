@@ -82,7 +82,7 @@ public class RegistrationActivity extends AppCompatActivity {
     private List<CountryModel> arrSearchCountries;
     private ImageView flag_image, visibility_switch;
     private String country_code = "", country_name = "";
-    private static final int IntentResultCode = 23;
+    private static final int IntentRequestCode = 23;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -292,7 +292,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
             Intent i = new Intent(mActivity, NormalStep2Activity.class);
             // Request code 23 is matched in onActivityResult.
-            startActivityForResult(i, IntentResultCode);
+            startActivityForResult(i, IntentRequestCode);
         } else {
             DialogClasses.showDialogInternetAlert(mActivity);
         }
@@ -383,7 +383,7 @@ public class RegistrationActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // NormalStep2Activity returning RESULT_OK for request code 23 also closes this screen. Any
         // other result leaves registration open for edits.
-        if (resultCode == RESULT_OK && requestCode == IntentResultCode) {
+        if (resultCode == RESULT_OK && requestCode == IntentRequestCode) {
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
