@@ -114,8 +114,8 @@ public class DBhelper extends SQLiteOpenHelper {
 
         // The image column is named with the image constant, which equals COLUMN_IMAGE, so
         // getCountryData can read it with either name.
-        String CREATE_TABLE_USER_CONTACT_LIST = "CREATE TABLE if not exists " + TABLE_COUNTRY_LIST + "(" + COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + COLUMN_COUNTRY_ID + " Text, " + COLUMN_NAME + " Text, " + COLUMN_IMAGE + " Text, " + COLUMN_CODE + " Text, " + COLUMN_LANGUAGE_CODE + " Text)";
-        db.execSQL(CREATE_TABLE_USER_CONTACT_LIST);
+        String CREATE_TABLE_COUNTRY_LIST = "CREATE TABLE if not exists " + TABLE_COUNTRY_LIST + "(" + COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + COLUMN_COUNTRY_ID + " Text, " + COLUMN_NAME + " Text, " + COLUMN_IMAGE + " Text, " + COLUMN_CODE + " Text, " + COLUMN_LANGUAGE_CODE + " Text)";
+        db.execSQL(CREATE_TABLE_COUNTRY_LIST);
         Log.e(TABLE_COUNTRY_LIST, "created");
 
         String CREATE_TABLE_SAVED_ADDRESS = "CREATE TABLE if not exists " + TABLE_SAVED_ADDRESS + "(" + COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + COLUMN_SERVER_ID + " Text, " + COLUMN_ADDRESS_TYPE
