@@ -523,10 +523,10 @@ public class StepOneActivity extends AppCompatActivity {
          * Starts the visible list as a full copy of the given countries, so the dialog first opens
          * unfiltered. The shared arrSearchCountries is reset each time a dialog is built.
          */
-        CountryAdapter(List<CountryModel> categoryList) {
+        CountryAdapter(List<CountryModel> countryModelList) {
             layoutinflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             arrSearchCountries.clear();
-            arrSearchCountries.addAll(categoryList);
+            arrSearchCountries.addAll(countryModelList);
         }
 
         @Override
