@@ -1,6 +1,7 @@
 package stn.akj.app.sama.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ public class Intro_third_fragment extends Fragment
 	{
 		View rootview = inflater.inflate(R.layout.fragment_intro_third_fragment, container, false);
 		final Activity mActivity= getActivity();
-		final SharedPreferences prefeMain = mActivity.getSharedPreferences(getString(R.string.app_name), 0);
+		final SharedPreferences prefeMain = mActivity.getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 		TextView btn_skip = (TextView) rootview.findViewById(R.id.btn_skip);
 		btn_skip.setOnClickListener(new View.OnClickListener()
 		{
