@@ -243,7 +243,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // From API 26, sound, lights and vibration come from the channel. Re-creating an
             // existing channel ID does not change those settings. Older versions ignore channels,
             // so sound is set on the builder.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
                 mChannel.setDescription(description);
                 mChannel.enableLights(true);
