@@ -51,21 +51,21 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         String from = message.getFrom();
         Log.d("NotificationPush", "receive from: " + from);
 
-        Map data = message.getData();
+        Map<String, String> data = message.getData();
         Log.d("NotificationPush", "receive data: " + data);
 
         sendNotification(data);
 
     }
 
-    private void sendNotification(Map data) {
+    private void sendNotification(Map<String, String> data) {
         boolean send_noti = false;
         String tabOpen = "";
         String title = "";
         String lat, lng, address, notify_type;
         Intent intent = null;
-        String message = (String) data.get("message");
-        String user_id = (String) data.get("user_id");
+        String message = data.get("message");
+        String user_id = data.get("user_id");
         SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
         String user_id_login = sharedPreferences.getString("user_id", "");
 
@@ -74,14 +74,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // goes to the branch below. Any other ID leaves intent null, so nothing is shown.
         if (user_id_login.equals(user_id)) {
             title = getString(R.string.app_name);
-            lat = (String) data.get("lat");
-            lng = (String) data.get("lng");
-            address = (String) data.get("address");
+            lat = data.get("lat");
+            lng = data.get("lng");
+            address = data.get("address");
             // Defaults to "" because a switch on a null String throws NullPointerException; ""
             // falls through to default.
             notify_type = "";
             if (data.containsKey("notify_type")) {
-                notify_type = (String) data.get("notify_type");
+                notify_type = data.get("notify_type");
             }
 
             // Every type below is shown. The title stays the app name unless the payload overrides
@@ -91,7 +91,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             switch (notify_type) {
                 case "friend_request":
                     tabOpen = "2";
-                    title = (String) data.get("title");
+                    title = data.get("title");
                     intent = new Intent(this, MyFriendsActivity.class);
                     intent.putExtra("tab_open", tabOpen);
                     break;
@@ -110,7 +110,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
                 case "chatNotify":
                     UserDetail modelUser = new UserDetail();
-                    String userDetailData = (String) data.get("data");
+                    String userDetailData = data.get("data");
                     try {
                         // getString throws if "id" or "image" is missing, leaving modelUser partly
                         // filled. The notification is still built with it.
@@ -138,8 +138,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 default:
                     // Any unknown or empty notify_type lands here. The sender is stored in
                     // HomeActivity's static fields as well as in the extras.
-                    String sender_name = (String) data.get("sender_name");
-                    String sender_id = (String) data.get("sender_id");
+                    String sender_name = data.get("sender_name");
+                    String sender_id = data.get("sender_id");
                     HomeActivity.str_search_user_id = sender_id;
                     HomeActivity.isSeeFavUSers = "1";
                     intent = new Intent(this, HomeSearchActivity.class);
@@ -191,7 +191,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         // outer data map, not the inner JSON.
                         Intent dndIntent = new Intent("notification");
                         dndIntent.putExtra("notify_type", jsb.optString("notify_type"));
-                        dndIntent.putExtra("title", (String) data.get("title"));
+                        dndIntent.putExtra("title", data.get("title"));
                         dndIntent.putExtra("message", jsb.optString("message"));
                         dndIntent.putExtra("notification_id", NOTIFICATION_ID);
                         dndIntent.putExtra("data", modelUser);
