@@ -292,7 +292,7 @@ public class AddFriendActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_friend);
         mActivity = this;
         db = new DBhelper(mActivity);
-        prefeMain = mActivity.getSharedPreferences(getString(R.string.app_name),0);
+        prefeMain = mActivity.getSharedPreferences(getString(R.string.app_name),MODE_PRIVATE);
         // createFromAsset throws when the asset is missing, so the font file must ship in assets.
         HelveticaNeueLight = Typeface.createFromAsset(getAssets(),"HelveticaNeueLight.ttf");
 
