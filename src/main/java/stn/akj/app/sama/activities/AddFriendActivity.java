@@ -261,16 +261,16 @@ public class AddFriendActivity extends AppCompatActivity {
             // selected.
             db.setContactList(mainContact_list);
             Log.e("after_contact_add",""+list_for_search.size());
-            List<UserDetail> xyz_test = new ArrayList<UserDetail>();
+            List<UserDetail> phone_contacts = new ArrayList<UserDetail>();
             for (UserDetail ud: list_for_search) {
                 if (ud.isInMyMobileContact()) {
-                    xyz_test.add(ud);
+                    phone_contacts.add(ud);
                 }
             }
 
-            Log.e("phone_contacts","in_mainlist : "+xyz_test.size());
+            Log.e("phone_contacts","in_mainlist : "+phone_contacts.size());
 
-            System.out.print(xyz_test.toString());
+            System.out.print(phone_contacts.toString());
 
             // A new adapter is built so its constructor reads the current tab. With an empty list,
             // the previous adapter stays attached.
