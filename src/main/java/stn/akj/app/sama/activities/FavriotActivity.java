@@ -561,8 +561,8 @@ public class FavriotActivity extends AppCompatActivity {
         }
 
 
-        public FavAdapter(List<UserDetail> explorModels) {
-            this.favs_list = explorModels;
+        public FavAdapter(List<UserDetail> favs_list) {
+            this.favs_list = favs_list;
         }
 
         @Override
