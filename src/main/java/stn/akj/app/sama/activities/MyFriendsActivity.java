@@ -817,9 +817,9 @@ public class MyFriendsActivity extends AppCompatActivity {
         Collections.sort(persons, new Comparator<UserDetail>() {
             @Override
             public int compare(UserDetail lhs, UserDetail rhs) {
-                String x1 = lhs.getFirst_name();
-                String x2 = rhs.getFirst_name();
-                return x1.compareTo(x2);
+                String lhsName = lhs.getFirst_name();
+                String rhsName = rhs.getFirst_name();
+                return lhsName.compareTo(rhsName);
             }
         });
 
