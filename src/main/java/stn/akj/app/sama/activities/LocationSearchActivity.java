@@ -1017,7 +1017,7 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
     private void getLocationUpdated() {
         // Checked again here with ActivityCompat so the update request below is reached only with
         // the permission granted.
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestLocationPermission();
             return;
         }
