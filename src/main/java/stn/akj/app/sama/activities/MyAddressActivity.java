@@ -80,14 +80,14 @@ public class MyAddressActivity extends AppCompatActivity {
         // Lets the row click handlers below run the geocoding request in getLocationInfo on the
         // main thread. Under the default policy on newer Android versions, that request would fail
         // with NetworkOnMainThreadException.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
 
         mActivity = MyAddressActivity.this;
         db = new DBhelper(mActivity);
-        prefeMain = mActivity.getSharedPreferences(getString(R.string.app_name), 0);
+        prefeMain = mActivity.getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
         addressSavedByMeAdapter=new AddressSavedByMeAdapter();
         addressSharedWithMeAdapter =new AddressSharedWithMeAdapter();
 
