@@ -240,13 +240,13 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
      * 23 on it returns true only when fine location has been granted.
      */
     private boolean checkLocationPermission() {
-        boolean isMarshmallow = true;
+        boolean isGranted = true;
         int res = mActivity.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && res != PackageManager.PERMISSION_GRANTED) {
-            isMarshmallow = false;
+            isGranted = false;
         }
-        Log.e(TAG_LOCATION, "checkLocationPermission() : " + isMarshmallow);
-        return isMarshmallow;
+        Log.e(TAG_LOCATION, "checkLocationPermission() : " + isGranted);
+        return isGranted;
     }
 
     /**
