@@ -654,8 +654,8 @@ public class MyAddressActivity extends AppCompatActivity {
         int position;
         String str_address_id ="";
 
-        RemoveAddressService(String tag, String m_strr_address_id, int position) {
-            this.str_address_id=m_strr_address_id;
+        RemoveAddressService(String tag, String address_id, int position) {
+            this.str_address_id=address_id;
             this.tag=tag;
             this.position=position;
         }
