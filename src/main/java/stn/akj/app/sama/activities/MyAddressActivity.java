@@ -941,21 +941,21 @@ public class MyAddressActivity extends AppCompatActivity {
 
     // Geocodes an address through the Google Maps geocoding API
     private JSONObject getLocationInfo(String address,String map_key) {
-        String stringUrl = "";
+        String response = "";
 
         try {
             // The address is URL-encoded as UTF-8 so spaces and accents survive the query. On an
-            // IO failure stringUrl stays "", and an empty JSONObject is returned rather than null.
-            stringUrl= UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key="+map_key+"&address="+ URLEncoder.encode(address, "utf8") +"&sensor=false","GET");
+            // IO failure response stays "", and an empty JSONObject is returned rather than null.
+            response= UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key="+map_key+"&address="+ URLEncoder.encode(address, "utf8") +"&sensor=false","GET");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         JSONObject jsonObject=new JSONObject();
 
-        if(stringUrl!=null&&!stringUrl.isEmpty()){
+        if(response!=null&&!response.isEmpty()){
             try {
-                jsonObject=new JSONObject(stringUrl);
+                jsonObject=new JSONObject(response);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
