@@ -935,8 +935,7 @@ public class MyAddressActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        LatLng latLng=new LatLng(lat, lng);
-        return latLng;
+        return new LatLng(lat, lng);
     }
 
     // Geocodes an address through the Google Maps geocoding API
