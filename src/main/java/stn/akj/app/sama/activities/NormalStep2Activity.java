@@ -669,9 +669,9 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(latLng);
                         mMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
-                        Marker melbourne = mMap.addMarker(markerOptions);
-                        melbourne.setIcon(BitmapDescriptorFactory.fromBitmap(micon));
-                        melbourne.showInfoWindow();
+                        Marker marker = mMap.addMarker(markerOptions);
+                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(micon));
+                        marker.showInfoWindow();
                         orig_lat = String.valueOf(latLng.latitude);
                         orig_lng = String.valueOf(latLng.longitude);
                         edt_address.setText(String.format("%s,%s", latLng.latitude, latLng.longitude));
