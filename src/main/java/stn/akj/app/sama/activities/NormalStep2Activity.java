@@ -543,9 +543,9 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
     private boolean checkLocationPermission() {
         String permission = "android.permission.ACCESS_FINE_LOCATION";
         int res = mActivity.checkCallingOrSelfPermission(permission);
-        boolean isLocEnabled = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? res == PackageManager.PERMISSION_GRANTED : true);
-        Log.e(TAG_LOCATION, "checkLocationPermission() : " + isLocEnabled);
-        return isLocEnabled;
+        boolean isGranted = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? res == PackageManager.PERMISSION_GRANTED : true);
+        Log.e(TAG_LOCATION, "checkLocationPermission() : " + isGranted);
+        return isGranted;
     }
 
     /**
