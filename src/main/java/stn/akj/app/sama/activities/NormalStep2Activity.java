@@ -735,12 +735,12 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
      * result's components are read, and if a type appears more than once the later one wins.
      * Returns "" on IO or JSON errors and sets City and Country as a side effect.
      */
-    private String getAddressBy_Lat_long1(String address) {
+    private String getAddressBy_Lat_long1(String coordinates) {
         JSONObject jsonObject;
 
         String address1 = "";
         try {
-            String response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + getString(R.string.app_map_android_key) + "&latlng=" + address, "GET");
+            String response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + getString(R.string.app_map_android_key) + "&latlng=" + coordinates, "GET");
             if (response != null && !response.isEmpty()) {
                 jsonObject = new JSONObject(response);
                 JSONArray jsonArray = (JSONArray) jsonObject.get("results");
