@@ -988,13 +988,13 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
     private class GetAddressFromCordinates extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            String s = "";
+            String address = "";
             try {
-                s = getAddressBy_Lat_long1(edt_address.getText().toString().trim());
+                address = getAddressBy_Lat_long1(edt_address.getText().toString().trim());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return s;
+            return address;
         }
 
         @Override
