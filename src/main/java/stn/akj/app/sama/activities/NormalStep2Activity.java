@@ -698,8 +698,7 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
     private JSONObject getLocationInfo(String address) {
         String response = "";
         try {
-            String s = URLEncoder.encode(address, "utf8");
-            response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + getString(R.string.app_map_android_key) + "&address=" + s + "&sensor=false", "GET");
+            response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + getString(R.string.app_map_android_key) + "&address=" + URLEncoder.encode(address, "utf8") + "&sensor=false", "GET");
         } catch (IOException e) {
             e.printStackTrace();
         }
