@@ -910,7 +910,7 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
                 response = multipart.finish1();
                 if (response != null && response.length() > 0) {
                     JSONObject json = new JSONObject(response);
-                    Log.e("response", response.toString());
+                    Log.e("response", response);
                     message = json.getString("message");
                     status = json.getBoolean("status");
                     // Only on a true status is the returned profile copied into preferences; each
