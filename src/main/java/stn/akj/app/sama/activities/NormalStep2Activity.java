@@ -95,7 +95,7 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
     private TextView back_to_login, edt_address, register_now;
     private IntentFilter myFilter;
     private AutoCompleteTextView et_search_map;
-    private android.app.Activity mActivity;
+    private Activity mActivity;
     private MapView mMapView;
     private GoogleMap mMap;
     /**
