@@ -420,9 +420,9 @@ public class ActivityChangeAddress extends AppCompatActivity implements OnMapRea
             // For example, address "48.85,2.35" gives globle_lat "48.85" and globle_lng "2.35".
             if (globle_lat.equalsIgnoreCase("0.0")) {
                 // the address text holds "lat,lng" in this case
-                String Address[] = (et_search_map.getText().toString()).split(",");
-                globle_lat = Address[0];
-                globle_lng = Address[1];
+                String coordinates[] = (et_search_map.getText().toString()).split(",");
+                globle_lat = coordinates[0];
+                globle_lng = coordinates[1];
             }
             tv_lat_lng.setText(String.format("%s,%s", globle_lat, globle_lng));
         } else {
