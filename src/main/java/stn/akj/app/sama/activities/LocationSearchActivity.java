@@ -363,8 +363,8 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
                         // Coordinates go through preferences because the save-current-address
                         // click reads them back from there; the box then shows "lat, long", for
                         // example "12.5, 77.6".
-                        prefeMain.edit().putString("current_lat", String.valueOf(str_latitude)).apply();
-                        prefeMain.edit().putString("current_long", String.valueOf(str_longitude)).apply();
+                        prefeMain.edit().putString("current_lat", str_latitude).apply();
+                        prefeMain.edit().putString("current_long", str_longitude).apply();
                         et_search_map.setText((prefeMain.getString("current_lat", "") + ", " + prefeMain.getString("current_long", "")));
                         tv_current_address.setVisibility(View.VISIBLE);
                     }
@@ -1060,8 +1060,8 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
                     et_search_map.setFocusable(false);
                     iv_Current_location.setSelected(true);
 
-                    prefeMain.edit().putString("current_lat", String.valueOf(str_latitude)).apply();
-                    prefeMain.edit().putString("current_long", String.valueOf(str_longitude)).apply();
+                    prefeMain.edit().putString("current_lat", str_latitude).apply();
+                    prefeMain.edit().putString("current_long", str_longitude).apply();
                     et_search_map.setText((prefeMain.getString("current_lat", "") + ", " + prefeMain.getString("current_long", "")));
                     tv_current_address.setVisibility(View.VISIBLE);
                     // Answered once: later updates leave the box alone.
