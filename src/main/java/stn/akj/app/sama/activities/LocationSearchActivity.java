@@ -240,13 +240,13 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
      * 23 on it returns true only when fine location has been granted.
      */
     private boolean checkLocationPermission() {
-        boolean isMarshmallow = true;
+        boolean isGranted = true;
         int res = mActivity.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && res != PackageManager.PERMISSION_GRANTED) {
-            isMarshmallow = false;
+            isGranted = false;
         }
-        Log.e(TAG_LOCATION, "checkLocationPermission() : " + isMarshmallow);
-        return isMarshmallow;
+        Log.e(TAG_LOCATION, "checkLocationPermission() : " + isGranted);
+        return isGranted;
     }
 
     /**
@@ -363,8 +363,8 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
                         // Coordinates go through preferences because the save-current-address
                         // click reads them back from there; the box then shows "lat, long", for
                         // example "12.5, 77.6".
-                        prefeMain.edit().putString("current_lat", String.valueOf(str_latitude)).apply();
-                        prefeMain.edit().putString("current_long", String.valueOf(str_longitude)).apply();
+                        prefeMain.edit().putString("current_lat", str_latitude).apply();
+                        prefeMain.edit().putString("current_long", str_longitude).apply();
                         et_search_map.setText((prefeMain.getString("current_lat", "") + ", " + prefeMain.getString("current_long", "")));
                         tv_current_address.setVisibility(View.VISIBLE);
                     }
@@ -1017,7 +1017,7 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
     private void getLocationUpdated() {
         // Checked again here with ActivityCompat so the update request below is reached only with
         // the permission granted.
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestLocationPermission();
             return;
         }
@@ -1060,8 +1060,8 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
                     et_search_map.setFocusable(false);
                     iv_Current_location.setSelected(true);
 
-                    prefeMain.edit().putString("current_lat", String.valueOf(str_latitude)).apply();
-                    prefeMain.edit().putString("current_long", String.valueOf(str_longitude)).apply();
+                    prefeMain.edit().putString("current_lat", str_latitude).apply();
+                    prefeMain.edit().putString("current_long", str_longitude).apply();
                     et_search_map.setText((prefeMain.getString("current_lat", "") + ", " + prefeMain.getString("current_long", "")));
                     tv_current_address.setVisibility(View.VISIBLE);
                     // Answered once: later updates leave the box alone.

@@ -80,14 +80,14 @@ public class MyAddressActivity extends AppCompatActivity {
         // Lets the row click handlers below run the geocoding request in getLocationInfo on the
         // main thread. Under the default policy on newer Android versions, that request would fail
         // with NetworkOnMainThreadException.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
 
         mActivity = MyAddressActivity.this;
         db = new DBhelper(mActivity);
-        prefeMain = mActivity.getSharedPreferences(getString(R.string.app_name), 0);
+        prefeMain = mActivity.getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
         addressSavedByMeAdapter=new AddressSavedByMeAdapter();
         addressSharedWithMeAdapter =new AddressSharedWithMeAdapter();
 
@@ -654,8 +654,8 @@ public class MyAddressActivity extends AppCompatActivity {
         int position;
         String str_address_id ="";
 
-        RemoveAddressService(String tag, String m_strr_address_id, int position) {
-            this.str_address_id=m_strr_address_id;
+        RemoveAddressService(String tag, String address_id, int position) {
+            this.str_address_id=address_id;
             this.tag=tag;
             this.position=position;
         }
@@ -935,27 +935,26 @@ public class MyAddressActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        LatLng latLng=new LatLng(lat, lng);
-        return latLng;
+        return new LatLng(lat, lng);
     }
 
     // Geocodes an address through the Google Maps geocoding API
     private JSONObject getLocationInfo(String address,String map_key) {
-        String stringUrl = "";
+        String response = "";
 
         try {
             // The address is URL-encoded as UTF-8 so spaces and accents survive the query. On an
-            // IO failure stringUrl stays "", and an empty JSONObject is returned rather than null.
-            stringUrl= UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key="+map_key+"&address="+ URLEncoder.encode(address, "utf8") +"&sensor=false","GET");
+            // IO failure response stays "", and an empty JSONObject is returned rather than null.
+            response= UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key="+map_key+"&address="+ URLEncoder.encode(address, "utf8") +"&sensor=false","GET");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         JSONObject jsonObject=new JSONObject();
 
-        if(stringUrl!=null&&!stringUrl.isEmpty()){
+        if(response!=null&&!response.isEmpty()){
             try {
-                jsonObject=new JSONObject(stringUrl);
+                jsonObject=new JSONObject(response);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

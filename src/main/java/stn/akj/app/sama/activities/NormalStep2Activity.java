@@ -95,7 +95,7 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
     private TextView back_to_login, edt_address, register_now;
     private IntentFilter myFilter;
     private AutoCompleteTextView et_search_map;
-    private android.app.Activity mActivity;
+    private Activity mActivity;
     private MapView mMapView;
     private GoogleMap mMap;
     /**
@@ -543,9 +543,9 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
     private boolean checkLocationPermission() {
         String permission = "android.permission.ACCESS_FINE_LOCATION";
         int res = mActivity.checkCallingOrSelfPermission(permission);
-        boolean isLocEnabled = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? res == PackageManager.PERMISSION_GRANTED : true);
-        Log.e(TAG_LOCATION, "checkLocationPermission() : " + isLocEnabled);
-        return isLocEnabled;
+        boolean isGranted = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? res == PackageManager.PERMISSION_GRANTED : true);
+        Log.e(TAG_LOCATION, "checkLocationPermission() : " + isGranted);
+        return isGranted;
     }
 
     /**
@@ -669,9 +669,9 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(latLng);
                         mMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
-                        Marker melbourne = mMap.addMarker(markerOptions);
-                        melbourne.setIcon(BitmapDescriptorFactory.fromBitmap(micon));
-                        melbourne.showInfoWindow();
+                        Marker marker = mMap.addMarker(markerOptions);
+                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(micon));
+                        marker.showInfoWindow();
                         orig_lat = String.valueOf(latLng.latitude);
                         orig_lng = String.valueOf(latLng.longitude);
                         edt_address.setText(String.format("%s,%s", latLng.latitude, latLng.longitude));
@@ -698,8 +698,7 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
     private JSONObject getLocationInfo(String address) {
         String response = "";
         try {
-            String s = URLEncoder.encode(address, "utf8");
-            response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + getString(R.string.app_map_android_key) + "&address=" + s + "&sensor=false", "GET");
+            response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + getString(R.string.app_map_android_key) + "&address=" + URLEncoder.encode(address, "utf8") + "&sensor=false", "GET");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -735,12 +734,12 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
      * result's components are read, and if a type appears more than once the later one wins.
      * Returns "" on IO or JSON errors and sets City and Country as a side effect.
      */
-    private String getAddressBy_Lat_long1(String address) {
+    private String getAddressBy_Lat_long1(String coordinates) {
         JSONObject jsonObject;
 
         String address1 = "";
         try {
-            String response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + getString(R.string.app_map_android_key) + "&latlng=" + address, "GET");
+            String response = UtilClass.sendAndRetrievDatas3(WebServiceUrls.MAPS_URL + "maps/api/geocode/json?key=" + getString(R.string.app_map_android_key) + "&latlng=" + coordinates, "GET");
             if (response != null && !response.isEmpty()) {
                 jsonObject = new JSONObject(response);
                 JSONArray jsonArray = (JSONArray) jsonObject.get("results");
@@ -911,7 +910,7 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
                 response = multipart.finish1();
                 if (response != null && response.length() > 0) {
                     JSONObject json = new JSONObject(response);
-                    Log.e("response", response.toString());
+                    Log.e("response", response);
                     message = json.getString("message");
                     status = json.getBoolean("status");
                     // Only on a true status is the returned profile copied into preferences; each
@@ -988,13 +987,13 @@ public class NormalStep2Activity extends AppCompatActivity implements View.OnCli
     private class GetAddressFromCordinates extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            String s = "";
+            String address = "";
             try {
-                s = getAddressBy_Lat_long1(edt_address.getText().toString().trim());
+                address = getAddressBy_Lat_long1(edt_address.getText().toString().trim());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return s;
+            return address;
         }
 
         @Override
