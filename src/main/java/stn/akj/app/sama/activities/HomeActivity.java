@@ -1744,11 +1744,11 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                         home_detail_layout.setVisibility(View.VISIBLE);
                     }
                     marker.getId();
-                    final UserDetail xyz = userDetailList.get((Integer) marker.getTag());
+                    final UserDetail selectedUser = userDetailList.get((Integer) marker.getTag());
                     detail_layout.setVisibility(View.VISIBLE);
                     // Pro entries show only the info button, which opens the full pro panel
                     // through pro_user_info_layout.
-                    if (xyz.user_type.equalsIgnoreCase("Pro")) {
+                    if (selectedUser.user_type.equalsIgnoreCase("Pro")) {
                         detail_layout.setBackgroundResource(R.drawable.bg3);
                         mInfo.setVisibility(View.VISIBLE);
                         mfav.setVisibility(View.GONE);
@@ -1758,7 +1758,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                         more_option.setVisibility(View.GONE);
                         request_in_wait.setVisibility(View.GONE);
                         action_isBlock.setVisibility(View.GONE);
-                        name.setText(xyz.company_name);
+                        name.setText(selectedUser.company_name);
 
                     } else {
                         detail_layout.setBackgroundResource(R.drawable.bg2);
@@ -1767,7 +1767,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                         more_option.setVisibility(View.VISIBLE);
                         request_in_wait.setVisibility(View.GONE);
                         action_isBlock.setVisibility(View.GONE);
-                        name.setText(String.format("%s %s", xyz.first_name, xyz.last_name));
+                        name.setText(String.format("%s %s", selectedUser.first_name, selectedUser.last_name));
                         // Only a viewer of type "Normal" asks the server for the friend state, and
                         // the panel waits for that answer before drawing its buttons. Any other
                         // viewer gets phone and navigation from Confidential_status alone, with no
@@ -1777,7 +1777,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                             try {
                                 // get() blocks until CheckRequestStatus finishes. An empty string
                                 // means no response, or a body whose status could not be read.
-                                response = new CheckRequestStatus(prefeMain.getString("user_id", ""), xyz.user_id, finalI).execute().get();
+                                response = new CheckRequestStatus(prefeMain.getString("user_id", ""), selectedUser.user_id, finalI).execute().get();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             } catch (ExecutionException e) {
@@ -1796,23 +1796,23 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                                             // request_id is kept so that a request from the other
                                             // side can be accepted through setParams2.
                                             if (data.optString("is_friend").equalsIgnoreCase("1")) {
-                                                xyz.setIsFriend(true);
+                                                selectedUser.setIsFriend(true);
                                             } else {
                                                 if (data.optString("is_waiting").equalsIgnoreCase("1")) {
-                                                    xyz.setIs_waiting(true);
+                                                    selectedUser.setIs_waiting(true);
                                                     if (data.optString("req_from_me").equalsIgnoreCase("1")) {
-                                                        xyz.setRequest_side_from_me(true);
+                                                        selectedUser.setRequest_side_from_me(true);
                                                     } else if (data.optString("req_from_him").equalsIgnoreCase("1")) {
-                                                        xyz.setRequest_side_from_him(true);
+                                                        selectedUser.setRequest_side_from_him(true);
                                                     }
                                                 } else {
-                                                    xyz.setIs_waiting(false);
-                                                    xyz.setIsFriend(false);
-                                                    xyz.setRequest_side_from_me(false);
-                                                    xyz.setRequest_side_from_him(false);
+                                                    selectedUser.setIs_waiting(false);
+                                                    selectedUser.setIsFriend(false);
+                                                    selectedUser.setRequest_side_from_me(false);
+                                                    selectedUser.setRequest_side_from_him(false);
                                                 }
                                             }
-                                            xyz.request_id = data.optString("request_id");
+                                            selectedUser.request_id = data.optString("request_id");
                                         }
                                     }
                                 } catch (JSONException e) {
@@ -1829,20 +1829,20 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                             more_option.setVisibility(View.VISIBLE);
                             request_in_wait.setVisibility(View.GONE);
                             action_isBlock.setVisibility(View.GONE);
-                            if (xyz.isFriend()) {
+                            if (selectedUser.isFriend()) {
                                 action_friend.setSelected(true);
                                 action_friend.setVisibility(View.VISIBLE);
                                 request_in_wait.setVisibility(View.GONE);
                                 action_isBlock.setVisibility(View.GONE);
-                            } else if (xyz.isIs_waiting() && xyz.isRequest_side_from_me()) {
+                            } else if (selectedUser.isIs_waiting() && selectedUser.isRequest_side_from_me()) {
                                 action_friend.setVisibility(View.GONE);
                                 request_in_wait.setVisibility(View.VISIBLE);
                                 action_isBlock.setVisibility(View.GONE);
-                            } else if (xyz.isIs_waiting() && xyz.isRequest_side_from_him()) {
+                            } else if (selectedUser.isIs_waiting() && selectedUser.isRequest_side_from_him()) {
                                 action_friend.setVisibility(View.VISIBLE);
                                 request_in_wait.setVisibility(View.GONE);
                                 action_isBlock.setVisibility(View.GONE);
-                            } else if (xyz.isBlock()) {
+                            } else if (selectedUser.isBlock()) {
                                 action_friend.setVisibility(View.GONE);
                                 request_in_wait.setVisibility(View.GONE);
                                 action_isBlock.setVisibility(View.VISIBLE);
@@ -1858,9 +1858,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                             // shows navigation, plus the phone when a number exists. "My
                             // Friends" does the same only for friends. "Only Me" and any other
                             // value hide both.
-                            switch (xyz.Confidential_status) {
+                            switch (selectedUser.Confidential_status) {
                                 case "Everyone":
-                                    if (!xyz.mobile.isEmpty()) {
+                                    if (!selectedUser.mobile.isEmpty()) {
                                         mphone.setVisibility(View.VISIBLE);
                                     } else {
                                         mphone.setVisibility(View.GONE);
@@ -1868,8 +1868,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     mlocation.setVisibility(View.VISIBLE);
                                     break;
                                 case "My Friends":
-                                    if (xyz.isFriend()) {
-                                        if (!xyz.mobile.isEmpty()) {
+                                    if (selectedUser.isFriend()) {
+                                        if (!selectedUser.mobile.isEmpty()) {
                                             mphone.setVisibility(View.VISIBLE);
                                         } else {
                                             mphone.setVisibility(View.GONE);
@@ -1899,8 +1899,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                             more_option.setVisibility(View.GONE);
                             request_in_wait.setVisibility(View.GONE);
                             action_isBlock.setVisibility(View.GONE);
-                            if (xyz.Confidential_status.equalsIgnoreCase("Everyone")) {
-                                if (!xyz.mobile.isEmpty()) {
+                            if (selectedUser.Confidential_status.equalsIgnoreCase("Everyone")) {
+                                if (!selectedUser.mobile.isEmpty()) {
                                     mphone.setVisibility(View.VISIBLE);
                                 } else {
                                     mphone.setVisibility(View.GONE);
@@ -1909,7 +1909,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 mphone.setVisibility(View.GONE);
                             }
 
-                            if (xyz.Confidential_status.equalsIgnoreCase("Everyone") || xyz.Confidential_status.equalsIgnoreCase("My Friends")) {
+                            if (selectedUser.Confidential_status.equalsIgnoreCase("Everyone") || selectedUser.Confidential_status.equalsIgnoreCase("My Friends")) {
                                 mlocation.setVisibility(View.VISIBLE);
                             } else {
                                 mlocation.setVisibility(View.GONE);
@@ -1928,8 +1928,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                         }
                     }
 
-                    if (xyz.image != null && !xyz.image.isEmpty()) {
-                        Glide.with(mActivity).load(xyz.image).asBitmap().placeholder(R.drawable.default_user).error(R.drawable.default_user).centerCrop().into(new BitmapImageViewTarget(user_image) {
+                    if (selectedUser.image != null && !selectedUser.image.isEmpty()) {
+                        Glide.with(mActivity).load(selectedUser.image).asBitmap().placeholder(R.drawable.default_user).error(R.drawable.default_user).centerCrop().into(new BitmapImageViewTarget(user_image) {
                             @Override
                             protected void setResource(Bitmap resource) {
                                 RoundedBitmapDrawable circularBitmapDrawable =
@@ -1939,45 +1939,45 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                             }
                         });
                     }
-                    distance1.setText(getString(R.string.txt_at) + " " + xyz.distance);
-                    mfav.setSelected(xyz.isfav());
+                    distance1.setText(getString(R.string.txt_at) + " " + selectedUser.distance);
+                    mfav.setSelected(selectedUser.isfav());
                     // Favourites are ignored for blocked users. The star flips at once, then
                     // follows the server. Success keeps the new state. Any failure, including a
                     // failed removal, leaves the star unselected with isfav false.
                     mfav.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!xyz.isBlock()) {
+                            if (!selectedUser.isBlock()) {
                                 if (CheckInternetConection.isInternetConnection(mActivity)) {
                                     String str_type;
                                     if (!mfav.isSelected()) {
                                         mfav.setSelected(true);
-                                        xyz.setIsfav(true);
+                                        selectedUser.setIsfav(true);
                                         str_type = "1";
                                     } else {
                                         mfav.setSelected(false);
-                                        xyz.setIsfav(false);
+                                        selectedUser.setIsfav(false);
                                         str_type = "0";
                                     }
                                     // callWebservice waits for the server on this thread. It
                                     // returns false when offline or when no usable response
                                     // arrives.
-                                    boolean stus = callWebservice(WebServiceUrls.User_favorite, setParams(xyz.user_id, str_type));
+                                    boolean stus = callWebservice(WebServiceUrls.User_favorite, setParams(selectedUser.user_id, str_type));
                                     if (stus && str_type.equalsIgnoreCase("1")) {
                                         mfav.setSelected(true);
-                                        xyz.setIsfav(true);
+                                        selectedUser.setIsfav(true);
                                     } else if (stus && str_type.equalsIgnoreCase("0")) {
                                         mfav.setSelected(false);
-                                        xyz.setIsfav(false);
+                                        selectedUser.setIsfav(false);
                                     } else {
                                         mfav.setSelected(false);
-                                        xyz.setIsfav(false);
+                                        selectedUser.setIsfav(false);
                                     }
                                     // Writes the updated user back at the marker's index. The tags
                                     // set in setUpMap1 are loop indices, so they are always 0 or
                                     // more.
                                     if ((Integer) marker.getTag() != -1) {
-                                        userDetailList.set((Integer) marker.getTag(), xyz);
+                                        userDetailList.set((Integer) marker.getTag(), selectedUser);
                                     }
                                 } else {
                                     DialogClasses.showDialog1(getResources().getString(R.string.app_noConnection), getResources().getString(R.string.app_name), getResources().getString(R.string.btn_ok), mActivity);
@@ -1993,17 +1993,17 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     mphone.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!xyz.isBlock()) {
-                                if (xyz.mobile != null && !xyz.mobile.isEmpty()) {
-                                    mobile_no = xyz.country_code + xyz.mobile;
+                            if (!selectedUser.isBlock()) {
+                                if (selectedUser.mobile != null && !selectedUser.mobile.isEmpty()) {
+                                    mobile_no = selectedUser.country_code + selectedUser.mobile;
                                 }
                                 if (!checkPhonePermission()) {
                                     requestPhonePermission();
                                 } else {
                                     mobile_no = "";
-                                    if (xyz.mobile != null && !xyz.mobile.isEmpty()) {
+                                    if (selectedUser.mobile != null && !selectedUser.mobile.isEmpty()) {
                                         Intent callIntent = new Intent(Intent.ACTION_CALL);
-                                        callIntent.setData(Uri.parse("tel:" + xyz.country_code + xyz.mobile));
+                                        callIntent.setData(Uri.parse("tel:" + selectedUser.country_code + selectedUser.mobile));
                                         startActivity(callIntent);
                                     }
                                 }
@@ -2015,15 +2015,15 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     mlocation.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!xyz.isBlock()) {
+                            if (!selectedUser.isBlock()) {
                                 Uri gmmIntentUri;
                                 // Navigation targets orig coordinates when
                                 // origional_address_visibility_status is "1" and lat/lng
                                 // otherwise, matching where the marker was drawn.
-                                if (!xyz.origional_address_visibility_status.isEmpty() && xyz.origional_address_visibility_status.equalsIgnoreCase("1")) {
-                                    gmmIntentUri = Uri.parse("google.navigation:q=" + xyz.orig_lat + "," + xyz.orig_lng);
+                                if (!selectedUser.origional_address_visibility_status.isEmpty() && selectedUser.origional_address_visibility_status.equalsIgnoreCase("1")) {
+                                    gmmIntentUri = Uri.parse("google.navigation:q=" + selectedUser.orig_lat + "," + selectedUser.orig_lng);
                                 } else {
-                                    gmmIntentUri = Uri.parse("google.navigation:q=" + xyz.lat + "," + xyz.lng);
+                                    gmmIntentUri = Uri.parse("google.navigation:q=" + selectedUser.lat + "," + selectedUser.lng);
                                 }
                                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                 mapIntent.setPackage("com.google.android.apps.maps");
@@ -2050,20 +2050,20 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                         public void onClick(View v) {
                             String str_type;
                             if (!action_friend.isSelected()) {
-                                if (xyz.isIs_waiting() && xyz.isRequest_side_from_him()) {
+                                if (selectedUser.isIs_waiting() && selectedUser.isRequest_side_from_him()) {
                                     request_in_wait.setVisibility(View.GONE);
                                     action_friend.setVisibility(View.VISIBLE);
                                     action_friend.setSelected(true);
                                 } else {
                                     action_friend.setVisibility(View.GONE);
                                     request_in_wait.setVisibility(View.VISIBLE);
-                                    xyz.setIs_waiting(true);
+                                    selectedUser.setIs_waiting(true);
                                 }
                                 str_type = "1";
                             } else {
                                 action_friend.setSelected(false);
-                                xyz.setIsFriend(false);
-                                xyz.setIs_waiting(false);
+                                selectedUser.setIsFriend(false);
+                                selectedUser.setIs_waiting(false);
                                 str_type = "0";
                             }
                             boolean stus = false;
@@ -2071,10 +2071,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                             // Accepting goes to Accept_friend_request with the stored request_id
                             // and status "Accepted". Sending or removing goes to Add_remove_friend
                             // with type "1" or "0".
-                            if (xyz.isIs_waiting() && xyz.isRequest_side_from_him()) {
-                                stus = callWebservice(WebServiceUrls.Accept_friend_request, setParams2(xyz, str_type));
+                            if (selectedUser.isIs_waiting() && selectedUser.isRequest_side_from_him()) {
+                                stus = callWebservice(WebServiceUrls.Accept_friend_request, setParams2(selectedUser, str_type));
                             } else {
-                                String response = callWebservice1(WebServiceUrls.Add_remove_friend, setParams1(xyz.user_id, str_type));
+                                String response = callWebservice1(WebServiceUrls.Add_remove_friend, setParams1(selectedUser.user_id, str_type));
                                 if (response != null && response.length() > 0) {
                                     try {
                                         JSONObject json = new JSONObject(response);
@@ -2107,40 +2107,40 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                             // failure, clears both flags.
                             if (!is_user_blocked) {
                                 if (stus && str_type.equalsIgnoreCase("1")) {
-                                    if (xyz.isIs_waiting() && xyz.isRequest_side_from_him()) {
+                                    if (selectedUser.isIs_waiting() && selectedUser.isRequest_side_from_him()) {
                                         request_in_wait.setVisibility(View.GONE);
                                         action_friend.setVisibility(View.VISIBLE);
                                         action_friend.setSelected(true);
-                                        xyz.setIs_waiting(false);
-                                        xyz.setIsFriend(true);
+                                        selectedUser.setIs_waiting(false);
+                                        selectedUser.setIsFriend(true);
                                     } else {
                                         action_friend.setVisibility(View.GONE);
                                         request_in_wait.setVisibility(View.VISIBLE);
-                                        xyz.setIs_waiting(true);
-                                        xyz.setIsFriend(false);
+                                        selectedUser.setIs_waiting(true);
+                                        selectedUser.setIsFriend(false);
                                     }
                                 } else if (stus && str_type.equalsIgnoreCase("0")) {
                                     action_friend.setSelected(false);
-                                    xyz.setIsFriend(false);
-                                    xyz.setIs_waiting(false);
+                                    selectedUser.setIsFriend(false);
+                                    selectedUser.setIs_waiting(false);
 
                                 } else {
                                     action_friend.setSelected(false);
                                     action_friend.setVisibility(View.VISIBLE);
                                     request_in_wait.setVisibility(View.GONE);
-                                    xyz.setIsFriend(false);
-                                    xyz.setIs_waiting(false);
+                                    selectedUser.setIsFriend(false);
+                                    selectedUser.setIs_waiting(false);
                                 }
                             } else {
-                                xyz.setBlock(true);
-                                xyz.setIsFriend(false);
-                                xyz.setIs_waiting(false);
+                                selectedUser.setBlock(true);
+                                selectedUser.setIsFriend(false);
+                                selectedUser.setIs_waiting(false);
                                 action_friend.setVisibility(View.GONE);
                                 request_in_wait.setVisibility(View.GONE);
                                 action_isBlock.setVisibility(View.VISIBLE);
                             }
                             if ((Integer) marker.getTag() != -1) {
-                                userDetailList.set((Integer) marker.getTag(), xyz);
+                                userDetailList.set((Integer) marker.getTag(), selectedUser);
                             }
                         }
                     });
@@ -2150,7 +2150,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                             // The popup appears only for users who are not yet blocked. Choosing
                             // any of its items blocks the user, and the panel waits for BlockUser
                             // before it updates.
-                            if (!xyz.isBlock() && action_isBlock.getVisibility() != View.VISIBLE) {
+                            if (!selectedUser.isBlock() && action_isBlock.getVisibility() != View.VISIBLE) {
                                 PopupMenu popup = new PopupMenu(HomeActivity.this, more_option);
                                 popup.getMenuInflater().inflate(R.menu.more_menu, popup.getMenu());
                                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -2159,16 +2159,16 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                                         if (CheckInternetConection.isInternetConnection(mActivity)) {
                                             boolean stst;
                                             try {
-                                                stst = new BlockUser(prefeMain.getString("user_id", ""), xyz.user_id, finalI).execute().get();
+                                                stst = new BlockUser(prefeMain.getString("user_id", ""), selectedUser.user_id, finalI).execute().get();
                                                 if (stst) {
-                                                    xyz.setBlock(true);
-                                                    xyz.setIsFriend(false);
-                                                    xyz.setIs_waiting(false);
+                                                    selectedUser.setBlock(true);
+                                                    selectedUser.setIsFriend(false);
+                                                    selectedUser.setIs_waiting(false);
                                                     action_friend.setVisibility(View.GONE);
                                                     request_in_wait.setVisibility(View.GONE);
                                                     action_isBlock.setVisibility(View.VISIBLE);
                                                     if ((Integer) marker.getTag() != -1) {
-                                                        userDetailList.set((Integer) marker.getTag(), xyz);
+                                                        userDetailList.set((Integer) marker.getTag(), selectedUser);
                                                     }
                                                 }
                                             } catch (Exception e) {
