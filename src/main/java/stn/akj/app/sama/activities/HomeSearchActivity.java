@@ -851,10 +851,10 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                         // added in the loop above. It matches only while mUserlist keeps the order
                         // it had when the markers were drawn. GetUsers clears and refills the
                         // list, and setUpMap then redraws the markers.
-                        final UserDetail xyz = mUserlist.get((int) marker.getTag());
+                        final UserDetail selectedUser = mUserlist.get((int) marker.getTag());
                         detail_layout.setVisibility(View.VISIBLE);
 
-                        if (xyz.user_type.equalsIgnoreCase("Pro")) {
+                        if (selectedUser.user_type.equalsIgnoreCase("Pro")) {
                             detail_layout.setBackgroundResource(R.drawable.bg3);
                             mInfo.setVisibility(View.VISIBLE);
                             mfav.setVisibility(View.GONE);
@@ -864,7 +864,7 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                             more_option.setVisibility(View.GONE);
                             request_in_wait.setVisibility(View.GONE);
                             action_isBlock.setVisibility(View.GONE);
-                            name.setText(xyz.company_name);
+                            name.setText(selectedUser.company_name);
                         } else {
                             detail_layout.setBackgroundResource(R.drawable.bg2);
                             mInfo.setVisibility(View.GONE);
@@ -872,14 +872,14 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                             more_option.setVisibility(View.VISIBLE);
                             request_in_wait.setVisibility(View.GONE);
                             action_isBlock.setVisibility(View.GONE);
-                            name.setText(String.format("%s %s", xyz.first_name, xyz.last_name));
+                            name.setText(String.format("%s %s", selectedUser.first_name, selectedUser.last_name));
                             // The friendship state is asked for only when the viewer is "Normal".
                             // get() makes this handler wait for the reply. Without a non-empty
                             // reply, the buttons follow the flags already known for this user.
                             if (prefeMain.getString("user_type", "").equalsIgnoreCase("Normal")) {
                                 String response = "";
                                 try {
-                                    response = new CheckRequestStatus(prefeMain.getString("user_id", ""), xyz.user_id, finalI).execute().get();
+                                    response = new CheckRequestStatus(prefeMain.getString("user_id", ""), selectedUser.user_id, finalI).execute().get();
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 } catch (ExecutionException e) {
@@ -898,25 +898,25 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                                                 // are set, or all four flags are cleared when
                                                 // nothing is pending.
                                                 if (data_object.optString("is_friend").equalsIgnoreCase("1")) {
-                                                    xyz.setIsFriend(true);
+                                                    selectedUser.setIsFriend(true);
                                                 } else {
                                                     if (data_object.optString("is_waiting").equalsIgnoreCase("1")) {
-                                                        xyz.setIs_waiting(true);
+                                                        selectedUser.setIs_waiting(true);
                                                         if (data_object.optString("req_from_me").equalsIgnoreCase("1")) {
-                                                            xyz.setRequest_side_from_me(true);
+                                                            selectedUser.setRequest_side_from_me(true);
                                                         } else if (data_object.optString("req_from_him").equalsIgnoreCase("1")) {
-                                                            xyz.setRequest_side_from_him(true);
+                                                            selectedUser.setRequest_side_from_him(true);
                                                         }
                                                     } else {
-                                                        xyz.setIs_waiting(false);
-                                                        xyz.setIsFriend(false);
-                                                        xyz.setRequest_side_from_me(false);
-                                                        xyz.setRequest_side_from_him(false);
+                                                        selectedUser.setIs_waiting(false);
+                                                        selectedUser.setIsFriend(false);
+                                                        selectedUser.setRequest_side_from_me(false);
+                                                        selectedUser.setRequest_side_from_him(false);
                                                     }
                                                 }
                                                 // setParams2 sends this request_id when a pending
                                                 // request from the other user is accepted.
-                                                xyz.request_id = data_object.optString("request_id");
+                                                selectedUser.request_id = data_object.optString("request_id");
                                             }
 
                                         }
@@ -933,20 +933,20 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                                 more_option.setVisibility(View.VISIBLE);
                                 request_in_wait.setVisibility(View.GONE);
                                 action_isBlock.setVisibility(View.GONE);
-                                if (xyz.isFriend()) {
+                                if (selectedUser.isFriend()) {
                                     action_friend.setSelected(true);
                                     action_friend.setVisibility(View.VISIBLE);
                                     request_in_wait.setVisibility(View.GONE);
                                     action_isBlock.setVisibility(View.GONE);
-                                } else if (xyz.isIs_waiting() && xyz.isRequest_side_from_me()) {
+                                } else if (selectedUser.isIs_waiting() && selectedUser.isRequest_side_from_me()) {
                                     action_friend.setVisibility(View.GONE);
                                     request_in_wait.setVisibility(View.VISIBLE);
                                     action_isBlock.setVisibility(View.GONE);
-                                } else if (xyz.isIs_waiting() && xyz.isRequest_side_from_him()) {
+                                } else if (selectedUser.isIs_waiting() && selectedUser.isRequest_side_from_him()) {
                                     action_friend.setVisibility(View.VISIBLE);
                                     request_in_wait.setVisibility(View.GONE);
                                     action_isBlock.setVisibility(View.GONE);
-                                } else if (xyz.isBlock()) {
+                                } else if (selectedUser.isBlock()) {
                                     action_friend.setVisibility(View.GONE);
                                     request_in_wait.setVisibility(View.GONE);
                                     action_isBlock.setVisibility(View.VISIBLE);
@@ -961,9 +961,9 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                                 // Friends" shows them only to a friend. "Only Me" and any
                                 // other value hide both. The cases match exactly, including
                                 // letter case.
-                                switch (xyz.Confidential_status) {
+                                switch (selectedUser.Confidential_status) {
                                     case "Everyone":
-                                        if (!xyz.mobile.isEmpty()) {
+                                        if (!selectedUser.mobile.isEmpty()) {
                                             mphone.setVisibility(View.VISIBLE);
                                         } else {
                                             mphone.setVisibility(View.GONE);
@@ -971,8 +971,8 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                                         mlocation.setVisibility(View.VISIBLE);
                                         break;
                                     case "My Friends":
-                                        if (xyz.isFriend()) {
-                                            if (!xyz.mobile.isEmpty()) {
+                                        if (selectedUser.isFriend()) {
+                                            if (!selectedUser.mobile.isEmpty()) {
                                                 mphone.setVisibility(View.VISIBLE);
                                             } else {
                                                 mphone.setVisibility(View.GONE);
@@ -1002,8 +1002,8 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                                 more_option.setVisibility(View.GONE);
                                 request_in_wait.setVisibility(View.GONE);
                                 action_isBlock.setVisibility(View.GONE);
-                                if (xyz.Confidential_status.equalsIgnoreCase("Everyone")) {
-                                    if (!xyz.mobile.isEmpty()) {
+                                if (selectedUser.Confidential_status.equalsIgnoreCase("Everyone")) {
+                                    if (!selectedUser.mobile.isEmpty()) {
                                         mphone.setVisibility(View.VISIBLE);
                                     } else {
                                         mphone.setVisibility(View.GONE);
@@ -1011,7 +1011,7 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                                 } else {
                                     mphone.setVisibility(View.GONE);
                                 }
-                                if (xyz.Confidential_status.equalsIgnoreCase("Everyone") || xyz.Confidential_status.equalsIgnoreCase("My Friends")) {
+                                if (selectedUser.Confidential_status.equalsIgnoreCase("Everyone") || selectedUser.Confidential_status.equalsIgnoreCase("My Friends")) {
                                     mlocation.setVisibility(View.VISIBLE);
                                 } else {
                                     mlocation.setVisibility(View.GONE);
@@ -1028,10 +1028,10 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                             else
                                 pre_marker.setIcon(BitmapDescriptorFactory.fromBitmap(yello_pin));
                         }
-                        if (xyz.image != null && !xyz.image.isEmpty()) {
+                        if (selectedUser.image != null && !selectedUser.image.isEmpty()) {
                             // The loaded bitmap is shown as a circular RoundedBitmapDrawable, and
                             // default_user covers both loading and failure.
-                            Glide.with((Activity) mActivity).load(xyz.image).asBitmap().placeholder(R.drawable.default_user).error(R.drawable.default_user).centerCrop().into(new BitmapImageViewTarget(user_image) {
+                            Glide.with((Activity) mActivity).load(selectedUser.image).asBitmap().placeholder(R.drawable.default_user).error(R.drawable.default_user).centerCrop().into(new BitmapImageViewTarget(user_image) {
                                 @Override
                                 protected void setResource(Bitmap resource) {
                                     RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
@@ -1040,40 +1040,40 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                                 }
                             });
                         }
-                        distance.setText(String.format("%s %s", getString(R.string.txt_at), xyz.distance));
-                        mfav.setSelected(xyz.isfav());
+                        distance.setText(String.format("%s %s", getString(R.string.txt_at), selectedUser.distance));
+                        mfav.setSelected(selectedUser.isfav());
 
                         mfav.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Favourite, phone, location and more-options taps all do nothing
                                 // for a blocked user.
-                                if (!xyz.isBlock()) {
+                                if (!selectedUser.isBlock()) {
                                     if (CheckInternetConection.isInternetConnection(mActivity)) {
                                         String str_type = "";
                                         if (!mfav.isSelected()) {
                                             mfav.setSelected(true);
-                                            xyz.setIsfav(true);
+                                            selectedUser.setIsfav(true);
                                             str_type = "1";
                                         } else {
                                             mfav.setSelected(false);
-                                            xyz.setIsfav(false);
+                                            selectedUser.setIsfav(false);
                                             str_type = "0";
                                         }
 
-                                        boolean stus = callWebservice(WebServiceUrls.User_favorite, setParams(xyz.user_id, str_type));
+                                        boolean stus = callWebservice(WebServiceUrls.User_favorite, setParams(selectedUser.user_id, str_type));
                                         if (stus && str_type.equalsIgnoreCase("1")) {
                                             mfav.setSelected(true);
-                                            xyz.setIsfav(true);
+                                            selectedUser.setIsfav(true);
                                         } else if (stus && str_type.equalsIgnoreCase("0")) {
                                             mfav.setSelected(false);
-                                            xyz.setIsfav(false);
+                                            selectedUser.setIsfav(false);
                                         } else {
                                             mfav.setSelected(false);
-                                            xyz.setIsfav(false);
+                                            selectedUser.setIsfav(false);
                                         }
                                         if ((int) marker.getTag() != -1)
-                                            mUserlist.set((int) marker.getTag(), xyz);
+                                            mUserlist.set((int) marker.getTag(), selectedUser);
 
                                     } else {
                                         DialogClasses.showDialog1(getResources().getString(R.string.app_noConnection), getResources().getString(R.string
@@ -1088,17 +1088,17 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                         mphone.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!xyz.isBlock()) {
-                                    if (xyz.mobile != null && !xyz.mobile.isEmpty()) {
-                                        mobile_no = xyz.country_code + xyz.mobile;
+                                if (!selectedUser.isBlock()) {
+                                    if (selectedUser.mobile != null && !selectedUser.mobile.isEmpty()) {
+                                        mobile_no = selectedUser.country_code + selectedUser.mobile;
                                     }
                                     if (!checkPhonePermission())
                                         requestPhonePermission();
                                     else {
                                         mobile_no = "";
-                                        if (xyz.mobile != null && !xyz.mobile.isEmpty()) {
+                                        if (selectedUser.mobile != null && !selectedUser.mobile.isEmpty()) {
                                             Intent callIntent = new Intent(Intent.ACTION_CALL);
-                                            callIntent.setData(Uri.parse("tel:" + xyz.country_code + xyz.mobile));
+                                            callIntent.setData(Uri.parse("tel:" + selectedUser.country_code + selectedUser.mobile));
                                             startActivity(callIntent);
                                         }
 
@@ -1111,13 +1111,13 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                         mlocation.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!xyz.isBlock()) {
+                                if (!selectedUser.isBlock()) {
                                     Uri gmmIntentUri;
-                                    if ((!xyz.origional_address_visibility_status.isEmpty()) && xyz.origional_address_visibility_status.equalsIgnoreCase
+                                    if ((!selectedUser.origional_address_visibility_status.isEmpty()) && selectedUser.origional_address_visibility_status.equalsIgnoreCase
                                             ("1")) {
-                                        gmmIntentUri = Uri.parse("google.navigation:q=" + xyz.orig_lat + "," + xyz.orig_lng);
+                                        gmmIntentUri = Uri.parse("google.navigation:q=" + selectedUser.orig_lat + "," + selectedUser.orig_lng);
                                     } else {
-                                        gmmIntentUri = Uri.parse("google.navigation:q=" + xyz.lat + "," + xyz.lng);
+                                        gmmIntentUri = Uri.parse("google.navigation:q=" + selectedUser.lat + "," + selectedUser.lng);
                                     }
                                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                     mapIntent.setPackage("com.google.android.apps.maps");
@@ -1149,20 +1149,20 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                                     // friend icon).
                                     if (!action_friend.isSelected()) {
 
-                                        if (xyz.isIs_waiting() && xyz.isRequest_side_from_him()) {
+                                        if (selectedUser.isIs_waiting() && selectedUser.isRequest_side_from_him()) {
                                             request_in_wait.setVisibility(View.GONE);
                                             action_friend.setVisibility(View.VISIBLE);
                                             action_friend.setSelected(true);
                                         } else {
                                             action_friend.setVisibility(View.GONE);
                                             request_in_wait.setVisibility(View.VISIBLE);
-                                            xyz.setIs_waiting(true);
+                                            selectedUser.setIs_waiting(true);
                                         }
                                         str_type = "1";
                                     } else {
                                         action_friend.setSelected(false);
-                                        xyz.setIsFriend(false);
-                                        xyz.setIs_waiting(false);
+                                        selectedUser.setIsFriend(false);
+                                        selectedUser.setIs_waiting(false);
                                         str_type = "0";
                                     }
 
@@ -1172,11 +1172,11 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                                     // its own endpoint, using the request_id stored by the status
                                     // check. Every other case, sending a request or removing a
                                     // friend, goes through Add_remove_friend with type "1" or "0".
-                                    if (xyz.isIs_waiting() && xyz.isRequest_side_from_him()) {
-                                        stus = callWebservice(WebServiceUrls.Accept_friend_request, setParams2(xyz, str_type));
+                                    if (selectedUser.isIs_waiting() && selectedUser.isRequest_side_from_him()) {
+                                        stus = callWebservice(WebServiceUrls.Accept_friend_request, setParams2(selectedUser, str_type));
 
                                     } else {
-                                        String response = callWebservice1(WebServiceUrls.Add_remove_friend, setParams1(xyz.user_id, str_type));
+                                        String response = callWebservice1(WebServiceUrls.Add_remove_friend, setParams1(selectedUser.user_id, str_type));
                                         if (response != null && response.length() > 0) {
                                             try {
                                                 JSONObject json = new JSONObject(response);
@@ -1213,43 +1213,43 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                                     // waiting flags are cleared.
                                     if (!is_user_blocked) {
                                         if (stus && str_type.equalsIgnoreCase("1")) {
-                                            if (xyz.isIs_waiting() && xyz.isRequest_side_from_him()) {
+                                            if (selectedUser.isIs_waiting() && selectedUser.isRequest_side_from_him()) {
                                                 request_in_wait.setVisibility(View.GONE);
                                                 action_friend.setVisibility(View.VISIBLE);
                                                 action_friend.setSelected(true);
-                                                xyz.setIs_waiting(false);
-                                                xyz.setIsFriend(true);
+                                                selectedUser.setIs_waiting(false);
+                                                selectedUser.setIsFriend(true);
                                             } else {
                                                 action_friend.setVisibility(View.GONE);
                                                 request_in_wait.setVisibility(View.VISIBLE);
-                                                xyz.setIs_waiting(true);
-                                                xyz.setIsFriend(false);
+                                                selectedUser.setIs_waiting(true);
+                                                selectedUser.setIsFriend(false);
                                             }
 
                                         } else if (stus && str_type.equalsIgnoreCase("0")) {
                                             action_friend.setSelected(false);
-                                            xyz.setIsFriend(false);
-                                            xyz.setIs_waiting(false);
+                                            selectedUser.setIsFriend(false);
+                                            selectedUser.setIs_waiting(false);
                                         } else {
                                             action_friend.setSelected(false);
                                             action_friend.setVisibility(View.VISIBLE);
                                             request_in_wait.setVisibility(View.GONE);
-                                            xyz.setIsFriend(false);
-                                            xyz.setIs_waiting(false);
+                                            selectedUser.setIsFriend(false);
+                                            selectedUser.setIs_waiting(false);
                                         }
                                     } else {
-                                        xyz.setBlock(true);
-                                        xyz.setIsFriend(false);
-                                        xyz.setIs_waiting(false);
+                                        selectedUser.setBlock(true);
+                                        selectedUser.setIsFriend(false);
+                                        selectedUser.setIs_waiting(false);
                                         action_friend.setVisibility(View.GONE);
                                         request_in_wait.setVisibility(View.GONE);
                                         action_isBlock.setVisibility(View.VISIBLE);
                                     }
 
-                                    // xyz is the object taken from mUserlist, so this puts the
+                                    // selectedUser is the object taken from mUserlist, so this puts the
                                     // same reference back at the tagged index.
                                     if ((int) marker.getTag() != -1)
-                                        mUserlist.set((int) marker.getTag(), xyz);
+                                        mUserlist.set((int) marker.getTag(), selectedUser);
 
                                 } else {
                                     DialogClasses.showDialog1(getResources().getString(R.string.app_noConnection), getResources().getString(R.string
@@ -1262,7 +1262,7 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                         more_option.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!xyz.isBlock()) {
+                                if (!selectedUser.isBlock()) {
                                     // The menu opens only while the blocked icon is hidden.
                                     if (!(action_isBlock.getVisibility() == View.VISIBLE)) {
                                         //Creating the instance of PopupMenu
@@ -1281,19 +1281,19 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                                                     try {
                                                         // The request sends only the two user ids; finalI is
                                                         // kept as position.
-                                                        boolean stst = new BlockUser(prefeMain.getString("user_id", ""), xyz.user_id, finalI).execute().get();
+                                                        boolean stst = new BlockUser(prefeMain.getString("user_id", ""), selectedUser.user_id, finalI).execute().get();
                                                         // On success the user is marked blocked, friend and
                                                         // waiting are cleared, and only the blocked icon
                                                         // stays.
                                                         if (stst) {
-                                                            xyz.setBlock(true);
-                                                            xyz.setIsFriend(false);
-                                                            xyz.setIs_waiting(false);
+                                                            selectedUser.setBlock(true);
+                                                            selectedUser.setIsFriend(false);
+                                                            selectedUser.setIs_waiting(false);
                                                             action_friend.setVisibility(View.GONE);
                                                             request_in_wait.setVisibility(View.GONE);
                                                             action_isBlock.setVisibility(View.VISIBLE);
                                                             if ((int) marker.getTag() != -1)
-                                                                mUserlist.set((int) marker.getTag(), xyz);
+                                                                mUserlist.set((int) marker.getTag(), selectedUser);
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
