@@ -2157,10 +2157,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     @Override
                                     public boolean onMenuItemClick(MenuItem item) {
                                         if (CheckInternetConection.isInternetConnection(mActivity)) {
-                                            boolean stst;
+                                            boolean blocked;
                                             try {
-                                                stst = new BlockUser(prefeMain.getString("user_id", ""), selectedUser.user_id, finalI).execute().get();
-                                                if (stst) {
+                                                blocked = new BlockUser(prefeMain.getString("user_id", ""), selectedUser.user_id, finalI).execute().get();
+                                                if (blocked) {
                                                     selectedUser.setBlock(true);
                                                     selectedUser.setIsFriend(false);
                                                     selectedUser.setIs_waiting(false);

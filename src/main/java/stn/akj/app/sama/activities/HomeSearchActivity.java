@@ -1281,11 +1281,11 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                                                     try {
                                                         // The request sends only the two user ids; finalI is
                                                         // kept as position.
-                                                        boolean stst = new BlockUser(prefeMain.getString("user_id", ""), selectedUser.user_id, finalI).execute().get();
+                                                        boolean blocked = new BlockUser(prefeMain.getString("user_id", ""), selectedUser.user_id, finalI).execute().get();
                                                         // On success the user is marked blocked, friend and
                                                         // waiting are cleared, and only the blocked icon
                                                         // stays.
-                                                        if (stst) {
+                                                        if (blocked) {
                                                             selectedUser.setBlock(true);
                                                             selectedUser.setIsFriend(false);
                                                             selectedUser.setIs_waiting(false);
