@@ -1031,7 +1031,7 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                         if (selectedUser.image != null && !selectedUser.image.isEmpty()) {
                             // The loaded bitmap is shown as a circular RoundedBitmapDrawable, and
                             // default_user covers both loading and failure.
-                            Glide.with((Activity) mActivity).load(selectedUser.image).asBitmap().placeholder(R.drawable.default_user).error(R.drawable.default_user).centerCrop().into(new BitmapImageViewTarget(user_image) {
+                            Glide.with(mActivity).load(selectedUser.image).asBitmap().placeholder(R.drawable.default_user).error(R.drawable.default_user).centerCrop().into(new BitmapImageViewTarget(user_image) {
                                 @Override
                                 protected void setResource(Bitmap resource) {
                                     RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
