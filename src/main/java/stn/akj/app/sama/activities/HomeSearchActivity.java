@@ -783,7 +783,7 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
             iv_navigation.setVisibility(View.VISIBLE);
             mMap.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(getIntent().getStringExtra("lat")),
                     Double.valueOf(getIntent().getStringExtra("lng")))).icon(BitmapDescriptorFactory.fromBitmap(green_pin)).title(address1));
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(getIntent().getStringExtra("lat")).doubleValue(), Double.valueOf(getIntent().getStringExtra("lng")).doubleValue()), 14.0f), 4000, null);
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(getIntent().getStringExtra("lat")), Double.valueOf(getIntent().getStringExtra("lng"))), 14.0f), 4000, null);
         } else {
 
             // This position rule is also used by the location button, the pro panel address and
@@ -800,7 +800,7 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                         mMap.addMarker(new MarkerOptions().position(new LatLng(mUserlist.get(i).orig_lat, mUserlist.get(i).orig_lng))
                                 .icon(BitmapDescriptorFactory.fromBitmap(green_pin))).setTag(i);
                         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(HomeActivity.lattitude), Double.valueOf(HomeActivity.longitude)), 14.0f));
-                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(HomeActivity.lattitude).doubleValue(), Double.valueOf(HomeActivity.longitude).doubleValue()), 14.0f), 4000, null);
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(HomeActivity.lattitude), Double.valueOf(HomeActivity.longitude)), 14.0f), 4000, null);
                     } else {
                         mMap.addMarker(new MarkerOptions().position(new LatLng(mUserlist.get(i).orig_lat, mUserlist.get(i).orig_lng))
                                 .icon(BitmapDescriptorFactory.fromBitmap(blue_pin))).setTag(i);
@@ -812,7 +812,7 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                             mMap.addMarker(new MarkerOptions().position(new LatLng(mUserlist.get(i).orig_lat, mUserlist.get(i).orig_lng))
                                     .icon(BitmapDescriptorFactory.fromBitmap(green_pin))).setTag(i);
                             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(HomeActivity.lattitude), Double.valueOf(HomeActivity.longitude)), 14.0f));
-                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(HomeActivity.lattitude).doubleValue(), Double.valueOf(HomeActivity.longitude).doubleValue()), 14.0f), 4000, null);
+                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(HomeActivity.lattitude), Double.valueOf(HomeActivity.longitude)), 14.0f), 4000, null);
                         } else {
                             mMap.addMarker(new MarkerOptions().position(new LatLng(mUserlist.get(i).orig_lat, mUserlist.get(i).orig_lng))
                                     .icon(BitmapDescriptorFactory.fromBitmap(yello_pin))).setTag(i);
@@ -822,7 +822,7 @@ public class HomeSearchActivity extends AppCompatActivity implements OnMapReadyC
                             mMap.addMarker(new MarkerOptions().position(new LatLng(mUserlist.get(i).lat, mUserlist.get(i).lng))
                                     .icon(BitmapDescriptorFactory.fromBitmap(green_pin))).setTag(i);
                             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(HomeActivity.lattitude), Double.valueOf(HomeActivity.longitude)), 14.0f));
-                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(HomeActivity.lattitude).doubleValue(), Double.valueOf(HomeActivity.longitude).doubleValue()), 14.0f), 4000, null);
+                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(HomeActivity.lattitude), Double.valueOf(HomeActivity.longitude)), 14.0f), 4000, null);
                         } else {
                             mMap.addMarker(new MarkerOptions().position(new LatLng(mUserlist.get(i).lat, mUserlist.get(i).lng))
                                     .icon(BitmapDescriptorFactory.fromBitmap(yello_pin))).setTag(i);
