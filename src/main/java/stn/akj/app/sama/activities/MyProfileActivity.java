@@ -836,7 +836,7 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
                     // refreshes City and Country. get() blocks the UI thread until the lookup
                     // returns.
                     if(et_search_map.getText().toString().trim().isEmpty()){
-                         title=(String)new GetAddressFromCordinates().execute().get();
+                         title=new GetAddressFromCordinates().execute().get();
                         et_search_map.setText(title);
                     }else {
                         if(searchAdapterClicked){
@@ -883,7 +883,7 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
                         et_search_map.setFocusable(false);
                         //getting complete Address from coordinates
                         try {
-                            String title= (String) new GetAddressFromCordinates().execute().get();
+                            String title= new GetAddressFromCordinates().execute().get();
                             et_search_map.setText(title);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
