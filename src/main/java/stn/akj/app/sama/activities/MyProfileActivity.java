@@ -159,7 +159,7 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
         setContentView(R.layout.activity_my_profile);
         // This applies from API 16 on. permitAll stops StrictMode from flagging disk or network
         // work on this thread.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
