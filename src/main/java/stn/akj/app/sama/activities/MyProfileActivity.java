@@ -1442,26 +1442,26 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
         // which only numbers typed with a leading '+' can be parsed.
         String isoCode = phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(countryCode));
 
-        Phonenumber.PhoneNumber phone18 = null;
+        Phonenumber.PhoneNumber parsedNumber = null;
         boolean isValid =false;
 
         try {
             // A number typed with its own leading '+' is parsed by that code, not by the selected
             // region.
-            phone18 = phoneUtil.parse(phNumber, isoCode);
+            parsedNumber = phoneUtil.parse(phNumber, isoCode);
 
-            isValid = phoneUtil.isValidNumber(phone18);
+            isValid = phoneUtil.isValidNumber(parsedNumber);
 
         }catch (NumberParseException e){
             System.err.println(e);
         }
 
         if (isValid) {
-            String internationalFormat = phoneUtil.format(phone18, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+            String internationalFormat = phoneUtil.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             Log.d("", "Phone Number is Valid " + internationalFormat);
             return true;
         } else {
-            Log.d("", "Phone Number is Invalid " + phone18);
+            Log.d("", "Phone Number is Invalid " + parsedNumber);
             return false;
         }
     }
