@@ -465,10 +465,10 @@ public class ChatHistoryActivity extends AppCompatActivity implements View.OnCli
     private void blockUserLoad(DialogInterface dialogBuilder) {
         // execute().get() waits for the task's Boolean result before continuing. The dialog is
         // dismissed and the activity finished only when the server reported true.
-        boolean stst;
+        boolean blocked;
         try {
-            stst = new BlockUser(login_user_id, detailUser.user_id, dialogBuilder).execute().get();
-            if (stst) {
+            blocked = new BlockUser(login_user_id, detailUser.user_id, dialogBuilder).execute().get();
+            if (blocked) {
                 dialogBuilder.dismiss();
                 ChatHistoryActivity.this.finish();
             }
