@@ -332,7 +332,7 @@ public class ChatHistoryActivity extends AppCompatActivity implements View.OnCli
                     });
         } else {
             // pass drawable in glide
-            Glide.with(mActivity).load(Integer.valueOf(R.drawable.default_user)).asBitmap()
+            Glide.with(mActivity).load(R.drawable.default_user).asBitmap()
                     .placeholder(R.drawable.default_user).error(R.drawable.default_user).centerCrop()
                     .into(new BitmapImageViewTarget(iv_photo) {
                         @Override
