@@ -47,7 +47,7 @@ public class ConfidentialSettingActivity extends AppCompatActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confidential_setting);
 
-        prefMain = mActivity.getSharedPreferences(getString(R.string.app_name), 0);
+        prefMain = mActivity.getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
         // The stored value is trimmed so it can match the switch labels below. The empty default
         // means nothing has been chosen yet.
         str_confidential_status = prefMain.getString("Confidential_status", "").trim();
