@@ -89,9 +89,8 @@ public class ForgotPasswordActivity extends Activity {
 
     private boolean isEmailValid(String email) {
         String expression = "^[\\w.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
-        CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         return matcher.matches();
     }
 
