@@ -159,7 +159,7 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
         setContentView(R.layout.activity_my_profile);
         // This applies from API 16 on. permitAll stops StrictMode from flagging disk or network
         // work on this thread.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -836,7 +836,7 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
                     // refreshes City and Country. get() blocks the UI thread until the lookup
                     // returns.
                     if(et_search_map.getText().toString().trim().isEmpty()){
-                         title=(String)new GetAddressFromCordinates().execute().get();
+                         title=new GetAddressFromCordinates().execute().get();
                         et_search_map.setText(title);
                     }else {
                         if(searchAdapterClicked){
@@ -883,7 +883,7 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
                         et_search_map.setFocusable(false);
                         //getting complete Address from coordinates
                         try {
-                            String title= (String) new GetAddressFromCordinates().execute().get();
+                            String title= new GetAddressFromCordinates().execute().get();
                             et_search_map.setText(title);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -1442,26 +1442,26 @@ public class MyProfileActivity extends AppCompatActivity implements OnMapReadyCa
         // which only numbers typed with a leading '+' can be parsed.
         String isoCode = phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(countryCode));
 
-        Phonenumber.PhoneNumber phone18 = null;
+        Phonenumber.PhoneNumber parsedNumber = null;
         boolean isValid =false;
 
         try {
             // A number typed with its own leading '+' is parsed by that code, not by the selected
             // region.
-            phone18 = phoneUtil.parse(phNumber, isoCode);
+            parsedNumber = phoneUtil.parse(phNumber, isoCode);
 
-            isValid = phoneUtil.isValidNumber(phone18);
+            isValid = phoneUtil.isValidNumber(parsedNumber);
 
         }catch (NumberParseException e){
             System.err.println(e);
         }
 
         if (isValid) {
-            String internationalFormat = phoneUtil.format(phone18, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+            String internationalFormat = phoneUtil.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             Log.d("", "Phone Number is Valid " + internationalFormat);
             return true;
         } else {
-            Log.d("", "Phone Number is Invalid " + phone18);
+            Log.d("", "Phone Number is Invalid " + parsedNumber);
             return false;
         }
     }
